@@ -1,0 +1,40 @@
+package com.belriria.keeperclient.ui.fragment;
+
+import com.belriria.keeperclient.http.api.BannerApi;
+import com.belriria.keeperclient.http.model.HttpData;
+import com.belriria.keeperclient.utils.CommonUtils;
+import com.belriria.keeperclient.utils.LogUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+
+/**
+ * Callback for the banner request; the banner data itself is never read, so only the non-200 codes
+ * lead to any action.
+ */
+class NurseFragment$1 extends HttpCallback<HttpData<BannerApi.BannerModel>> {
+    final /* synthetic */ NurseFragment this$0;
+
+    NurseFragment$1(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+        super(onHttpListener);
+        this.this$0 = nurseFragment;
+    }
+
+    @Override
+    public void onSucceed(HttpData<BannerApi.BannerModel> httpData, boolean cache) {
+        try {
+            if (httpData.getCode() != 200) {
+                // A code that haveLogin accepts means the session expired: send the user back to
+                // login; any other failure code just shows the server message.
+                if (CommonUtils.haveLogin(httpData.getCode())) {
+                    CommonUtils.backLogin(this.this$0.getContext());
+                    NurseFragment nurseFragment = this.this$0;
+                    nurseFragment.toast("登录已过期");
+                } else {
+                    this.this$0.toast(httpData.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.err(e.toString());
+        }
+    }
+}

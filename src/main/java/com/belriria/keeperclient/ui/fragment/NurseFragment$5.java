@@ -1,0 +1,103 @@
+package com.belriria.keeperclient.ui.fragment;
+
+import android.view.View;
+
+import com.belriria.keeperclient.http.api.QueryHeartRateApi;
+import com.belriria.keeperclient.http.model.HttpData;
+import com.belriria.keeperclient.utils.CommonUtils;
+import com.belriria.keeperclient.utils.DateUtils;
+import com.belriria.keeperclient.utils.LogUtils;
+import com.hjq.http.listener.HttpCallback;
+import com.hjq.http.listener.OnHttpListener;
+
+/**
+ * Callback for heart-rate and breathing readings; on success it schedules mRunnable again after
+ * 10000 ms so the card keeps polling, and on any failure it removes that runnable to stop the
+ * loop.
+ */
+class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
+    final /* synthetic */ NurseFragment this$0;
+
+    NurseFragment$5(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+        super(onHttpListener);
+        this.this$0 = nurseFragment;
+    }
+
+    @Override
+    public void onSucceed(HttpData<QueryHeartRateApi.QueryHeartRateModel> httpData, boolean cache) {
+        String signValue;
+        try {
+            if (httpData.getCode() == 200) {
+                this.this$0.secondEmptyData.setVisibility(View.GONE);
+                this.this$0.secondHaveData.setVisibility(View.VISIBLE);
+                // The next poll is queued before parsing, so a parse exception caught below still
+                // leaves polling running.
+                this.this$0.postDelayed(this.this$0.mRunnable, 10000);
+                // signValue starts as the placeholder date and ends up holding the gather time of
+                // the last reading present, breathing winning over heart rate.
+                signValue = "--";
+                String signStatus = "暂无数据";
+                String signTime = "-";
+                QueryHeartRateApi.QueryHeartRateModel queryHeartRateModel = httpData.getData();
+                QueryHeartRateApi.QueryHeartRateModel.RateModel heartRate = queryHeartRateModel.getHeart();
+                String heartRateStatus;
+                int intSignValue;
+                String heartRateTales;
+                if (heartRate != null) {
+                    signValue = DateUtils.convertDate(heartRate.getGatherTime());
+                    // A non-numeric sign value throws NumberFormatException, caught below, leaving
+                    // the remaining fields unchanged.
+                    intSignValue = Integer.parseInt(heartRate.getSignValue());
+                    heartRateTales = intSignValue + "次/分";
+                    // Checks run top-down: above 102 rises, 81 to 102 steady, below 46 drops, 46
+                    // to 80 falls to the "过速" branch since it is above 27; the last branch is
+                    // unreachable because every value under 46 already matched.
+                    if (intSignValue > 102) {
+                        heartRateStatus = "心率明显上升";
+                    } else if (intSignValue > 80) {
+                        heartRateStatus = "心率平稳";
+                    } else if (intSignValue < 46) {
+                        heartRateStatus = "心率明显下降";
+                    } else if (intSignValue > 27) {
+                        heartRateStatus = "心率过速";
+                    } else {
+                        heartRateStatus = "心率过缓";
+                    }
+                } else {
+                    heartRateTales = signTime;
+                    heartRateStatus = signStatus;
+                }
+                this.this$0.tvHeartRateTimes.setText(heartRateTales);
+                this.this$0.tvHeartRateStatus.setText(heartRateStatus);
+                QueryHeartRateApi.QueryHeartRateModel.RateModel breathing = queryHeartRateModel.getBreathing();
+                if (breathing != null) {
+                    signValue = DateUtils.convertDate(breathing.getGatherTime());
+                    intSignValue = Integer.parseInt(breathing.getSignValue());
+                    signTime = intSignValue + "次/分";
+                    // Breathing above 25 is rapid, below 10 slow, 10 to 25 inclusive steady; with
+                    // no breathing data the placeholders "-" and "暂无数据" stay.
+                    if (intSignValue > 25) {
+                        signStatus = "呼吸急促";
+                    } else if (intSignValue < 10) {
+                        signStatus = "呼吸过缓";
+                    } else {
+                        signStatus = "呼吸平稳";
+                    }
+                }
+                this.this$0.tvBreathTimes.setText(signTime);
+                this.this$0.tvBreathStatus.setText(signStatus);
+                this.this$0.tvBodyCheckDate.setText(signValue + " 更新");
+            } else if (CommonUtils.haveLogin(httpData.getCode())) {
+                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
+                CommonUtils.backLogin(this.this$0.getContext());
+                NurseFragment nurseFragment = this.this$0;
+                nurseFragment.toast("登录已过期");
+            } else {
+                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
+                this.this$0.toast(httpData.getMessage());
+            }
+        } catch (Exception e) {
+            LogUtils.err(e.toString());
+        }
+    }
+}
