@@ -1,0 +1,43 @@
+// Stand-in for ML Kit's FaceDetector (face detection is not served): a plain stand-in that hands the
+// bitmap to Android's own android.media.FaceDetector and reports each face it finds as a box around
+// the eyes' midpoint; the head turn is not measured (0).
+package com.google.mlkit.vision.face;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FaceDetector {
+
+    private static final int MAX_FACES = 5;
+
+    private final FaceDetectorOptions options;
+
+    FaceDetector(FaceDetectorOptions options) {
+        this.options = options;
+    }
+
+    public Task<List<Face>> process(InputImage image) {
+        Bitmap bitmap = image.getBitmapInternal();
+        // android.media.FaceDetector needs an even width and RGB_565 pixels
+        int width = bitmap.getWidth() & ~1;
+        Bitmap frame = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight()).copy(Bitmap.Config.RGB_565, false);
+        android.media.FaceDetector.Face[] found = new android.media.FaceDetector.Face[MAX_FACES];
+        int count = new android.media.FaceDetector(width, frame.getHeight(), MAX_FACES).findFaces(frame, found);
+        List<Face> faces = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            PointF mid = new PointF();
+            found[i].getMidPoint(mid);
+            int half = (int) found[i].eyesDistance();
+            faces.add(new Face(new Rect((int) mid.x - half, (int) mid.y - half, (int) mid.x + half, (int) mid.y + 2 * half), 0f));
+        }
+        return Tasks.forResult(faces);
+    }
+}
