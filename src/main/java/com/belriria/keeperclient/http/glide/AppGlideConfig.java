@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -24,6 +25,7 @@ import okhttp3.OkHttpClient;
  * Glide setup for the whole app: a disk cache under cacheDir/glide, memory caches 20% above the
  * calculated size, and network loading through the shared OkHttp client.
  */
+@GlideModule
 public final class AppGlideConfig extends AppGlideModule {
 
     /**

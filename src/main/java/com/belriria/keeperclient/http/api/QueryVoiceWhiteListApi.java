@@ -1,0 +1,86 @@
+package com.belriria.keeperclient.http.api;
+
+import com.hjq.http.config.IRequestApi;
+import com.hjq.http.config.IRequestInterceptor;
+import com.hjq.http.config.IRequestServer;
+import com.hjq.http.model.HttpHeaders;
+import com.hjq.http.model.HttpParams;
+import com.hjq.http.request.HttpRequest;
+
+import java.util.List;
+
+/**
+ * desc   : 获取语音白名单接口
+ */
+public final class QueryVoiceWhiteListApi implements IRequestServer, IRequestApi, IRequestInterceptor {
+
+    @Override
+    public String getHost() {
+        return "http://203.0.113.10:8081/api/";
+    }
+
+    @Override
+    public String getApi() {
+        return "v1/getMemberVoiceWhiteList";
+    }
+
+    @Override
+    public void interceptArguments(HttpRequest<?> httpRequest, HttpParams httpParams, HttpHeaders httpHeaders) {
+        // 这个请求不需要 token，去除公共请求头中的 token
+        httpHeaders.remove("token");
+    }
+
+    private String appKey;
+    private String sign;
+    private String transID;
+    private String mi;
+
+    public QueryVoiceWhiteListApi setAppKey(String appKey) {
+        this.appKey = appKey;
+        return this;
+    }
+
+    public QueryVoiceWhiteListApi setSign(String sign) {
+        this.sign = sign;
+        return this;
+    }
+
+    public QueryVoiceWhiteListApi setTransID(String transID) {
+        this.transID = transID;
+        return this;
+    }
+
+    public QueryVoiceWhiteListApi setMi(String mi) {
+        this.mi = mi;
+        return this;
+    }
+
+    public static final class QueryVoiceWhiteListModel {
+
+        /** 0 为成功 */
+        private int code;
+        private String error;
+        private DataModel data;
+
+        public int getCode() {
+            return code;
+        }
+
+        public String getError() {
+            return error;
+        }
+
+        public DataModel getData() {
+            return data;
+        }
+
+        public static final class DataModel {
+
+            private List<String> whiteMumberList;
+
+            public List<String> getWhiteMumberList() {
+                return whiteMumberList;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.belriria.keeperclient.http.api;
+
+import com.hjq.http.config.IRequestApi;
+
+/**
+ * desc   : 更新成员信息接口（头像或角色）
+ */
+public final class UpdateMemberDetailApi implements IRequestApi {
+
+    @Override
+    public String getApi() {
+        return "api/healthcare/updateMemberDetail";
+    }
+
+    private String image;
+    private String role;
+
+    public UpdateMemberDetailApi setImage(String image) {
+        this.image = image;
+        return this;
+    }
+
+    public UpdateMemberDetailApi setRole(String role) {
+        this.role = role;
+        return this;
+    }
+}

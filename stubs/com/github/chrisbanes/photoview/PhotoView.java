@@ -1,0 +1,24 @@
+// Stand-in for PhotoView (com.github.chrisbanes.photoview, not served): an image view that shows the
+// whole picture centred; no pinch zoom.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+
+    public PhotoView(Context context) {
+        this(context, null);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+}
