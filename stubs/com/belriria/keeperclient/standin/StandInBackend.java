@@ -542,10 +542,13 @@ public final class StandInBackend {
         main.put("api/healthcare/pushDeviceCareMoent", r -> {
             int id = r.i("id", 0);
             failIf(moment(r, id) == null, "关怀时刻不存在");
-            return ok("获取成功", videoToken(r.account(), "moment_" + id));
+            r.device().momentPushes.add(String.valueOf(id));
+            // The device plays the moment into its own channel, the one the live picture is in.
+            return ok("获取成功", videoToken(r.account(), "keeper_" + StandInState.norm(r.device().sn)));
         });
         main.put("api/healthcare/appPushDeviceCareMoent", r -> {
             failIf(moment(r, r.i("id", 0)) == null, "关怀时刻不存在");
+            r.device().momentPushes.add(r.p("id") + " " + r.p("direction") + " " + r.p("seconds"));
             return ok("操作成功", null);
         });
         main.put("api/healthcare/appQueryCarelog", r -> ok("查询成功", hasDevice(r) ? data.object("healthCare") : null));

@@ -49,6 +49,8 @@ public final class StandInState {
         public boolean apneaswitch;
         /** Camera position moved by the angle requests. */
         public int ud, lr;
+        /** Care moments pushed to the device ("id") and its playback controls ("id direction seconds"). */
+        public List<String> momentPushes = new ArrayList<>();
     }
 
     /** A recharge order (amt in fen); created unpaid, only a test marks it paid. */

@@ -41,9 +41,23 @@ public final class Screen {
         }
     }
 
+    /** Runs the main looper until no request of the app is in flight and every answer has run. */
+    public static void waitForRequests() throws Exception {
+        okhttp3.Dispatcher dispatcher = com.hjq.http.EasyConfig.getInstance().getClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Lets delayed posts up to the given time run. */
     public static void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps a view as a user would after a pause: @SingleClick drops a repeat of the last tap within 1 s. */
+    public static void tap(View view) {
+        com.belriria.keeperclient.aop.SingleClickAspect.ajc$inlineAccessFieldSet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTag(
+                com.belriria.keeperclient.aop.SingleClickAspect.aspectOf(), null);
+        view.performClick();
     }
 
     /** The dialog that shows on top, or null. */

@@ -25,6 +25,21 @@ public final class AppApplication extends Application {
      */
     public static final String HOST_SETTING = "keeperclient.host";
 
+    private static HttpUrl sHost;
+
+    /**
+     * The url moved onto the host setting (scheme, host and port; the path stays), or the url as it
+     * is when no host is set. Used for the requests and the web pages alike.
+     */
+    public static String toHost(String url) {
+        HttpUrl parsed = sHost == null || url == null ? null : HttpUrl.parse(url);
+        return parsed == null ? url : toHost(parsed).toString();
+    }
+
+    private static HttpUrl toHost(HttpUrl url) {
+        return url.newBuilder().scheme(sHost.scheme()).host(sHost.host()).port(sHost.port()).build();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -35,13 +50,11 @@ public final class AppApplication extends Application {
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         String host = System.getProperty(HOST_SETTING);
-        if (host != null && !host.isEmpty()) {
-            HttpUrl target = HttpUrl.get(host);
+        sHost = host == null || host.isEmpty() ? null : HttpUrl.get(host);
+        if (sHost != null) {
             client.addInterceptor(chain -> {
                 Request request = chain.request();
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
+                return chain.proceed(request.newBuilder().url(toHost(request.url())).build());
             });
         }
         // Must run before Glide starts: AppGlideConfig shares this client

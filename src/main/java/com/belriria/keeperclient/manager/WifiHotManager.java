@@ -20,23 +20,25 @@ public final class WifiHotManager {
     /** Number of signal levels reported by {@link #getLevel(int)} (0..4). */
     private static final int SIGNAL_LEVELS = 5;
 
-    private static volatile WifiHotManager sInstance;
+    private static WifiHotManager sInstance;
 
+    private final Context mContext;
     private final WifiManager mWifiManager;
 
     private WifiHotManager(Context context) {
-        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        mContext = context;
+        mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
+    /** The instance of the running application (a new one when the application changed). */
     public static WifiHotManager getInstance(Context context) {
-        if (sInstance == null) {
-            synchronized (WifiHotManager.class) {
-                if (sInstance == null) {
-                    sInstance = new WifiHotManager(context);
-                }
+        Context application = context.getApplicationContext();
+        synchronized (WifiHotManager.class) {
+            if (sInstance == null || sInstance.mContext != application) {
+                sInstance = new WifiHotManager(application);
             }
+            return sInstance;
         }
-        return sInstance;
     }
 
     public boolean isWifiEnable() {

@@ -18,6 +18,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.belriria.keeperclient.app.AppApplication;
+
 /**
  * 浏览器控件: a WebView set up for ordinary web pages that can follow a lifecycle owner
  * (paused and resumed with it, destroyed with it).
@@ -113,6 +115,14 @@ public final class BrowserView extends WebView implements LifecycleEventObserver
         }
         removeAllViews();
         destroy();
+    }
+
+    /**
+     * Pages follow the host setting like the app's requests (AppApplication.toHost).
+     */
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(AppApplication.toHost(url));
     }
 
     public void setBrowserViewClient(BrowserViewClient client) {

@@ -162,7 +162,7 @@ public final class AccountInfoActivity extends AppActivity {
             if (isLoginAdmin) {
                 sbFirstSwitch.setChecked(true);
             } else {
-                permissionFamilyMember(sbFirstSwitch.isChecked() ? "0" : "1");
+                permissionFamilyMember(sbFirstSwitch.isChecked() ? "1" : "0");
             }
         });
     }

@@ -285,15 +285,13 @@ public final class CareRelativeFriendActivity extends AppActivity {
                             }
                             // 关怀好友
                             List<QueryMyFamilyApi.QueryMyFamilyModel.MemberDetailDtoModel> memberDetailDtoList = data.getMemberDetailDtoList();
-                            // When the list is null or empty, the old rows and
-                            // bottomMenuItemModels are left as they were rather than cleared.
+                            // Both the model list and the row views are cleared before
+                            // rebuilding, so a refresh triggered by message key 100 does not
+                            // duplicate entries, and an emptied circle shows no rows.
+                            care_relative_friendActivity.bottomMenuItemModels.clear();
+                            care_relative_friendActivity.llRelativeFriendGroup.removeAllViews();
                             if (memberDetailDtoList != null && memberDetailDtoList.size() > 0) {
                                 int dataSize = memberDetailDtoList.size();
-                                // Both the model list and the row views are cleared before
-                                // rebuilding, so a refresh triggered by message key 100 does not
-                                // duplicate entries.
-                                care_relative_friendActivity.bottomMenuItemModels.clear();
-                                care_relative_friendActivity.llRelativeFriendGroup.removeAllViews();
                                 // 分割线的数量是关怀好友数 - 1
                                 for (int i = 0, count = dataSize - 1; i <= count; i++) {
                                     QueryMyFamilyApi.QueryMyFamilyModel.MemberDetailDtoModel memberDetailDtoModel = memberDetailDtoList.get(i);
@@ -403,9 +401,9 @@ public final class CareRelativeFriendActivity extends AppActivity {
             if (rootType == 0) {
                 Bundle bundle = new Bundle();
                 // A row opens account info when it belongs to the logged-in user or when the
-                // logged-in user is admin; OwnYouAdmin tells the target screen which case applies.
+                // logged-in user is admin; isOwnYou and OwnYouAdmin tell the target screen which.
                 if (isOwnYou || mTvUserStatus.getVisibility() == View.VISIBLE) {
-                    bundle.putBoolean("isOwnYou", true);
+                    bundle.putBoolean("isOwnYou", isOwnYou);
                     bundle.putBoolean("OwnYouAdmin", mTvUserStatus.getVisibility() == View.VISIBLE);
                     bundle.putInt("FamilyMemberId", familyMemberId);
                     bundle.putString("UserAvatarUrl", roleImageUrl);

@@ -231,6 +231,7 @@ public final class NursePersonInfoActivity extends AppActivity {
                         // queryGuarderInfo reads from the server.
                         iGender = TextUtils.equals(data.values().iterator().next(),"女")?0:1;
                         sbGender.setRightText(gender);
+                        updateGuarder(3);
                         dialog.dismiss();
                     }
 

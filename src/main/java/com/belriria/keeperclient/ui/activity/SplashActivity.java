@@ -42,8 +42,7 @@ public final class SplashActivity extends AppActivity {
                         @Override
                         public void onConfirm(BaseDialog dialog) {
                             MMKVUtils.get().setBoolean("ShowPrivacyPolicyClause", true);
-                            // PushHelper is initialised only after the choice, on agree and on
-                            // exit alike.
+                            // PushHelper is initialised only after consent.
                             PushHelper.init(getApplicationContext());
                             skipMainPage();
                             dialog.dismiss();
@@ -54,7 +53,6 @@ public final class SplashActivity extends AppActivity {
                             // On exit the flag is stored as false, so the dialog appears again
                             // next launch.
                             MMKVUtils.get().setBoolean("ShowPrivacyPolicyClause", false);
-                            PushHelper.init(getApplicationContext());
                             ActivityManager.getInstance().finishAllActivities();
                             // System.exit ends the process, so the dismiss that follows is not
                             // expected to run.
