@@ -76,6 +76,7 @@ public final class StandInBackend {
     private final String baseUrl;
     private final StandInData data;
     private final StandInState state;
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInBackend(int port, Path dataFile) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -239,6 +240,11 @@ public final class StandInBackend {
         return locked(() -> state.sleepLog(id) == null ? null : state.sleepLog(id).deepCopy());
     }
 
+    /** How many requests reached the path (e.g. "/healthcare-app/api/healthcare/getLastSignInfo"). */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
     // ---- HTTP ----
 
     /** An error answer, thrown by the handlers. */
@@ -316,6 +322,7 @@ public final class StandInBackend {
         try {
             String path = ex.getRequestURI().getPath();
             Req r = parse(ex);
+            hits.merge(path, 1, Integer::sum);
             boolean simStyle = path.startsWith("/api/") || path.equals("/phonearea.php");
             Object body;
             int code;
@@ -530,6 +537,13 @@ public final class StandInBackend {
         main.put("api/healthcare/appQueryDeviceInfo", this::deviceInfo);
         main.put("api/healthcare/appUpdateDeviceInfo", this::updateDeviceInfo);
         main.put("api/healthcare/appCheckUpdateDevice", this::checkUpdate);
+        main.put("api/healthcare/updateDevice", r -> {
+            Device d = myDevice(r, r.p("sn"));
+            failIf(!d.online, "设备不在线");
+            failIf(((Map<?, ?>) checkUpdate(r)).get("data") == null, "已是最新版本");
+            d.updateStatus = "1";
+            return ok("升级指令已发送", null);
+        });
         main.put("api/healthcare/videoToken", r -> {
             Device d = r.device();
             failIf(!d.online, "设备不在线");
@@ -832,8 +846,9 @@ public final class StandInBackend {
     /** A partial update of the fields sent; apneaswitch is always sent, so it is always set. */
     private Object updateDeviceInfo(Req r) {
         Device d = myDevice(r, r.p("sn"));
-        String[] phones = {phone(r.or("onemobile", d.onemobile)), phone(r.or("twomobile", d.twomobile)),
-                phone(r.or("threemobile", d.threemobile))};
+        // An empty number leaves its key as it is (the shortcut page sends only the keys it moves).
+        String[] phones = {phone(orKeep(r, "onemobile", d.onemobile)), phone(orKeep(r, "twomobile", d.twomobile)),
+                phone(orKeep(r, "threemobile", d.threemobile))};
         for (String key : new String[]{"rollovertime", "frombedtime", "sdcapacity"}) {
             failIf(r.p(key) != null && !r.p(key).matches("\\d{1,4}"), "参数格式不正确");
         }
@@ -848,6 +863,10 @@ public final class StandInBackend {
         d.simphone = r.or("simphone", d.simphone);
         d.apneaswitch = "true".equalsIgnoreCase(r.p("apneaswitch")) || "1".equals(r.p("apneaswitch"));
         return ok("设置成功", null);
+    }
+
+    private static String orKeep(Req r, String name, String value) {
+        return r.p(name) == null || r.p(name).isEmpty() ? value : r.p(name);
     }
 
     private Object checkUpdate(Req r) {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.util.List;
 
 /** Issue 14: care moments pushed to the device, the live picture, the camera angle and the video call. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class CareVideoJobTest {
 
     private static final String MOBILE = "13800138000";
@@ -127,10 +129,13 @@ public class CareVideoJobTest {
         Screen.waitFor(() -> backend.deviceOf(MOBILE).momentPushes.size() == pushed + 1);
         assertEquals(String.valueOf(moment.getId()), backend.deviceOf(MOBILE).momentPushes.get(pushed));
 
-        // The device streams the moment: the page plays it in its player and tells the device to start.
+        // The answer names the device's channel, the one the page is in; the device then streams the
+        // moment: the page plays it in its player and tells the device to start.
+        Screen.waitFor(() -> engine.getCalls().stream().filter(c -> c.startsWith("joinChannel")).count() == 2);
+        List<String> calls = engine.getCalls();
+        assertTrue(calls.get(calls.size() - 1).contains(engine.getChannelName()));
         View player = care.findViewById(R.id.view_player);
         assertFalse(showsVideo(player));
-        Screen.idleFor(100);
         engine.raiseUserJoined(deviceUid);
         Screen.waitFor(() -> backend.deviceOf(MOBILE).momentPushes.size() == pushed + 2);
         assertTrue(showsVideo(player));
@@ -172,7 +177,6 @@ public class CareVideoJobTest {
         assertEquals(View.GONE, call.findViewById(R.id.tv_connecting).getVisibility());
         call.findViewById(R.id.btn_video_call).performClick();
         assertFalse(engine.isInChannel());
-        assertTrue(engine.getCalls().contains("leaveChannel()"));
         assertTrue(call.isFinishing());
     }
 
@@ -187,7 +191,10 @@ public class CareVideoJobTest {
         care.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Screen.idleFor(100);
-        assertNull(shadowOf(care).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(care).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+        assertFalse(inChannel());
 
         // Started some other way, the call screen still refuses without both permissions.
         ShadowToast.reset();

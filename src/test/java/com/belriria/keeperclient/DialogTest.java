@@ -2,6 +2,7 @@ package com.belriria.keeperclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -40,19 +41,20 @@ public class DialogTest {
                 Screen.texts(dialog.getWindow().getDecorView()));
 
         // Confirm before any choice: a hint, no answer
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screen.tap(dialog.findViewById(R.id.tv_confirm));
         assertEquals("请至少选择1项", ShadowToast.getTextOfLatestToast());
         // The custom placeholder is not a choice either
         RecyclerView list = dialog.findViewById(R.id.rv_select_role);
         list.getChildAt(2).performClick();
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("自定义", ShadowToast.getTextOfLatestToast());
+        Screen.tap(dialog.findViewById(R.id.tv_confirm));
+        assertEquals("请至少选择1项", ShadowToast.getTextOfLatestToast());
         assertEquals(0, chosen.size());
 
         list.getChildAt(1).performClick();
-        Screen.idleFor(100);
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screen.tap(dialog.findViewById(R.id.tv_confirm));
         assertEquals(Arrays.asList("1:妈妈"), chosen);
-        assertEquals(true, dialog.isShowing());
+        assertTrue(dialog.isShowing());
 
         new BottomHorizontalMenuDialog.Builder(activity).setList("爸爸").show();
         Screen.idleFor(100);

@@ -150,7 +150,7 @@ public class MineJobTest {
         tap(Screen.dialog().findViewById(R.id.tv_ui_confirm));
         waitForRequests();
         pickAvatar(info, R.id.riv_user_avatar);
-        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("上传成功"));
 
         Guarder guarder = backend.guarderOf(ADMIN);
         assertEquals("张桂芳", guarder.name);

@@ -63,6 +63,7 @@ public class StartJobTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void exitStoresRefusalClosesTheAppAndAsksAgain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View exit = Screen.dialog().findViewById(R.id.tv_ui_cancel);
@@ -121,14 +122,14 @@ public class StartJobTest {
         Drawable.ConstantState selected = indicator.getChildAt(0).getBackground().getConstantState();
         assertEquals(View.INVISIBLE, start.getVisibility());
 
-        pager.setCurrentItem(2, false);
-        Screen.idleFor(100);
+        pager.setCurrentItem(2);
+        Screen.idleFor(1000);
         assertSame(selected, indicator.getChildAt(2).getBackground().getConstantState());
         assertNotSame(selected, indicator.getChildAt(0).getBackground().getConstantState());
         assertEquals(View.VISIBLE, start.getVisibility());
         assertNotNull(start.getAnimation());
-        pager.setCurrentItem(1, false);
-        Screen.idleFor(100);
+        pager.setCurrentItem(1);
+        Screen.idleFor(1000);
         assertEquals(View.INVISIBLE, start.getVisibility());
 
         assertOpens(guide, R.id.tv_register, RegisterFragment.class);

@@ -1,6 +1,7 @@
 // Stand-in for ML Kit's FaceDetector (face detection is not served): a plain stand-in that hands the
 // bitmap to Android's own android.media.FaceDetector and reports each face it finds as a box around
-// the eyes' midpoint; the head turn is not measured (0).
+// the eyes' midpoint; the head turn is not measured (0). On the JVM host that detector has no native
+// library and finds nothing, so a test may give the faces of the next picture (setNextFacesForTest).
 package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
@@ -18,13 +19,33 @@ public class FaceDetector {
 
     private static final int MAX_FACES = 5;
 
+    private static List<Face> sNextFaces;
+
     private final FaceDetectorOptions options;
 
     FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 
+    /** For a test (not a member of ML Kit): the face boxes the next process() reports; applies once. */
+    public static synchronized void setNextFacesForTest(Rect... boxes) {
+        sNextFaces = new ArrayList<>();
+        for (Rect box : boxes) {
+            sNextFaces.add(new Face(box, 0f));
+        }
+    }
+
+    private static synchronized List<Face> takeNextFaces() {
+        List<Face> faces = sNextFaces;
+        sNextFaces = null;
+        return faces;
+    }
+
     public Task<List<Face>> process(InputImage image) {
+        List<Face> given = takeNextFaces();
+        if (given != null) {
+            return Tasks.forResult(given);
+        }
         Bitmap bitmap = image.getBitmapInternal();
         // android.media.FaceDetector needs an even width and RGB_565 pixels
         int width = bitmap.getWidth() & ~1;

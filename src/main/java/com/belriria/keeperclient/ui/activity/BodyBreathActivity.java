@@ -107,12 +107,10 @@ public final class BodyBreathActivity extends AppActivity{
                                     for(int i=0;i<mList.size();i++){
                                         QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel newModel = mList.get(i);
                                         tempTotal = tempTotal+newModel.getSignValue();
-                                        // A bar is added at every multiple of 30, and the running
-                                        // sum always includes the current sample. At i=0 the bar
-                                        // is only sample0/30. At i=30 it is samples 1..30 divided
-                                        // by 30. The divisor stays 30 even when fewer samples were
-                                        // summed, such as in a final partial group.
-                                        if(i%30==0){
+                                        // As on the heart-rate page: a bar with the average of
+                                        // every 30 samples, a grey column for each 3 between;
+                                        // a final partial group adds no bar.
+                                        if((i+1)%30==0){
                                             String dateStr = newModel.getGatherTime();
                                             // Integer division, so a sum of 29 gives a bar of 0,
                                             // and that bar is then drawn as an empty column.
@@ -121,7 +119,7 @@ public final class BodyBreathActivity extends AppActivity{
                                             tempTotal = 0;
                                             llBarChart.addView(addBarChartView(newTotal));
                                         }else
-                                        if(i%3==0){
+                                        if((i+1)%3==0){
                                             llBarChart.addView(addBarChartView(0));
                                         }
                                     }

@@ -127,15 +127,14 @@ public final class QueryChargeFlowActivity extends AppActivity {
                                 YearModel.setLeftVoice(resultModels5mq.get(0).getVoiceData());
                                 YearModel.setLeftPrice(resultModels5mq.get(0).getPrice());
 
-                                // Index 1 is read once the group has at least one entry. A group
-                                // with exactly one product throws here, and the outer catch drops
-                                // the rest of the response. For example, with two 3-month products
-                                // and one 6-month product, only the 3-month row appears.
-                                YearModel.setRightProductId(resultModels5mq.get(1).getProductId());
-                                YearModel.setRightName(resultModels5mq.get(1).getName());
-                                YearModel.setRightFlow(resultModels5mq.get(1).getFlowData());
-                                YearModel.setRightVoice(resultModels5mq.get(1).getVoiceData());
-                                YearModel.setRightPrice(resultModels5mq.get(1).getPrice());
+                                // A group with a single product leaves the right side empty.
+                                if (resultModels5mq.size() > 1) {
+                                    YearModel.setRightProductId(resultModels5mq.get(1).getProductId());
+                                    YearModel.setRightName(resultModels5mq.get(1).getName());
+                                    YearModel.setRightFlow(resultModels5mq.get(1).getFlowData());
+                                    YearModel.setRightVoice(resultModels5mq.get(1).getVoiceData());
+                                    YearModel.setRightPrice(resultModels5mq.get(1).getPrice());
+                                }
                                 // Rows are appended in a fixed order: 3 months, 6 months, then the
                                 // rest. None are cleared first, so repeated requests add
                                 // duplicates.
@@ -153,11 +152,13 @@ public final class QueryChargeFlowActivity extends AppActivity {
                                 halfYearModel.setLeftVoice(resultModels1bmq.get(0).getVoiceData());
                                 halfYearModel.setLeftPrice(resultModels1bmq.get(0).getPrice());
 
-                                halfYearModel.setRightProductId(resultModels1bmq.get(1).getProductId());
-                                halfYearModel.setRightName(resultModels1bmq.get(1).getName());
-                                halfYearModel.setRightFlow(resultModels1bmq.get(1).getFlowData());
-                                halfYearModel.setRightVoice(resultModels1bmq.get(1).getVoiceData());
-                                halfYearModel.setRightPrice(resultModels1bmq.get(1).getPrice());
+                                if (resultModels1bmq.size() > 1) {
+                                    halfYearModel.setRightProductId(resultModels1bmq.get(1).getProductId());
+                                    halfYearModel.setRightName(resultModels1bmq.get(1).getName());
+                                    halfYearModel.setRightFlow(resultModels1bmq.get(1).getFlowData());
+                                    halfYearModel.setRightVoice(resultModels1bmq.get(1).getVoiceData());
+                                    halfYearModel.setRightPrice(resultModels1bmq.get(1).getPrice());
+                                }
 
                                 mQueryChargeFlowAdapter.addItem(halfYearModel);
                             }
@@ -175,11 +176,13 @@ public final class QueryChargeFlowActivity extends AppActivity {
                                 quarterModel.setLeftVoice(resultModels2bmq.get(0).getVoiceData());
                                 quarterModel.setLeftPrice(resultModels2bmq.get(0).getPrice());
 
-                                quarterModel.setRightProductId(resultModels2bmq.get(1).getProductId());
-                                quarterModel.setRightName(resultModels2bmq.get(1).getName());
-                                quarterModel.setRightFlow(resultModels2bmq.get(1).getFlowData());
-                                quarterModel.setRightVoice(resultModels2bmq.get(1).getVoiceData());
-                                quarterModel.setRightPrice(resultModels2bmq.get(1).getPrice());
+                                if (resultModels2bmq.size() > 1) {
+                                    quarterModel.setRightProductId(resultModels2bmq.get(1).getProductId());
+                                    quarterModel.setRightName(resultModels2bmq.get(1).getName());
+                                    quarterModel.setRightFlow(resultModels2bmq.get(1).getFlowData());
+                                    quarterModel.setRightVoice(resultModels2bmq.get(1).getVoiceData());
+                                    quarterModel.setRightPrice(resultModels2bmq.get(1).getPrice());
+                                }
 
                                 mQueryChargeFlowAdapter.addItem(quarterModel);
                             }

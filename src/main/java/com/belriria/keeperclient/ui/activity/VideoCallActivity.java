@@ -73,7 +73,7 @@ public final class VideoCallActivity extends AppActivity {
             mMuted = !bundle.getBoolean("CallType", false);
             uid = bundle.getInt("MemberId", 0);
             channelName = bundle.getString("ChannelName", "");
-            accessToken = bundle.getString("AGORA_TEMP_TOKEN_PLACEHOLDER", "");
+            accessToken = bundle.getString("YOUR_AGORA_TOKEN", "");
         }
         mRemoteContainer = findViewById(R.id.remote_video_view_container);
         mRemoteVideoView = findViewById(R.id.video_call_remote_view);

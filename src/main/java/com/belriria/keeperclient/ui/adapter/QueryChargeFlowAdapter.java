@@ -104,6 +104,9 @@ public final class QueryChargeFlowAdapter extends AppAdapter<QueryChargeFlowMode
             tvChargeTitle.setText(delivery.getPackageTitle());
             tvMonthLeft.setText(delivery.getLeftName());
             tvMonthRight.setText(delivery.getRightName());
+            // A month with a single product has no right-hand box.
+            ((View) tvMonthRight.getParent()).setVisibility(
+                    TextUtils.isEmpty(delivery.getRightName()) ? View.INVISIBLE : View.VISIBLE);
             // Builds HTML so only "/月" is drawn in orange; for 100 minutes the source is
             // 100分钟<font color='#FF8E2B'>/月</font>.
             String minuteLeftHtml = delivery.getLeftVoice() + "分钟" + "<font color='" +"#FF8E2B"+ "'>" + "/月" + "</font>";
