@@ -95,8 +95,8 @@ public final class CareforInstantActivity extends AppActivity
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        // The bundle is passed as activity options to startActivity, not as intent extras.
-        context.startActivity(intent, bundle);
+        // The bundle carries the join parameters that initData reads from the extras.
+        context.startActivity(intent.putExtras(bundle));
     }
 
     @Override
