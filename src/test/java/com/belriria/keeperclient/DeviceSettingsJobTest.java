@@ -136,6 +136,9 @@ public class DeviceSettingsJobTest {
         device = backend.device(family[2]);
         assertEquals(family[0], device.onemobile);
         assertEquals(family[1], device.twomobile);
+        // Family key 2 takes a number too.
+        pickShortcut(shortcut, R.id.rl_family_key_two, 1);
+        assertEquals(family[1], backend.device(family[2]).threemobile);
     }
 
     @Test

@@ -142,6 +142,17 @@ public final class SetDeviceShortcutActivity extends AppActivity {
                             // twomobile 优先级2的手机号码
                             // threemobile 优先级3的手机号码
                             setSosUpdateDeviceMobile(mPhoneOne, selectedPhone, mPhoneTwo);
+                        } else if (type == 3) {
+                            if (TextUtils.equals(selectedPhone, tvThirdPersonPhone.getText())) {
+                                return;
+                            }
+                            // 选中的号码原先在其它优先级时，将当前优先级的号码移到该优先级
+                            if (TextUtils.equals(selectedPhone, tvFirstPersonPhone.getText())) {
+                                mPhoneOne = tvThirdPersonPhone.getText().toString();
+                            } else if (TextUtils.equals(selectedPhone, tvSecondPersonPhone.getText())) {
+                                mPhoneTwo = tvThirdPersonPhone.getText().toString();
+                            }
+                            setSosUpdateDeviceMobile(mPhoneOne, mPhoneTwo, selectedPhone);
                         }
                         dialog.dismiss();
                     }
