@@ -15,9 +15,8 @@ public final class AliPayApi implements IRequestApi {
     /** 充值订单号 */
     private String rechargeId;
 
-    public AliPayApi setRechargeId(String rechargeId) {
+    public void setRechargeId(String rechargeId) {
         this.rechargeId = rechargeId;
-        return this;
     }
 
     public static final class AliPayModel {

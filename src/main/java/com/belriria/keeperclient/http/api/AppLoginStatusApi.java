@@ -17,14 +17,12 @@ public final class AppLoginStatusApi implements IRequestApi {
     /** 状态，退出登录时为 "no" */
     private String type;
 
-    public AppLoginStatusApi setSn(String sn) {
+    public void setSn(String sn) {
         this.sn = sn;
-        return this;
     }
 
-    public AppLoginStatusApi setType(String type) {
+    public void setType(String type) {
         this.type = type;
-        return this;
     }
 
     public static final class AppLoginStatusModel {}

@@ -15,9 +15,8 @@ public final class BindDeviceApi implements IRequestApi {
     /** 设备的 AP/SN */
     private String uuid;
 
-    public BindDeviceApi setUuid(String uuid) {
+    public void setUuid(String uuid) {
         this.uuid = uuid;
-        return this;
     }
 
     public static final class BindDeviceModel {

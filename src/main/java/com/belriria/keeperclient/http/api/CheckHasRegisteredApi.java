@@ -14,9 +14,8 @@ public final class CheckHasRegisteredApi implements IRequestApi {
 
     private String mobile;
 
-    public CheckHasRegisteredApi setMobile(String mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
-        return this;
     }
 
     public static final class CheckHasRegisteredModel {

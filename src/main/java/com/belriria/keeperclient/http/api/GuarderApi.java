@@ -20,29 +20,24 @@ public final class GuarderApi implements IRequestApi {
     private int sex;
     private String age;
 
-    public GuarderApi setImage(String image) {
+    public void setImage(String image) {
         this.image = image;
-        return this;
     }
 
-    public GuarderApi setRole(String role) {
+    public void setRole(String role) {
         this.role = role;
-        return this;
     }
 
-    public GuarderApi setName(String name) {
+    public void setName(String name) {
         this.name = name;
-        return this;
     }
 
-    public GuarderApi setSex(int sex) {
+    public void setSex(int sex) {
         this.sex = sex;
-        return this;
     }
 
-    public GuarderApi setAge(String age) {
+    public void setAge(String age) {
         this.age = age;
-        return this;
     }
 
     public static final class GuarderModel {

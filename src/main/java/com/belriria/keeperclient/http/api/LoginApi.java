@@ -15,14 +15,12 @@ public final class LoginApi implements IRequestApi {
     private String mobile;
     private String password;
 
-    public LoginApi setMobile(String mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
-        return this;
     }
 
-    public LoginApi setPassword(String password) {
+    public void setPassword(String password) {
         this.password = password;
-        return this;
     }
 
     public static final class LoginModel {

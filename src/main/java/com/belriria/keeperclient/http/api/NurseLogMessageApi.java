@@ -19,19 +19,16 @@ public final class NurseLogMessageApi implements IRequestApi {
     private String pageNum;
     private String pageSize;
 
-    public NurseLogMessageApi setMessageType(String messageType) {
+    public void setMessageType(String messageType) {
         this.messageType = messageType;
-        return this;
     }
 
-    public NurseLogMessageApi setPageNum(String pageNum) {
+    public void setPageNum(String pageNum) {
         this.pageNum = pageNum;
-        return this;
     }
 
-    public NurseLogMessageApi setPageSize(String pageSize) {
+    public void setPageSize(String pageSize) {
         this.pageSize = pageSize;
-        return this;
     }
 
     public static final class NurseLogMessageModel {

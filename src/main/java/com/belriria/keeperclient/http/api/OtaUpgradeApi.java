@@ -15,9 +15,8 @@ public final class OtaUpgradeApi implements IRequestApi {
     /** 设备序列号 */
     private String sn;
 
-    public OtaUpgradeApi setSn(String sn) {
+    public void setSn(String sn) {
         this.sn = sn;
-        return this;
     }
 
     public static final class OtaUpgradeModel {

@@ -15,9 +15,8 @@ public final class PushDeviceCareMomentApi implements IRequestApi {
     /** 护理动作 id */
     private int id;
 
-    public PushDeviceCareMomentApi setId(int id) {
+    public void setId(int id) {
         this.id = id;
-        return this;
     }
 
     public static final class PushDeviceCartMomentModel {

@@ -19,19 +19,16 @@ public final class QueryBodyHeartRateApi implements IRequestApi {
     private String startTime;
     private String endTime;
 
-    public QueryBodyHeartRateApi setSignType(String signType) {
+    public void setSignType(String signType) {
         this.signType = signType;
-        return this;
     }
 
-    public QueryBodyHeartRateApi setStartTime(String startTime) {
+    public void setStartTime(String startTime) {
         this.startTime = startTime;
-        return this;
     }
 
-    public QueryBodyHeartRateApi setEndTime(String endTime) {
+    public void setEndTime(String endTime) {
         this.endTime = endTime;
-        return this;
     }
 
     public static final class QueryBodyHeartRateModel {

@@ -22,34 +22,28 @@ public final class QueryCareMomentApi implements IRequestApi {
     /** allday、someone、nightgetup、call、signsexception */
     private String type;
 
-    public QueryCareMomentApi setBeginStartTime(String beginStartTime) {
+    public void setBeginStartTime(String beginStartTime) {
         this.beginStartTime = beginStartTime;
-        return this;
     }
 
-    public QueryCareMomentApi setEndStartTime(String endStartTime) {
+    public void setEndStartTime(String endStartTime) {
         this.endStartTime = endStartTime;
-        return this;
     }
 
-    public QueryCareMomentApi setPageNum(String pageNum) {
+    public void setPageNum(String pageNum) {
         this.pageNum = pageNum;
-        return this;
     }
 
-    public QueryCareMomentApi setPageSize(String pageSize) {
+    public void setPageSize(String pageSize) {
         this.pageSize = pageSize;
-        return this;
     }
 
-    public QueryCareMomentApi setTitle(String title) {
+    public void setTitle(String title) {
         this.title = title;
-        return this;
     }
 
-    public QueryCareMomentApi setType(String type) {
+    public void setType(String type) {
         this.type = type;
-        return this;
     }
 
     public static final class QueryCareMomentModel {

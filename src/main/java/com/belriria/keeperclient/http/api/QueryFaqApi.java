@@ -17,9 +17,8 @@ public final class QueryFaqApi implements IRequestApi {
     /** 问题 */
     private String title;
 
-    public QueryFaqApi setTitle(String title) {
+    public void setTitle(String title) {
         this.title = title;
-        return this;
     }
 
     public static final class QueryFaqModel {

@@ -35,24 +35,20 @@ public final class QueryVoiceWhiteListApi implements IRequestServer, IRequestApi
     private String transID;
     private String mi;
 
-    public QueryVoiceWhiteListApi setAppKey(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-        return this;
     }
 
-    public QueryVoiceWhiteListApi setSign(String sign) {
+    public void setSign(String sign) {
         this.sign = sign;
-        return this;
     }
 
-    public QueryVoiceWhiteListApi setTransID(String transID) {
+    public void setTransID(String transID) {
         this.transID = transID;
-        return this;
     }
 
-    public QueryVoiceWhiteListApi setMi(String mi) {
+    public void setMi(String mi) {
         this.mi = mi;
-        return this;
     }
 
     public static final class QueryVoiceWhiteListModel {

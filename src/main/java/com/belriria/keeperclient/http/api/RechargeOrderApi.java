@@ -17,14 +17,12 @@ public final class RechargeOrderApi implements IRequestApi {
     /** 金额（分） */
     private int amt;
 
-    public RechargeOrderApi setRechargeType(String rechargeType) {
+    public void setRechargeType(String rechargeType) {
         this.rechargeType = rechargeType;
-        return this;
     }
 
-    public RechargeOrderApi setAmt(int amt) {
+    public void setAmt(int amt) {
         this.amt = amt;
-        return this;
     }
 
     public static final class RechargeOrderModel {

@@ -18,29 +18,24 @@ public final class RegisterApi implements IRequestApi {
     private String password;
     private String comfirPassword;
 
-    public RegisterApi setMobile(String mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
-        return this;
     }
 
-    public RegisterApi setCodeType(String codeType) {
+    public void setCodeType(String codeType) {
         this.codeType = codeType;
-        return this;
     }
 
-    public RegisterApi setCode(String code) {
+    public void setCode(String code) {
         this.code = code;
-        return this;
     }
 
-    public RegisterApi setPassword(String password) {
+    public void setPassword(String password) {
         this.password = password;
-        return this;
     }
 
-    public RegisterApi setComfirPassword(String comfirPassword) {
+    public void setComfirPassword(String comfirPassword) {
         this.comfirPassword = comfirPassword;
-        return this;
     }
 
     public static final class RegisterModel {

@@ -35,24 +35,20 @@ public final class RenewProductInfoApi implements IRequestServer, IRequestApi, I
     private String transID;
     private String mi;
 
-    public RenewProductInfoApi setAppKey(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-        return this;
     }
 
-    public RenewProductInfoApi setSign(String sign) {
+    public void setSign(String sign) {
         this.sign = sign;
-        return this;
     }
 
-    public RenewProductInfoApi setTransID(String transID) {
+    public void setTransID(String transID) {
         this.transID = transID;
-        return this;
     }
 
-    public RenewProductInfoApi setMi(String mi) {
+    public void setMi(String mi) {
         this.mi = mi;
-        return this;
     }
 
     public static final class RenewProductInfoModel {

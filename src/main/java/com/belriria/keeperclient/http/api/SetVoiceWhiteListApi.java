@@ -35,34 +35,28 @@ public final class SetVoiceWhiteListApi implements IRequestServer, IRequestApi, 
     private String whiteMis;
     private String optType;
 
-    public SetVoiceWhiteListApi setAppKey(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-        return this;
     }
 
-    public SetVoiceWhiteListApi setSign(String sign) {
+    public void setSign(String sign) {
         this.sign = sign;
-        return this;
     }
 
-    public SetVoiceWhiteListApi setTransID(String transID) {
+    public void setTransID(String transID) {
         this.transID = transID;
-        return this;
     }
 
-    public SetVoiceWhiteListApi setMi(String mi) {
+    public void setMi(String mi) {
         this.mi = mi;
-        return this;
     }
 
-    public SetVoiceWhiteListApi setWhiteMis(String whiteMis) {
+    public void setWhiteMis(String whiteMis) {
         this.whiteMis = whiteMis;
-        return this;
     }
 
-    public SetVoiceWhiteListApi setOptType(String optType) {
+    public void setOptType(String optType) {
         this.optType = optType;
-        return this;
     }
 
     public static final class SetVoiceWhiteListModel {

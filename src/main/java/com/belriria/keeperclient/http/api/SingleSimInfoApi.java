@@ -33,24 +33,20 @@ public final class SingleSimInfoApi implements IRequestServer, IRequestApi, IReq
     private String transID;
     private String iccid;
 
-    public SingleSimInfoApi setAppKey(String appKey) {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
-        return this;
     }
 
-    public SingleSimInfoApi setSign(String sign) {
+    public void setSign(String sign) {
         this.sign = sign;
-        return this;
     }
 
-    public SingleSimInfoApi setTransID(String transID) {
+    public void setTransID(String transID) {
         this.transID = transID;
-        return this;
     }
 
-    public SingleSimInfoApi setIccid(String iccid) {
+    public void setIccid(String iccid) {
         this.iccid = iccid;
-        return this;
     }
 
     public static final class SingleSimInfoModel {

@@ -20,34 +20,28 @@ public final class UpdateGuarderApi implements IRequestApi {
     private Integer sex;
     private String age;
 
-    public UpdateGuarderApi setId(int id) {
+    public void setId(int id) {
         this.id = id;
-        return this;
     }
 
-    public UpdateGuarderApi setImage(String image) {
+    public void setImage(String image) {
         this.image = image;
-        return this;
     }
 
-    public UpdateGuarderApi setRole(String role) {
+    public void setRole(String role) {
         this.role = role;
-        return this;
     }
 
-    public UpdateGuarderApi setName(String name) {
+    public void setName(String name) {
         this.name = name;
-        return this;
     }
 
-    public UpdateGuarderApi setSex(int sex) {
+    public void setSex(int sex) {
         this.sex = sex;
-        return this;
     }
 
-    public UpdateGuarderApi setAge(String age) {
+    public void setAge(String age) {
         this.age = age;
-        return this;
     }
 
     public static final class UpdateGuarderModel {

@@ -15,14 +15,12 @@ public final class UpdateLoginPasswordApi implements IRequestApi {
     private String oldPassword;
     private String newPassword;
 
-    public UpdateLoginPasswordApi setOldPassword(String oldPassword) {
+    public void setOldPassword(String oldPassword) {
         this.oldPassword = oldPassword;
-        return this;
     }
 
-    public UpdateLoginPasswordApi setNewPassword(String newPassword) {
+    public void setNewPassword(String newPassword) {
         this.newPassword = newPassword;
-        return this;
     }
 
     public static final class UpdateLoginPasswordModel {}

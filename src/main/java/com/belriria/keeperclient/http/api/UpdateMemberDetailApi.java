@@ -15,13 +15,11 @@ public final class UpdateMemberDetailApi implements IRequestApi {
     private String image;
     private String role;
 
-    public UpdateMemberDetailApi setImage(String image) {
+    public void setImage(String image) {
         this.image = image;
-        return this;
     }
 
-    public UpdateMemberDetailApi setRole(String role) {
+    public void setRole(String role) {
         this.role = role;
-        return this;
     }
 }

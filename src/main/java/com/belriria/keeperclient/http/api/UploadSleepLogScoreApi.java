@@ -18,24 +18,20 @@ public final class UploadSleepLogScoreApi implements IRequestApi {
     private String remark1;
     private String remark2;
 
-    public UploadSleepLogScoreApi setId(int id) {
+    public void setId(int id) {
         this.id = id;
-        return this;
     }
 
-    public UploadSleepLogScoreApi setScore(int score) {
+    public void setScore(int score) {
         this.score = score;
-        return this;
     }
 
-    public UploadSleepLogScoreApi setRemark1(String remark1) {
+    public void setRemark1(String remark1) {
         this.remark1 = remark1;
-        return this;
     }
 
-    public UploadSleepLogScoreApi setRemark2(String remark2) {
+    public void setRemark2(String remark2) {
         this.remark2 = remark2;
-        return this;
     }
 
     public static final class UploadSleepLogScoreModel {}

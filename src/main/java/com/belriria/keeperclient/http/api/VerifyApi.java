@@ -16,19 +16,16 @@ public final class VerifyApi implements IRequestApi {
     private String code;
     private String codeType;
 
-    public VerifyApi setMobile(String mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
-        return this;
     }
 
-    public VerifyApi setCode(String code) {
+    public void setCode(String code) {
         this.code = code;
-        return this;
     }
 
-    public VerifyApi setCodeType(String codeType) {
+    public void setCodeType(String codeType) {
         this.codeType = codeType;
-        return this;
     }
 
     public static final class VerifyModel {}

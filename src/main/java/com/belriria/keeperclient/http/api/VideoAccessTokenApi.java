@@ -15,14 +15,12 @@ public final class VideoAccessTokenApi implements IRequestApi {
     private String type;
     private int callType;
 
-    public VideoAccessTokenApi setType(String type) {
+    public void setType(String type) {
         this.type = type;
-        return this;
     }
 
-    public VideoAccessTokenApi setCallType(int callType) {
+    public void setCallType(int callType) {
         this.callType = callType;
-        return this;
     }
 
     public static final class VideoAccessTokenModel {

@@ -15,9 +15,8 @@ public final class WeChatPayApi implements IRequestApi {
     /** 充值订单号 */
     private String rechargeId;
 
-    public WeChatPayApi setRechargeId(String rechargeId) {
+    public void setRechargeId(String rechargeId) {
         this.rechargeId = rechargeId;
-        return this;
     }
 
     public static final class WeChatPayModel {

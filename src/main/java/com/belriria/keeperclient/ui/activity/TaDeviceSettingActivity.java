@@ -340,10 +340,10 @@ public final class TaDeviceSettingActivity extends AppActivity {
     final void callPhone(String iccid) {
         SingleSimInfoApi singleSimInfoApi = new SingleSimInfoApi();
         String transID = CommonUtils.getTransId();
-        singleSimInfoApi.setAppKey("YOUR_SIM_APP_KEY")
-                .setSign(CommonUtils.simSign("iccid=" + iccid, transID))
-                .setTransID(transID)
-                .setIccid(iccid);
+        singleSimInfoApi.setAppKey("YOUR_SIM_APP_KEY");
+        singleSimInfoApi.setSign(CommonUtils.simSign("iccid=" + iccid, transID));
+        singleSimInfoApi.setTransID(transID);
+        singleSimInfoApi.setIccid(iccid);
         EasyHttp.get(this)
                 .api(singleSimInfoApi)
                 .request(new TaDeviceSettingActivity$5(this, null));
@@ -398,8 +398,10 @@ public final class TaDeviceSettingActivity extends AppActivity {
      */
     @CheckNet
     final void checkUpdateDevice(String sn) {
+        OtaUpgradeApi api = new OtaUpgradeApi();
+        api.setSn(sn);
         EasyHttp.get(this)
-                .api(new OtaUpgradeApi().setSn(sn))
+                .api(api)
                 .request(new TaDeviceSettingActivity$12(this, null));
     }
 
@@ -408,9 +410,9 @@ public final class TaDeviceSettingActivity extends AppActivity {
      */
     @CheckNet
     final void setAppLoginStatus() {
-        AppLoginStatusApi api = new AppLoginStatusApi()
-                .setSn(MMKVUtils.get().getString("DeviceAP", ""))
-                .setType("no");
+        AppLoginStatusApi api = new AppLoginStatusApi();
+        api.setSn(MMKVUtils.get().getString("DeviceAP", ""));
+        api.setType("no");
         EasyHttp.post(this)
                 .api(api)
                 .request(new TaDeviceSettingActivity$13(this, null));
