@@ -79,7 +79,7 @@ public class AopRulesTest {
 
     private static void assertTapsWithinOneSecondDropped(Activity activity, int viewId, Class<?> next) {
         View view = activity.findViewById(viewId);
-        view.performClick();
+        Screen.tap(view);
         assertEquals(next.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Screen.idleFor(999);
         view.performClick();
