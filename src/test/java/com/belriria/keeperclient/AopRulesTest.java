@@ -69,7 +69,7 @@ public class AopRulesTest {
     }
 
     @Test
-    public void singleClickDropsRepeatWithinIntervalOnWovenAndHandWovenClicks() {
+    public void singleClickDropsRepeatWithinIntervalOnWovenAndHandWovenClicks() throws Exception {
         login(backend.tokenOf(MOBILE));
         Activity guide = Robolectric.buildActivity(SystemPermissionSettingActivity.class).setup().get();
         assertTapsWithinOneSecondDropped(guide, R.id.tv_phone_brand, PhoneBrandActivity.class);
@@ -77,7 +77,10 @@ public class AopRulesTest {
         assertTapsWithinOneSecondDropped(care, R.id.tv_invite_join, InviteJoinActivity.class);
     }
 
-    private static void assertTapsWithinOneSecondDropped(Activity activity, int viewId, Class<?> next) {
+    private static void assertTapsWithinOneSecondDropped(Activity activity, int viewId, Class<?> next) throws Exception {
+        // The tag holds the view's text form, bounds included: let the page settle first.
+        Screen.waitForRequests();
+        Screen.idleFor(100);
         View view = activity.findViewById(viewId);
         Screen.tap(view);
         assertEquals(next.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
