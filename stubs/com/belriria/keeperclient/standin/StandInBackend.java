@@ -761,7 +761,8 @@ public final class StandInBackend {
     private Object isNetSuccess(Req r) {
         Account a = r.account();
         if (state.deviceOf(a.mobile) != null) {
-            return ok("设备已绑定", m("hasBind", true, "mobile", a.mobile));
+            boolean reported = state.netReports.remove(a.mobile);
+            return ok(reported ? "设备已联网" : "等待设备联网", m("hasBind", reported, "mobile", reported ? a.mobile : ""));
         }
         Device tried = state.device(state.pending.get(a.mobile));
         String owner = tried == null || tried.admin == null ? "" : tried.admin;
@@ -788,6 +789,7 @@ public final class StandInBackend {
             d.members.remove(a.mobile);
         }
         state.pending.remove(a.mobile);
+        state.netReports.remove(a.mobile);
         return ok("解绑成功", null);
     }
 

@@ -13,9 +13,11 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class StandInState {
@@ -82,6 +84,8 @@ public final class StandInState {
     final Map<Integer, Guarder> guarders = new LinkedHashMap<>();
     /** Mobile -> SN of the device it last tried to bind or configure. */
     final Map<String, String> pending = new HashMap<>();
+    /** Mobiles whose device has reported a network connection that their app has not been told of. */
+    final Set<String> netReports = new HashSet<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<SimCard> sims = new ArrayList<>();
     final Map<String, Upload> uploads = new LinkedHashMap<>();
@@ -223,7 +227,8 @@ public final class StandInState {
 
     /**
      * What the device does once it has Wi-Fi credentials: it goes online and, when no one owns it
-     * yet, binds itself to the account of the mobile it was given (as the QR code carries it).
+     * yet, binds itself to the account of the mobile it was given (as the QR code carries it). When
+     * it is that account's device, the account is due to be told of it.
      */
     void deviceConnects(Device d, String wifiName, String mobile) {
         d.online = true;
@@ -233,6 +238,9 @@ public final class StandInState {
             pending.put(mobile, d.sn);
             if (d.admin == null && deviceOf(mobile) == null) {
                 d.admin = mobile;
+            }
+            if (deviceOf(mobile) == d) {
+                netReports.add(mobile);
             }
         }
     }

@@ -45,8 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Job: the health reports and messages the home cards open. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,13 @@ public class HealthReportJobTest {
         assertEquals("90%", text(sleep, R.id.tv_sleep_efficiency));
         assertEquals("-", text(sleep, R.id.tv_assess_score));
         assertEquals(View.VISIBLE, sleep.findViewById(R.id.ll_to_self_evaluate).getVisibility());
+        // The log is headed by last night's month, with one 月.
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        Screen.idleFor(100);
+        RecyclerView months = sleep.findViewById(R.id.rcy_query_sleep_log);
+        assertEquals(new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(night.getTime()),
+                ((TextView) months.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_month_title)).getText().toString());
         // Ten nights are enough: no self-check prompt.
         assertNull(Screen.dialog());
 

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -241,7 +242,9 @@ public class RegisterJobTest {
         Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
+    /** Under NATIVE graphics, as the start command runs, so the face check decodes a real file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createTheCaredForPerson() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);

@@ -15,11 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belriria.keeperclient.aop.SingleClickAspect;
 import com.belriria.keeperclient.app.AppApplication;
-import com.belriria.keeperclient.standin.DeviceHotspot;
 import com.belriria.keeperclient.standin.StandInBackend;
 import com.belriria.keeperclient.standin.StandInState.Account;
 import com.belriria.keeperclient.ui.activity.AlreadyBindDeviceActivity;
@@ -41,8 +36,8 @@ import com.belriria.keeperclient.ui.activity.MainActivity;
 import com.belriria.keeperclient.ui.activity.PlaceNurseDeviceActivity;
 import com.belriria.keeperclient.ui.activity.PublicPlayVideoActivity;
 import com.belriria.keeperclient.ui.activity.ShowConfigQrCodeActivity;
+import com.belriria.keeperclient.ui.activity.TaDeviceSettingActivity;
 import com.belriria.keeperclient.utils.MMKVUtils;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -59,9 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -73,7 +66,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 11: put a device on Wi-Fi (Bluetooth, QR code or its hotspot) and bind it. */
+/** Issue 11: put a device on Wi-Fi (Bluetooth or QR code) and bind it; issue 22: switch its Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiBindJobTest {
 
@@ -190,51 +183,65 @@ public class WifiBindJobTest {
     }
 
     @Test
-    public void qrCodeAndHotspotPaths() throws Exception {
+    public void qrCodePathBindsOrJoinsTheDevice() throws Exception {
+        // A new device: the page waits until the device, having read the code, binds itself to this account.
         String mobile = login("13700137003");
-        ConfigWifiNetActivity net = openConfigWifiNet();
-        ((TextView) net.findViewById(R.id.et_wifi_ssid)).setText(WIFI);
-        ((TextView) net.findViewById(R.id.pet_wifi_password)).setText(PASSWORD);
-        tap(net, R.id.tv_start_config_conn);
-        String content = "WIFI:T:WPA;P:" + PASSWORD + "***Ysl***;S:" + WIFI + ";M:" + mobile + ";H:false;";
-        ShowConfigQrCodeActivity qr = Robolectric.buildActivity(ShowConfigQrCodeActivity.class, next(net)).setup().get();
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_show_qr_code)).getDrawable()).getBitmap();
-        assertEquals(content, decode(bitmap));
+        backend.addDevice("YESEN_QR0001");
+        backend.setDeviceOnline("YESEN_QR0001", false);
+        ShowConfigQrCodeActivity qr = showQrCode(mobile);
+        Screen.idleFor(10000); // first check: not bound yet, so it checks again in 3 s
+        Screen.waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                == SystemClock.uptimeMillis() + 3000);
+        assertNull(shadowOf(qr).peekNextStartedActivity());
+        backend.deviceConnects("YESEN_QR0001", WIFI, mobile);
+        Screen.idleFor(3000);
+        Screen.waitFor(() -> shadowOf(qr).peekNextStartedActivity() != null);
+        assertEquals(PlaceNurseDeviceActivity.class.getName(), next(qr).getComponent().getClassName());
+        assertEquals(mobile, backend.device("YESEN_QR0001").admin);
 
         // The device reads the code and goes online, but another account bound it before.
-        backend.deviceConnects("YESEN_8C1F64A2B7E0", WIFI, mobile);
+        String other = login("13700137004");
+        ShowConfigQrCodeActivity taken = showQrCode(other);
+        backend.deviceConnects("YESEN_8C1F64A2B7E0", WIFI, other);
         Screen.idleFor(10000);
-        Screen.waitFor(() -> shadowOf(qr).peekNextStartedActivity() != null);
-        AlreadyBindDeviceActivity already = Robolectric.buildActivity(AlreadyBindDeviceActivity.class, next(qr)).setup().get();
+        Screen.waitFor(() -> shadowOf(taken).peekNextStartedActivity() != null);
+        AlreadyBindDeviceActivity already = Robolectric.buildActivity(AlreadyBindDeviceActivity.class, next(taken)).setup().get();
         assertEquals("13800138000", text(already, R.id.tv_mobile_phone));
         ((TextView) already.findViewById(R.id.et_input_invite_code)).setText(backend.account("13800138000").inviteCode);
         tap(already, R.id.tv_bind_device);
         Screen.waitFor(() -> shadowOf(already).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next(already).getComponent().getClassName());
-        assertEquals("YESEN_8C1F64A2B7E0", backend.deviceOf(mobile).sn);
+        assertEquals("YESEN_8C1F64A2B7E0", backend.deviceOf(other).sn);
+    }
 
-        // Hotspot: the phone joins the device's own network; the app writes to its gateway.
-        try (DeviceHotspot device = DeviceHotspot.start()) {
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID("YESEN_HS0001");
-            shadowOf(info).setNetworkId(1);
-            shadowOf(wifi).setConnectionInfo(info);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f; // 127.0.0.1, first byte lowest
-            shadowOf(wifi).setDhcpInfo(dhcp);
-            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                            0, true, NetworkInfo.State.CONNECTED)));
-            Screen.waitFor(() -> device.received().size() == 1);
-            JsonObject sent = device.received().get(0);
-            assertEquals("yesen", sent.get("com").getAsString());
-            assertEquals(WIFI, sent.get("name").getAsString());
-            assertEquals(PASSWORD, sent.get("password").getAsString());
-            MMKVUtils.get().setBoolean("CheckNetConn", true); // the device's online notice
-            Screen.waitFor(() -> shadowOf(net).peekNextStartedActivity() != null);
-            assertEquals("设备已配网成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(PlaceNurseDeviceActivity.class.getName(), next(net).getComponent().getClassName());
-        }
+    @Test
+    public void switchNetworkFromTheDeviceSettings() throws Exception {
+        String mobile = login("13700137005");
+        backend.addDevice("YESEN_SW0001");
+        backend.bindDevice("YESEN_SW0001", mobile);
+        grantLocation();
+        TaDeviceSettingActivity settings = Robolectric.buildActivity(TaDeviceSettingActivity.class).setup().get();
+        Screen.waitForRequests();
+        tap(settings, R.id.tv_switch_network);
+        ConfigWifiNetActivity net = Robolectric.buildActivity(ConfigWifiNetActivity.class, next(settings)).setup().get();
+        ShadowToast.reset();
+        Screen.idleFor(15000); // the page checks from 10 s on: nothing has been sent, so no success
+        Screen.waitForRequests();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ((TextView) net.findViewById(R.id.et_wifi_ssid)).setText("Office");
+        assertToast(net, R.id.tv_start_config_conn, "请输入WiFi密码");
+        ((TextView) net.findViewById(R.id.pet_wifi_password)).setText(PASSWORD);
+        tap(net, R.id.tv_start_config_conn);
+        assertNotNull(Screen.dialog());
+        Screen.waitFor(() -> {
+            Screen.idleFor(1000);
+            return Screen.dialog() == null;
+        });
+        assertEquals("设备已配网成功", ShadowToast.getTextOfLatestToast());
+        settings = Robolectric.buildActivity(TaDeviceSettingActivity.class).setup().get();
+        Screen.waitForRequests();
+        assertEquals("Office", text(settings, R.id.tv_device_conn_wifi));
     }
 
     // ---- helpers ----
@@ -266,6 +273,18 @@ public class WifiBindJobTest {
         ConfigWifiActivity host = Robolectric.buildActivity(ConfigWifiActivity.class).setup().get();
         tap(host, R.id.tv_ready_config_wifi);
         return Robolectric.buildActivity(ConfigWifiNetActivity.class, next(host)).setup().get();
+    }
+
+    /** Types the network into ConfigWifiNetActivity and opens the QR code it makes, checking its content. */
+    private ShowConfigQrCodeActivity showQrCode(String mobile) throws Exception {
+        ConfigWifiNetActivity net = openConfigWifiNet();
+        ((TextView) net.findViewById(R.id.et_wifi_ssid)).setText(WIFI);
+        ((TextView) net.findViewById(R.id.pet_wifi_password)).setText(PASSWORD);
+        tap(net, R.id.tv_start_config_conn);
+        ShowConfigQrCodeActivity qr = Robolectric.buildActivity(ShowConfigQrCodeActivity.class, next(net)).setup().get();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_show_qr_code)).getDrawable()).getBitmap();
+        assertEquals("WIFI:T:WPA;P:" + PASSWORD + "***Ysl***;S:" + WIFI + ";M:" + mobile + ";H:false;", decode(bitmap));
+        return qr;
     }
 
     /** A tap that the click guard (one per second and view) lets through. */

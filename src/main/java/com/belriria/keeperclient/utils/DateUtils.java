@@ -41,13 +41,13 @@ public final class DateUtils {
     }
 
     /**
-     * Sleep-log texts: type 1 the month title "yyyy年MM月", 2 the day "MM月dd日", 3 the time
-     * "HH:mm".
+     * Sleep-log texts: type 1 the month title "yyyy年MM" (QuerySleepLogModel adds the 月), 2 the
+     * day "MM月dd日", 3 the time "HH:mm".
      */
     public static String convertDateType(String time, int type) {
         switch (type) {
             case 1:
-                return reformat(time, "yyyy年MM月");
+                return reformat(time, "yyyy年MM");
             case 2:
                 return reformat(time, "MM月dd日");
             default:

@@ -37,7 +37,6 @@ import com.belriria.keeperclient.http.api.NetSuccessApi;
 import com.belriria.keeperclient.http.api.WifiModel;
 import com.belriria.keeperclient.http.model.HttpData;
 import com.belriria.keeperclient.manager.ActivityManager;
-import com.belriria.keeperclient.manager.ThreadPoolManager;
 import com.belriria.keeperclient.manager.WifiHotManager;
 import com.belriria.keeperclient.ui.dialog.BottomVerticalBluetoothDialog;
 import com.belriria.keeperclient.ui.dialog.BottomVerticalMenuDialog;
@@ -556,9 +555,6 @@ public final class ConfigWifiNetActivity extends AppActivity {
                                     petWifiPassword.setText(wifiPasswd);
                                 }
                             }
-                        } else if (!TextUtils.isEmpty(mWifiSsid)) {
-                            // 已连上设备热点: 经 Socket 把 WiFi 名称和密码发给设备
-                            ThreadPoolManager.getInstance().execute(this::checkSocketConnection);
                         }
                     }
                     iConnectType = 1;
