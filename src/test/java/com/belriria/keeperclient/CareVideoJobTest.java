@@ -118,9 +118,10 @@ public class CareVideoJobTest {
         assertEquals(account.uid, engine.getUid());
         assertTrue(engine.isLocalVideoMuted() && engine.isLocalAudioMuted());
 
-        // The moments list (yesterday and today) shows; tapping one pushes it to the device.
+        // The moments list shows those recorded by now (yesterday's at any hour, today's once the first
+        // is recorded); tapping the first one pushes it to the device.
         ExpandableListView list = care.findViewById(R.id.expand_list);
-        Screen.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        Screen.waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 1);
         assertTrue(Screen.texts(care.getWindow().getDecorView()).contains("有人进入房间"));
         QueryCareMomentApi.QueryCareMomentModel.DataBeanModel moment =
                 (QueryCareMomentApi.QueryCareMomentModel.DataBeanModel) list.getExpandableListAdapter().getChild(0, 0);
