@@ -74,6 +74,12 @@ public class HomeJobTest {
         signs.add("heart", JsonParser.parseString("[{\"signValue\":72,\"gatherTime\":\"{today-1} 23:00:00\"}]"));
         signs.add("breathing", JsonParser.parseString("[{\"signValue\":16,\"gatherTime\":\"{today-1} 23:00:00\"}]"));
         root.add("signs", signs);
+        // Last night's 8 hours: 1800 s awake, 12800 s light, 8200 s deep and 6000 s REM sleep.
+        JsonObject night = root.getAsJsonObject("sleepQuality");
+        night.addProperty("longtime", "1800");
+        night.addProperty("longShallowSleeptime", "12800");
+        night.addProperty("longDeepSleeptime", "8200");
+        night.addProperty("longEyeMovementtime", "6000");
         Path data = Files.createTempFile("home", ".json");
         Files.writeString(data, root.toString());
         backend = StandInBackend.start(0, data);
@@ -108,9 +114,9 @@ public class HomeJobTest {
         View nurse = fragment(main, NurseFragment.class);
         assertEquals("72次/分", text(nurse, R.id.tv_heart_rate_times));
         assertEquals("16次/分", text(nurse, R.id.tv_breath_times));
-        // The sleep ring: light, REM, awake and deep sleep shares, then the score.
+        // The sleep ring: light, REM, awake and deep sleep shares of the whole night, then the score.
         List<String> ring = drawnTexts(nurse.findViewById(R.id.rsv_sleep_chart));
-        assertEquals(ring.toString(), List.of("48%", "20%", "5%", "27%", "85"), ring.subList(0, 5));
+        assertEquals(ring.toString(), List.of("44%", "21%", "6%", "28%", "85"), ring.subList(0, 5));
         assertEquals("睡眠: 22:58-06:35   夜醒: 2次", text(nurse, R.id.tv_sleep_time));
         assertEquals("有人护理", text(nurse, R.id.tv_time));
         assertEquals(View.VISIBLE, nurse.findViewById(R.id.iv_weather).getVisibility());

@@ -64,6 +64,7 @@ public final class DottedLineView extends View {
 
         // The line runs from the top-left corner along the longer side. A square view gets a
         // vertical line, and before the first size change both sides are 0.
+        mPath.reset();
         mPath.moveTo(0, 0);
         if (width > height)
             mPath.lineTo(width, 0);

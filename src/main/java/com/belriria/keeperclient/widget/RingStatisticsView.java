@@ -60,14 +60,14 @@ public final class RingStatisticsView extends View{
 
     public RingStatisticsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initAttr(context, attrs);
         init(context);
+        initAttr(context, attrs);
     }
 
     public RingStatisticsView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initAttr(context, attrs);
         init(context);
+        initAttr(context, attrs);
     }
 
     private void init(Context context){
@@ -212,9 +212,9 @@ public final class RingStatisticsView extends View{
             canvas.drawPath(path, mPathPaint);
             //绘制百分比文字
             String text = new DecimalFormat("######0") .format(BigDecimal.valueOf(mPercent[i] * 100).setScale(2, RoundingMode.HALF_UP).doubleValue()) + "%";//计算
+            mTextPaint.setTextSize(textSize3);
             float textWidth = mTextPaint.measureText(text);
             mTextPaint.setColor(ContextCompat.getColor(getContext(),R.color.black_font));
-            mTextPaint.setTextSize(textSize3);
             // Centres the label horizontally on textX. It raises the baseline by half the line
             // height above the leader's horizontal segment.
             canvas.drawText(text, textX - (textWidth / 2), y1-(mTextPaint.getFontMetrics().descent - mTextPaint.getFontMetrics().ascent)/2, mTextPaint);

@@ -298,13 +298,13 @@ public final class QuerySleepQualityApi implements IRequestApi,IRequestType {
             }
 
 
-            /** 各时长之和减 100 */
+            /** 各时长之和 */
             public BigDecimal getTotalSleepTime(){
                 String longtime = getLongtime();
                 String longShallowSleeptime = getLongShallowSleeptime();
                 String longDeepSleeptime = getLongDeepSleeptime();
                 String longEyeMovementtime = getLongEyeMovementtime();
-                return new BigDecimal(longtime).add(new BigDecimal(longShallowSleeptime)).add(new BigDecimal(longDeepSleeptime)).add(new BigDecimal(longEyeMovementtime)).subtract(new BigDecimal(100));
+                return new BigDecimal(longtime).add(new BigDecimal(longShallowSleeptime)).add(new BigDecimal(longDeepSleeptime)).add(new BigDecimal(longEyeMovementtime));
             }
 
             /** 清醒 */

@@ -34,7 +34,7 @@ public final class BarChartAdapter extends AppAdapter<MenuItemModel> {
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(@NonNull Context context) {
         // The span count equals the item count when the layout manager is built, so all bars share
         // one row; items added later do not change the span count.
-        return new GridLayoutManager(context, getCount(), GridLayoutManager.VERTICAL, false);
+        return new GridLayoutManager(context, Math.max(1, getCount()), GridLayoutManager.VERTICAL, false);
     }
 
     public int getSelectedPosition() {

@@ -39,7 +39,7 @@ public final class CareforInstantAdapter extends AppAdapter<MenuItemModel> imple
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(@NonNull Context context) {
         // One column per item present at creation, so the titles lay out as a single row of equal
         // cells.
-        return new GridLayoutManager(context, getCount(), GridLayoutManager.VERTICAL, false);
+        return new GridLayoutManager(context, Math.max(1, getCount()), GridLayoutManager.VERTICAL, false);
     }
 
 

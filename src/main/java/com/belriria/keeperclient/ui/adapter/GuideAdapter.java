@@ -17,8 +17,8 @@ public final class GuideAdapter extends AppAdapter<Integer> {
 
     public GuideAdapter(@NonNull Context context) {
         super(context);
-        addItem(Integer.valueOf(R.mipmap.ic_guide2));
         addItem(Integer.valueOf(R.mipmap.ic_guide1));
+        addItem(Integer.valueOf(R.mipmap.ic_guide2));
         addItem(Integer.valueOf(R.mipmap.ic_guide3));
 
     }

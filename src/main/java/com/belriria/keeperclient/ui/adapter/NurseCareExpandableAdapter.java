@@ -70,8 +70,8 @@ public final class NurseCareExpandableAdapter extends BaseExpandableListAdapter 
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Group ids are positions, so with stable ids claimed, expansion state follows position,
-        // not data, if the list is reordered.
+        // Group ids are positions, so ids are not stable: expansion state follows position, not
+        // data, if the list is reordered.
         return groupPosition;
     }
 
@@ -83,7 +83,7 @@ public final class NurseCareExpandableAdapter extends BaseExpandableListAdapter 
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class NurseLogMessageAdapter extends AppAdapter<MenuItemModel> impl
     @Override
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(@NonNull Context context) {
         // One column per item, so all current items share a single row; the span count is read
-        // only when this manager is built, and an empty list gives zero columns.
-        return new GridLayoutManager(context, getCount(), RecyclerView.VERTICAL, false);
+        // only when this manager is built, and an empty list gives one column.
+        return new GridLayoutManager(context, Math.max(1, getCount()), RecyclerView.VERTICAL, false);
     }
 
     /**

@@ -39,9 +39,9 @@ public final class RegisterLoginAdapter extends AppAdapter<MenuItemModel> implem
     @Override
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Span count equals the item count, so all entries share one row; if items are set after
-        // the layout manager is made, the span count does not follow. Zero items would give a span
-        // count of zero.
-        return new GridLayoutManager(context, getCount(), RecyclerView.VERTICAL, false);
+        // the layout manager is made, the span count does not follow. Zero items give a span
+        // count of one.
+        return new GridLayoutManager(context, Math.max(1, getCount()), RecyclerView.VERTICAL, false);
     }
 
     public int getSelectedPosition() {

@@ -39,8 +39,8 @@ public final class SetRoleAdapter extends AppAdapter<MenuItemModel> implements B
     @Override
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Span count is a third of the item count in integer division, e.g. 6 items give 2 columns
-        // and 7 give 2; fewer than 3 items give zero.
-        return new GridLayoutManager(context, getCount()/3, RecyclerView.VERTICAL, false);
+        // and 7 give 2; fewer than 3 items give 1.
+        return new GridLayoutManager(context, Math.max(1, getCount()/3), RecyclerView.VERTICAL, false);
     }
 
     public int getSelectedPosition() {

@@ -39,7 +39,7 @@ public final class SystemPermissionSettingAdapter extends AppAdapter<MenuItemMod
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Span count equals the item count at the time the layout manager is made, so all items
         // share one row; set the data before this runs or the span count will not match it.
-        return new GridLayoutManager(context, getCount(), RecyclerView.VERTICAL, false);
+        return new GridLayoutManager(context, Math.max(1, getCount()), RecyclerView.VERTICAL, false);
     }
 
     public int getSelectedPosition() {

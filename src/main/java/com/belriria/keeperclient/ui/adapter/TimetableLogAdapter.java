@@ -41,7 +41,7 @@ public final class TimetableLogAdapter extends AppAdapter<TimetableLogModel>
     protected RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
         // Span count is the item count when the layout manager is made, so every row lands in one
         // horizontal line of cells.
-        return new GridLayoutManager(context, getCount(), RecyclerView.VERTICAL, false);
+        return new GridLayoutManager(context, Math.max(1, getCount()), RecyclerView.VERTICAL, false);
     }
 
     public int getSelectedPosition() {
