@@ -5,6 +5,7 @@ import static com.belriria.keeperclient.Screen.waitFor;
 import static com.belriria.keeperclient.Screen.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.belriria.keeperclient.ui.activity.QueryChargeFlowActivity;
 import com.belriria.keeperclient.ui.activity.TaDeviceSettingActivity;
 import com.belriria.keeperclient.utils.MMKVUtils;
 import com.belriria.keeperclient.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -59,6 +61,7 @@ public class TopUpJobTest {
 
     private static final String ADMIN = "13800138000";
     private static StandInBackend backend;
+    private static Path dataFile;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -69,6 +72,7 @@ public class TopUpJobTest {
         Path file = Files.createTempFile("standin-topup", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         backend = StandInBackend.start(0, file);
+        dataFile = file;
         System.setProperty(AppApplication.HOST_SETTING, backend.getBaseUrl());
     }
 
@@ -132,6 +136,60 @@ public class TopUpJobTest {
 
         PayTask.setNextResultForTest("9000");
         assertEquals("支付成功", pay(topUp));
+    }
+
+    @Test
+    public void phoneBillNamesNoFixedExpiryAndDoNotRemindGoesStraightToPackages() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("deviceSimPhone", "14740021234");
+        extras.putString("operator", "广东深圳移动");
+        DeviceTelephoneChargeActivity bill = Robolectric.buildActivity(DeviceTelephoneChargeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceTelephoneChargeActivity.class).putExtras(extras)).setup().get();
+        tap(bill.findViewById(R.id.tv_query_device));
+        waitForRequests();
+        RecyclerView messages = bill.findViewById(R.id.rv_device_charge);
+        Screen.idleFor(100);
+        View balance = messages.findViewHolderForAdapterPosition(0).itemView;
+        // The balance answer carries no validity date, so the message names none.
+        assertTrue(Screen.texts(balance).contains("尊敬的14740021234客户：您当前套餐是亲情守护卡 月租19元。"));
+
+        // Ticking "不再提示" once, then cancelling: the next tap on the row opens the packages at once.
+        tap(balance.findViewById(R.id.tv_from_phone_recharge));
+        tap(Screen.dialog().findViewById(R.id.tv_tick_warm));
+        tap(Screen.dialog().findViewById(R.id.tv_ui_cancel));
+        assertNull(shadowOf(bill).getNextStartedActivity());
+        tap(balance.findViewById(R.id.tv_from_phone_recharge));
+        assertNull(Screen.dialog());
+        QueryChargeFlowActivity flow = follow(bill, QueryChargeFlowActivity.class);
+        assertEquals("14740021234", flow.getIntent().getStringExtra("deviceSimPhone"));
+    }
+
+    @Test
+    public void singlePackagesOfEachPeriodShowAlone() throws Exception {
+        // One package of 3, of 6 and of 12 months: the stand-in serves them on the same port for this case.
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray products = data.getAsJsonArray("renewProducts");
+        products.remove(3);
+        products.remove(1);
+        Path single = Files.createTempFile("standin-topup-single", ".json");
+        Files.write(single, data.toString().getBytes(StandardCharsets.UTF_8));
+        int port = backend.getPort();
+        backend.stop();
+        backend = StandInBackend.start(port, single);
+        try {
+            Bundle extras = new Bundle();
+            extras.putString("deviceSimPhone", "14740021234");
+            QueryChargeFlowActivity flow = Robolectric.buildActivity(QueryChargeFlowActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QueryChargeFlowActivity.class).putExtras(extras)).setup().get();
+            waitForRequests();
+            RecyclerView packages = flow.findViewById(R.id.rv_query_charge_flow);
+            Screen.idleFor(100);
+            assertEquals(3, packages.getAdapter().getItemCount());
+            assertTrue(Screen.texts(packages).containsAll(List.of("3个月基础包", "6个月基础包", "12个月基础包")));
+        } finally {
+            backend.stop();
+            backend = StandInBackend.start(port, dataFile);
+        }
     }
 
     @Test

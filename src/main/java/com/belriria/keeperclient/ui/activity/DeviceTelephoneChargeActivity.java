@@ -151,7 +151,7 @@ public final class DeviceTelephoneChargeActivity extends AppActivity {
                                 deviceTelephoneChargeModel.setDateFlow(resultModel.getResidueData());
                                 deviceTelephoneChargeModel.setCallDuration(resultModel.getResidueVoice());
                                 deviceTelephoneChargeModel.setPhoneNumber(resultModel.getMi());
-                                deviceTelephoneChargeModel.setContent("尊敬的" + resultModel.getMi() + "客户：您当前套餐是" + resultModel.getProductName() + "，有效期到2023年03月31日。");
+                                deviceTelephoneChargeModel.setContent("尊敬的" + resultModel.getMi() + "客户：您当前套餐是" + resultModel.getProductName() + "。");
                                 mQueryDeviceAdapter.addItem(deviceTelephoneChargeModel);
                                 // addItem has just run, so the count is at least 1 and the last
                                 // index is never negative.
@@ -190,8 +190,8 @@ public final class DeviceTelephoneChargeActivity extends AppActivity {
      * @param position
      */
     private void phoneRecharge(final int position) {
-        // The preference defaults to true. Once it is stored as false, tapping a row shows no
-        // dialog and does nothing else.
+        // The preference defaults to true. Once it is stored as false, tapping a row goes straight
+        // to the recharge flow without the dialog.
         isSelected = MMKVUtils.get().getBoolean("DialogPhoneRecharge", true);
         if (isSelected) {
             new BaseDialog.Builder<>(getContext())
@@ -200,10 +200,10 @@ public final class DeviceTelephoneChargeActivity extends AppActivity {
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
                     .setOnClickListener(R.id.tv_tick_warm, (dialog, view) -> {
-                        // The value saved is the one from before the flip, and the icon is drawn
-                        // from it too. For example, with isSelected true, the first tap saves
-                        // true, shows checked_on, then sets false. The next tap saves false.
-                        MMKVUtils.get().setBoolean("DialogPhoneRecharge", isSelected);
+                        // The value saved is the one after the flip, and the icon is drawn from
+                        // the one before it. For example, with isSelected true, the first tap saves
+                        // false, shows checked_on, then sets false. The next tap saves true.
+                        MMKVUtils.get().setBoolean("DialogPhoneRecharge", !isSelected);
                         AppCompatTextView textImageView = ((AppCompatTextView) view);
                         Drawable drawable = ContextCompat.getDrawable(getContext(), isSelected ? R.mipmap.ic_tick_checked_on : R.mipmap.ic_tick_checked_off);
                         // setCompoundDrawables draws nothing unless the drawable has bounds, so
@@ -223,6 +223,12 @@ public final class DeviceTelephoneChargeActivity extends AppActivity {
                         dialog.dismiss();
                     }).setOnClickListener(R.id.tv_ui_cancel, (dialog, view) -> dialog.dismiss()).show();
 
+        } else {
+            mDeviceSimPhone = mQueryDeviceAdapter.getItem(position).getPhoneNumber();
+            Bundle bundle = new Bundle();
+            bundle.putString("deviceSimPhone", mDeviceSimPhone);
+            bundle.putString("operator", mOperator);
+            startActivity(QueryChargeFlowActivity.class, bundle);
         }
 
     }

@@ -87,7 +87,8 @@ public final class DeviceTopUpActivity extends AppActivity implements CompoundBu
 
     /**
      * The two boxes act as a radio pair. Setting the other box to false fires this listener again
-     * with isChecked false, which the outer check ignores, so there is no loop.
+     * with isChecked false, which changes nothing while one box is ticked, so there is no loop.
+     * Unticking the ticked box leaves no payment type.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -101,6 +102,8 @@ public final class DeviceTopUpActivity extends AppActivity implements CompoundBu
                 cbWechatPay.setChecked(true);
                 sPayType = "weixin";
             }
+        } else if (!cbAlipay.isChecked() && !cbWechatPay.isChecked()) {
+            sPayType = null;
         }
     }
 

@@ -377,7 +377,11 @@ public final class SleepQualityAssessActivity extends AppActivity {
     private void doSubjectTest(int remark1, int remark2) {
         UploadSleepLogScoreApi uploadSleepLogScoreApi = new UploadSleepLogScoreApi();
         // iSleepId is the id of the first record from the last query. It stays 0 if the query
-        // failed or returned no records.
+        // failed or returned no records, and then there is no record to score.
+        if (iSleepId == 0) {
+            toast("暂无睡眠记录");
+            return;
+        }
         uploadSleepLogScoreApi.setId(iSleepId);
         Random random = new Random();
         // nextInt(5) returns 0 to 4 inclusive, so the same answers can upload different scores.
@@ -385,8 +389,6 @@ public final class SleepQualityAssessActivity extends AppActivity {
         int iTotalScore, iDaysPoint = 0;
         // iLongTime adds 0 to 3 deduction points on top of the questionnaire total remark2: 60
         // minutes or more gives 3, 31 to 59 gives 2, 16 to 30 gives 1, and under 16 gives 0.
-        // iLongTime is 0 until the log query succeeds, so an early answer counts as no time to
-        // fall asleep.
         if (iLongTime >= 60) {
             iDaysPoint = remark2 + 3;
         } else if (iLongTime >= 31) {
@@ -398,8 +400,7 @@ public final class SleepQualityAssessActivity extends AppActivity {
         }
 
         // More than 7 hours adds nothing, 6 to 7 hours adds 1, 5 to under 6 adds 2, and under 5
-        // adds 3. Exactly 7.0 falls into the ">= 6" branch. iLongSleepTime is 0 before the log
-        // loads, so that case always adds 3.
+        // adds 3. Exactly 7.0 falls into the ">= 6" branch.
         if (iLongSleepTime > 7) {
             iDaysPoint = iDaysPoint + 0;
         } else if (iLongSleepTime >= 6) {
