@@ -15,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belriria.keeperclient.app.AppApplication;
 import com.belriria.keeperclient.http.api.QueryCareMomentApi;
@@ -176,6 +177,32 @@ public class CareVideoJobTest {
         Screen.idleFor(100);
         assertTrue(showsVideo(call.findViewById(R.id.video_call_remote_view)));
         assertEquals(View.GONE, call.findViewById(R.id.tv_connecting).getVisibility());
+
+        // Tapping the small picture swaps the two pictures; tapping again swaps them back.
+        ViewGroup remote = call.findViewById(R.id.video_call_remote_view);
+        ViewGroup local = call.findViewById(R.id.local_video_view_container);
+        View device = remote.getChildAt(0);
+        View own = local.getChildAt(0);
+        Screen.tap(local);
+        assertEquals(local, device.getParent());
+        assertEquals(remote, own.getParent());
+        Screen.tap(local);
+        assertEquals(remote, device.getParent());
+        assertEquals(local, own.getParent());
+
+        // The voice switch stops the device's video and shows the avatar instead; the video switch undoes it.
+        TextView switchCall = call.findViewById(R.id.tv_switch_call);
+        assertEquals(View.VISIBLE, remote.getVisibility());
+        Screen.tap(call.findViewById(R.id.btn_switch_voice_call));
+        assertTrue(engine.isRemoteVideoMuted(deviceUid));
+        assertEquals(View.GONE, remote.getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.riv_user_avatar).getVisibility());
+        assertEquals("切换视频通话", switchCall.getText().toString());
+        Screen.tap(call.findViewById(R.id.btn_switch_voice_call));
+        assertFalse(engine.isRemoteVideoMuted(deviceUid));
+        assertEquals(View.VISIBLE, remote.getVisibility());
+        assertEquals(View.GONE, call.findViewById(R.id.riv_user_avatar).getVisibility());
+        assertEquals("切换语音通话", switchCall.getText().toString());
         call.findViewById(R.id.btn_video_call).performClick();
         assertFalse(engine.isInChannel());
         assertTrue(call.isFinishing());
@@ -201,9 +228,11 @@ public class CareVideoJobTest {
         ShadowToast.reset();
         Intent intent = new Intent().putExtra("ChannelName", "keeper_x").putExtra("YOUR_AGORA_TOKEN", "t");
         RtcEngine.destroy();
-        Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
+        Activity call = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
         assertEquals("请将摄像头/录音权限打开", ShadowToast.getTextOfLatestToast());
         assertNull(RtcEngine.current());
+        Screen.tap(call.findViewById(R.id.btn_switch_camera)); // no engine: the tap does nothing
+        assertFalse(call.isFinishing());
     }
 
     @Test

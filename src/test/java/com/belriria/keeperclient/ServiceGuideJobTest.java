@@ -66,6 +66,15 @@ public class ServiceGuideJobTest {
         Screen.waitFor(() -> list.getChildCount() == 1);
         assertTrue(Screen.texts(list).get(2).startsWith("一、您可以发文字提问"));
 
+        // The query bar shows first; the query icon swaps it for the input bar.
+        View queryBar = service.findViewById(R.id.ll_query);
+        View inputBar = service.findViewById(R.id.ll_input);
+        assertEquals(View.VISIBLE, queryBar.getVisibility());
+        assertEquals(View.GONE, inputBar.getVisibility());
+        Screen.tap(service.findViewById(R.id.iv_query));
+        assertEquals(View.GONE, queryBar.getVisibility());
+        assertEquals(View.VISIBLE, inputBar.getVisibility());
+
         input.setText("设备离线了怎么办？");
         service.findViewById(R.id.tv_confirm).performClick();
         assertEquals("", input.getText().toString());
@@ -73,6 +82,9 @@ public class ServiceGuideJobTest {
         List<String> texts = Screen.texts(list);
         assertEquals(List.of("王丽", "设备离线了怎么办？", "智能客服"), texts.subList(3, 6));
         assertTrue(texts.get(6).startsWith("请确认设备电源已接通"));
+        Screen.tap(service.findViewById(R.id.iv_query));
+        assertEquals(View.VISIBLE, queryBar.getVisibility());
+        assertEquals(View.GONE, inputBar.getVisibility());
     }
 
     @Test

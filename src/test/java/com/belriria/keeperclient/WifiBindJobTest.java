@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belriria.keeperclient.aop.SingleClickAspect;
 import com.belriria.keeperclient.app.AppApplication;
+import com.belriria.keeperclient.http.api.MessageBusModel;
 import com.belriria.keeperclient.standin.StandInBackend;
 import com.belriria.keeperclient.standin.StandInState.Account;
 import com.belriria.keeperclient.ui.activity.AlreadyBindDeviceActivity;
@@ -212,6 +213,24 @@ public class WifiBindJobTest {
         Screen.waitFor(() -> shadowOf(already).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next(already).getComponent().getClassName());
         assertEquals("YESEN_8C1F64A2B7E0", backend.deviceOf(other).sn);
+    }
+
+    @Test
+    public void configFinishedBindOpensThePlacementPageOnce() throws Exception {
+        String mobile = login("13700137006");
+        backend.addDevice("YESEN_QR0002");
+        ShowConfigQrCodeActivity qr = showQrCode(mobile);
+        qr.onReceiveMessageEvent(new MessageBusModel(200, "YESEN_QR0002")); // configuration finished, as the event bus hands it on
+        Screen.waitFor(() -> shadowOf(qr).peekNextStartedActivity() != null);
+        assertEquals("设备已绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaceNurseDeviceActivity.class.getName(), next(qr).getComponent().getClassName());
+        assertEquals(mobile, backend.device("YESEN_QR0002").admin);
+
+        // The device's report reaches the bind check the page had scheduled: the page must not open again.
+        backend.deviceConnects("YESEN_QR0002", WIFI, mobile);
+        Screen.idleFor(10000);
+        Screen.waitForRequests();
+        assertNull(shadowOf(qr).peekNextStartedActivity());
     }
 
     @Test

@@ -160,8 +160,8 @@ public final class PlaceNurseProductActivity extends AppActivity {
                 // dir>/<millis>.jpg".
                 String picturePath = FileUtils.getImageCacheDir(getContext()) + File.separator + System.currentTimeMillis() + ".jpg";
                 Bitmap bitmap = ImageUtils.getBitmapFromByte(data, size.width, size.height);
-                // Everything below runs only when the JPEG was written; otherwise nothing further
-                // happens.
+                // Everything below runs only when the JPEG was written; otherwise the preview restarts
+                // and both triggers are enabled again.
                 if (ImageUtils.save(bitmap, picturePath, Bitmap.CompressFormat.JPEG)) {
                     //1.清空缓存
                     FileUtils.clearCache(getContext());
@@ -187,6 +187,10 @@ public final class PlaceNurseProductActivity extends AppActivity {
                     // This screen is closed last, after the main screen has been started and the
                     // earlier screens have been finished.
                     finish();
+                } else {
+                    camera.startPreview();
+                    cameraPreview.setEnabled(true);
+                    tvConfirmAlign.setEnabled(true);
                 }
             }, 1000);
         });

@@ -120,11 +120,13 @@ public final class ShowConfigQrCodeActivity extends AppActivity {
                             // shown when the data carries one; otherwise it is treated as bound to
                             // this account.
                             if (result.getCode() == 200) {
+                                getHandler().removeCallbacks(mRunnable);
                                 toast("设备已绑定成功");
                                 PlaceNurseDeviceActivity.start(ShowConfigQrCodeActivity.this);
                             } else if (result.getCode() == 500002) {
+                                getHandler().removeCallbacks(mRunnable);
                                 BindDeviceApi.BindDeviceModel data = result.getData();
-                                if (data != null) {
+                                if (data != null && !TextUtils.isEmpty(data.getMobile())) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("MobilePhone", data.getMobile());
                                     startActivity(AlreadyBindDeviceActivity.class, bundle);

@@ -45,7 +45,7 @@ public final class SmartCustomerServiceActivity extends AppActivity {
         llQuery = findViewById(R.id.ll_query);
         llInput = findViewById(R.id.ll_input);
         etCommand = findViewById(R.id.et_command);
-        setOnClickListener(R.id.tv_confirm);
+        setOnClickListener(R.id.iv_query, R.id.tv_confirm);
     }
 
     @Override

@@ -131,4 +131,10 @@ public final class TestRtcPlayerActivity extends AppActivity{
 
     private void joinChannel() {
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RtcEngine.destroy();
+    }
 }

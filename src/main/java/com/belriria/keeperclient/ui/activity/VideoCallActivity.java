@@ -199,7 +199,7 @@ public final class VideoCallActivity extends AppActivity {
             // With mCallEnd true, onDestroy skips leaveChannel, which endCall has already done.
             mCallEnd = true;
             finish();
-        } else if (v == mBtnSwitchCamera) {
+        } else if (v == mBtnSwitchCamera && mRtcEngine != null) {
             mRtcEngine.switchCamera();
         }
     }
@@ -207,7 +207,7 @@ public final class VideoCallActivity extends AppActivity {
     public void localVideoContainer() {
         // 切换远程和本地
         switchView(mLocalVideo);
-        // Local is moved before remote. Only views in mLocalContainer or mRemoteContainer are
+        // Local is moved before remote. Only views in mLocalContainer or mRemoteVideoView are
         // re-added; a null canvas is ignored.
         switchView(mRemoteVideo);
     }
@@ -220,8 +220,8 @@ public final class VideoCallActivity extends AppActivity {
             if (canvas.view instanceof SurfaceView) {
                 ((SurfaceView) canvas.view).setZOrderMediaOverlay(false);
             }
-            mRemoteContainer.addView(canvas.view);
-        } else if (parent == mRemoteContainer) {
+            mRemoteVideoView.addView(canvas.view);
+        } else if (parent == mRemoteVideoView) {
             if (canvas.view instanceof SurfaceView) {
                 ((SurfaceView) canvas.view).setZOrderMediaOverlay(true);
             }
@@ -234,9 +234,9 @@ public final class VideoCallActivity extends AppActivity {
         // 视频静音
         if (mRemoteVideo != null) {
             LogUtils.info("语音/视频切换: " + mRemoteVideo.uid);
-            mRtcEngine.muteRemoteVideoStream(mRemoteVideo.uid, mMuted);
-            mBtnSwitchVoiceCall.setBackgroundResource(mMuted ? R.mipmap.ic_switch_video_call : R.mipmap.ic_switch_voice_call);
-            mTvSwitchCall.setText(mMuted ? "切换视频通话" : "切换语音通话");
+            mRtcEngine.muteRemoteVideoStream(mRemoteVideo.uid, !mMuted);
+            mBtnSwitchVoiceCall.setBackgroundResource(mMuted ? R.mipmap.ic_switch_voice_call : R.mipmap.ic_switch_video_call);
+            mTvSwitchCall.setText(mMuted ? "切换语音通话" : "切换视频通话");
         }
         mRemoteVideoView.setVisibility(mMuted ? View.VISIBLE : View.GONE);
         mRivUserAvatar.setVisibility(mMuted ? View.GONE : View.VISIBLE);
