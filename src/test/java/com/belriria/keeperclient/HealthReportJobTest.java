@@ -187,6 +187,31 @@ public class HealthReportJobTest {
         assertEquals("很好", text(sleep, R.id.tv_sleep_status_level));
         assertEquals(View.GONE, sleep.findViewById(R.id.ll_to_self_evaluate).getVisibility());
 
+        // Again from the card, changing the first answer and going back from the last: each
+        // subject counts its last answer, 2+1+3+2 = 8, and the third (daytime) answer is 3.
+        tap(sleep.findViewById(R.id.rl_sleep_assess));
+        next = Screen.dialog().findViewById(R.id.tv_next_step);
+        answer(0);
+        answer(2);
+        for (int answer : new int[]{1, 3}) {
+            tap(next);
+            answer(answer);
+        }
+        tap(next);
+        answer(1);
+        tap(Screen.dialog().findViewById(R.id.tv_pre_step));
+        answer(3);
+        tap(next);
+        answer(2);
+        tap(Screen.dialog().findViewById(R.id.tv_confirm));
+        waitForRequests();
+        assertNull(Screen.dialog());
+        log = backend.sleepLog(5010);
+        assertEquals("3", log.get("remark1").getAsString());
+        assertEquals("8", log.get("remark2").getAsString());
+        assertEquals("很严重", text(sleep, R.id.tv_daytime));
+        assertEquals("还行", text(sleep, R.id.tv_sleep_status_level));
+
         // No device: no log list.
         loggedInWithoutDevice();
         sleep = Robolectric.buildActivity(SleepQualityAssessActivity.class).setup().get();

@@ -138,6 +138,26 @@ public class WifiBindJobTest {
     }
 
     @Test
+    public void bluetoothPickKeepsItsDeviceWhenTheScanEnds() throws Exception {
+        login("13700137006");
+        HBluetooth.registerDevice(null, "AA:BB:CC:00:00:05"); // no name: not listed
+        HBluetooth.registerDevice("YESEN_BT0006", "AA:BB:CC:00:00:06");
+        ConfigWifiNetActivity net = openConfigWifiNet();
+
+        tap(net, R.id.tv_config_bluetooth);
+        android.app.Dialog dialog = Screen.dialog();
+        RecyclerView list = dialog.findViewById(R.id.rv_privilege_move);
+        list.getChildAt(0).performClick();
+        Screen.idleFor(HBluetooth.SCAN_PERIOD_MS);
+        assertEquals(1, list.getAdapter().getItemCount());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screen.idleFor(100);
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+        ConfigBluetoothActivity bt = Robolectric.buildActivity(ConfigBluetoothActivity.class, next(net)).setup().get();
+        assertEquals("YESEN_BT0006", text(bt, R.id.tv_bluetooth_device));
+    }
+
+    @Test
     public void pageChecks() throws Exception {
         login("13700137002");
         ConfigWifiActivity host = Robolectric.buildActivity(ConfigWifiActivity.class).setup().get();

@@ -135,8 +135,8 @@ public final class BottomHorizontalMenuDialog {
         @Override
         public void onClick(View view) {
             // Dismissal happens before the listener runs, so the listener sees an already closed
-            // dialog when auto dismiss is on.
-            if (mAutoDismiss) {
+            // dialog when auto dismiss is on. A confirm with nothing selected keeps it open.
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                 dismiss();
             }
             if (view == mCancelView) {
@@ -169,11 +169,6 @@ public final class BottomHorizontalMenuDialog {
 
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-            // With auto dismiss on, tapping any item closes the dialog at once, before confirm can
-            // be pressed.
-            if (mAutoDismiss) {
-                dismiss();
-            }
             // Without a listener the tap is not recorded, so a later confirm still finds no
             // selection.
             if (mListener == null) {

@@ -151,9 +151,9 @@ public final class BottomSleepQualitySubjectDialog {
             // Any exception, including an index out of range from a short list, is only logged and
             // the click is swallowed.
             try {
-                // With auto-dismiss on, every button closes the dialog first, including next and
-                // previous step.
-                if (mAutoDismiss) {
+                // With auto-dismiss on, cancel and an answered confirm close the dialog first; next
+                // and previous step keep it open.
+                if (mAutoDismiss && (view == mCancelView || view == mConfirmView && mAdapter.getSelectedPosition() != -1)) {
                     dismiss();
                 }
                 if (view == mCancelView) {
@@ -192,9 +192,9 @@ public final class BottomSleepQualitySubjectDialog {
                     List subjects = model.getSubjects();
                     mAdapter.setData(subjects);
                 } else if (view == mPreStepView) {
-                    // Going back clears all collected scores, not just the last one, so the whole
-                    // set must be answered again.
-                    scores.clear();
+                    // Going back drops the scores of this subject and the ones after it; earlier
+                    // subjects keep theirs.
+                    scores.subList(subjectIndex, scores.size()).clear();
                     subjectIndex--;
                     if (subjectIndex == 0) {
                         mNextStepView.setVisibility(View.VISIBLE);
@@ -226,14 +226,13 @@ public final class BottomSleepQualitySubjectDialog {
                     if (mListener == null) {
                         return;
                     }
-                    // Sum of every answer score picked, in click order. Picking two answers on one
-                    // subject adds both, e.g. picks 2, 3 then 1 give 6.
+                    // Sum of the answer score kept for each subject, e.g. answers 2, 3 then 1 give 6.
                     int score = 0;
                     for (int item : scores) {
                         score += item;
                     }
-                    // The third recorded score is reported separately as the day score; fewer than
-                    // three picks throws and is caught below.
+                    // The third subject's score is reported separately as the day score; a list of
+                    // fewer than three subjects throws and is caught below.
                     LogUtils.info("dayScore: " + scores.get(2) + ", score: " + score);
                     mListener.onSelected(getDialog(), scores.get(2), score);
                 }
@@ -245,17 +244,14 @@ public final class BottomSleepQualitySubjectDialog {
 
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-            // With auto-dismiss on, picking an answer closes the dialog before the score is
-            // recorded.
-            if (mAutoDismiss) {
-                dismiss();
-            }
             // Without a listener the selection is neither recorded nor highlighted.
             if (mListener == null) {
                 return;
             }
             SleepQualitySubjectModel.SubjectModel subjectModel = (SleepQualitySubjectModel.SubjectModel) mAdapter.getItem(position);
             LogUtils.info("position: " + subjectModel.getAnswer() + " - " + subjectModel.getScore() + " - " + subjectModel.isChecked());
+            // A new answer replaces the subject's earlier one.
+            scores.subList(subjectIndex, scores.size()).clear();
             scores.add(subjectModel.getScore());
             mAdapter.setSelectedPosition(position);
         }

@@ -125,7 +125,7 @@ public final class BottomVerticalBluetoothDialog {
                 public void onScanFinished(List<BluetoothDevice> scanResultList) {
                     LogUtils.info("onScanFinished: 扫描结束");
                     // 将扫描到的蓝牙设备添加到列表中
-                    setList(scanResultList);
+                    setList(bleDeviceList);
                 }
             });
         }
@@ -142,9 +142,10 @@ public final class BottomVerticalBluetoothDialog {
             } else {
                 // 刷新信号强度
                 for (BluetoothModel tmpDevice : (List<BluetoothModel>) (List) data) {
-                    // Every listed model, not only the matching one, receives the incoming signal
-                    // strength.
-                    tmpDevice.setRssi(bleDevice.getRssi());
+                    // Only the matching model receives the incoming signal strength.
+                    if (tmpDevice.equals(bleDevice)) {
+                        tmpDevice.setRssi(bleDevice.getRssi());
+                    }
                 }
 
             }
@@ -246,8 +247,8 @@ public final class BottomVerticalBluetoothDialog {
         @Override
         public void onClick(View view) {
             // With auto dismiss on, the dialog closes before the button is handled. A confirm
-            // press with nothing selected still closes the dialog while the hint toast is shown.
-            if (mAutoDismiss) {
+            // press with nothing selected keeps it open for the hint toast.
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
                 dismiss();
             }
 
@@ -267,8 +268,8 @@ public final class BottomVerticalBluetoothDialog {
                 } else {
                     if (mListener != null) {
                         // The item is read from whatever data the adapter holds when confirm is
-                        // pressed. A scan update that arrives after the tap can change which
-                        // device this position points to.
+                        // pressed. Scan updates only add devices at the end, so the tapped
+                        // position keeps its device.
                         mListener.onSelected(getDialog(), position, mAdapter.getItem(position));
                     }
                 }
@@ -278,10 +279,6 @@ public final class BottomVerticalBluetoothDialog {
 
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-            if (mAutoDismiss) {
-                dismiss();
-            }
-
             // A tap is recorded as the selection only when a listener is set. Without one, taps
             // leave the selection at NO_POSITION.
             if (mListener != null) {

@@ -178,9 +178,9 @@ public final class BottomVerticalMenuDialog {
         @SingleClick
         @Override
         public void onClick(View view) {
-            // With auto dismiss on, the dialog closes before the confirm check, so the toast for
-            // no selection shows after the dialog is gone.
-            if (mAutoDismiss) {
+            // With auto dismiss on, the dialog closes before the confirm check, except on a confirm
+            // with no selection, which keeps it open for the hint toast.
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
                 dismiss();
             }
 
@@ -205,11 +205,6 @@ public final class BottomVerticalMenuDialog {
 
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-            // With auto dismiss on, tapping a row closes the dialog and confirm cannot be reached
-            // afterwards.
-            if (mAutoDismiss) {
-                dismiss();
-            }
             // The selection is only recorded when a listener is set; without one, confirm always
             // sees -1.
             if (mListener != null) {
@@ -347,10 +342,11 @@ public final class BottomVerticalMenuDialog {
                         //蓝牙
                         ivDeviceIcon.setImageResource(R.mipmap.ic_bluetooth_way);
                         String deviceName = bluetoothDevice.getName();
-                        // An empty or null name leaves the old text, so a recycled row can keep
-                        // another device's name.
+                        // An empty or null name clears the text a recycled row had.
                         if (!TextUtils.isEmpty(deviceName)) {
                             tvDeviceName.setText(deviceName);
+                        } else {
+                            tvDeviceName.setText(null);
                         }
                         break;
                     case 4:

@@ -153,6 +153,7 @@ public final class DetectiveWifiConnDialog {
                 // Every item must be a DetectiveBindWifiModel, whatever the show type.
                 DetectiveBindWifiModel detectiveBindWifiModel = (DetectiveBindWifiModel) getItem(position);
                 tvBindInfo.setText(detectiveBindWifiModel.getBindInfoName());
+                cbChecked.setButtonDrawable(R.drawable.checkbox_selector);
                 if (showType == 1) {
                     // In type 1 the detective value drives progress: 1 shows the spinner in brand
                     // color, 2 shows a checked box, any other value an unchecked box in gray.
@@ -181,8 +182,6 @@ public final class DetectiveWifiConnDialog {
                     cbChecked.setChecked(false);
                     //是否弹警告
                     if (detectiveBindWifiModel.getDetective() == 1) {
-                        // The warning drawable is never reset in the else branch, so a recycled
-                        // row can keep it after its value changes.
                         cbChecked.setButtonDrawable(R.mipmap.ic_bind_err_warn);
                         tvBindInfo.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_yellow));
                     } else {
