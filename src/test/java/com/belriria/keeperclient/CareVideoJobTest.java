@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belriria.keeperclient.app.AppApplication;
 import com.belriria.keeperclient.http.api.QueryCareMomentApi;
@@ -179,6 +185,33 @@ public class CareVideoJobTest {
         call.findViewById(R.id.btn_video_call).performClick();
         assertFalse(engine.isInChannel());
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aTouchOnADirectionButtonPansOnce() throws Exception {
+        grantCameraAndMicrophone();
+        Activity care = openCareFromHomeCard();
+        int lr = backend.deviceOf(MOBILE).lr;
+        View left = care.findViewById(R.id.ib_direction_left);
+        long down = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Screen.idleFor(100);
+        Screen.waitForRequests();
+        assertEquals(lr - 10, backend.deviceOf(MOBILE).lr);
+    }
+
+    @Test
+    public void offlineMenuTapKeepsTheMomentsListInStep() throws Exception {
+        grantCameraAndMicrophone();
+        Activity care = openCareFromHomeCard();
+        ExpandableListView list = care.findViewById(R.id.expand_list);
+        Screen.waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 1);
+        shadowOf((ConnectivityManager) care.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((RecyclerView) care.findViewById(R.id.rv_nurse)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(care.getString(R.string.common_network_error), ShadowToast.getTextOfLatestToast());
+        // The list view follows the emptied groups: its next layout reads no old rows.
+        assertEquals(0, list.getCount());
     }
 
     @Test

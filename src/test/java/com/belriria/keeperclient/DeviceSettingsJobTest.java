@@ -44,6 +44,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.util.List;
+
 /** Issue 16: device settings, shortcut keys, firmware upgrade and unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobTest {
@@ -206,6 +208,26 @@ public class DeviceSettingsJobTest {
         tap(care.findViewById(R.id.tv_voice_call));
         waitForRequests();
         assertTrue(backend.voiceWhiteList("14740021234").contains(family[0]));
+        assertNull(shadowOf(care).getNextStartedActivity());
+        tap(care.findViewById(R.id.tv_voice_call));
+        waitForRequests();
+        assertEquals("tel:14740021234", shadowOf(care).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void voiceCallWithAnEmptyWhiteListJoinsItFirst() throws Exception {
+        String[] family = newFamily();
+        logIn(family[0]);
+        post("api/healthcare/appUpdateDeviceInfo", backend.tokenOf(family[0]), "simphone", "14740021234");
+        for (String mobile : backend.voiceWhiteList("14740021234")) {
+            new OkHttpClient().newCall(new Request.Builder().url(backend.getBaseUrl()
+                    + "api/v1/setMemberVoiceWhiteList?mi=14740021234&optType=2&whiteMis=" + mobile).build()).execute().close();
+        }
+        Activity care = Robolectric.buildActivity(CareforInstantActivity.class).setup().get();
+        waitForRequests();
+        tap(care.findViewById(R.id.tv_voice_call));
+        waitForRequests();
+        assertEquals(List.of(family[0]), backend.voiceWhiteList("14740021234"));
         assertNull(shadowOf(care).getNextStartedActivity());
         tap(care.findViewById(R.id.tv_voice_call));
         waitForRequests();

@@ -32,6 +32,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -217,6 +218,10 @@ public class HealthReportJobTest {
         settle();
         assertEquals(53, list.getAdapter().getItemCount());
         assertFalse(refresh.autoLoadMore());
+        // Past the last page a pull still refreshes the list.
+        assertTrue(refresh.autoRefresh());
+        settle();
+        assertEquals(50, list.getAdapter().getItemCount());
 
         // The tabs turn the pages: 重要预警 lists the five warnings.
         RecyclerView tabs = messages.findViewById(R.id.rv_nurse_log_message_navigation);
@@ -234,6 +239,18 @@ public class HealthReportJobTest {
         messages = Robolectric.buildActivity(NurseLogMessageActivity.class).setup().get();
         waitForRequests();
         assertEquals(View.VISIBLE, page(messages.findViewById(R.id.vp_nurse_log_message), 0).findViewById(R.id.tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void refusedRefreshClosesTheSpinner() throws Exception {
+        Activity messages = Robolectric.buildActivity(NurseLogMessageActivity.class).setup().get();
+        waitForRequests();
+        SmartRefreshLayout refresh = page(messages.findViewById(R.id.vp_nurse_log_message), 0).findViewById(R.id.refresh_layout);
+        MMKVUtils.get().setString("LoginToken", "expired");
+        assertTrue(refresh.autoRefresh());
+        settle();
+        assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     private static <T extends Activity> T fromHomeCard(int cardId, Class<T> type) throws Exception {

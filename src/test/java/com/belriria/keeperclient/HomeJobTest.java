@@ -107,6 +107,7 @@ public class HomeJobTest {
         waitForRequests();
         View nurse = fragment(main, NurseFragment.class);
         assertEquals("72次/分", text(nurse, R.id.tv_heart_rate_times));
+        assertEquals("心率平稳", text(nurse, R.id.tv_heart_rate_status));
         assertEquals("16次/分", text(nurse, R.id.tv_breath_times));
         // The sleep ring: light, REM, awake and deep sleep shares, then the score.
         List<String> ring = drawnTexts(nurse.findViewById(R.id.rsv_sleep_chart));

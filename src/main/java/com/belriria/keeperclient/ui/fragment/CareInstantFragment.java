@@ -481,11 +481,12 @@ public final class CareInstantFragment extends TitleBarFragment<CareforInstantAc
     @Override
     public boolean onNavigationItemSelected(int position) {
         mNurseCareAdapter.setSelectedPosition(position);
-        // The old groups are cleared before the new query starts. If the network check then drops
-        // the query, the list stays empty until the next successful load, and it is not notified
-        // until then.
+        // The old groups are cleared before the new query starts, and the list is told at once. If
+        // the network check then drops the query, the list stays empty until the next successful
+        // load.
         if (dataBeanList.size() > 0) {
             dataBeanList.clear();
+            mExpandableNurseCareAdapter.notifyDataSetChanged();
         }
         // Each menu item's type string is sent as it stands as the query type.
         final String bodyType = mNurseCareAdapter.getItem(position).getBodyType();

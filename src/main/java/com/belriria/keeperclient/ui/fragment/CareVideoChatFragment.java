@@ -40,8 +40,9 @@ import java.util.List;
 
 /**
  * Screen for the care-instant activity's live monitor view: remote video, mute, landscape switch,
- * camera pan buttons, and voice and video call entry points. Its touch listener and click handler
- * both drive the four direction buttons, so a press sends one request from each path.
+ * camera pan buttons, and voice and video call entry points. Its touch listener drives the four
+ * direction buttons on a touch and consumes it; the click handler takes the clicks that come
+ * without a touch.
  */
 public final class CareVideoChatFragment extends TitleBarFragment<CareforInstantActivity> implements View.OnTouchListener {
 
@@ -192,9 +193,8 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
             mIbDirectionDown.setSelected(false);
             mIbDirectionDown.setEnabled(true);
         }
-        // Returning false lets the button still see the event, so a tap also reaches onClick and
-        // sends a second, type-0 request after the type-1 one.
-        return false;
+        // The event is consumed, so a tap does not also reach onClick and send a second request.
+        return true;
     }
 
     @CheckNet
@@ -340,8 +340,6 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
                     @Override
                     public void onSucceed(HttpData<VideoAccessTokenApi.VideoAccessTokenModel> result, boolean cache) {
                         try {
-                            // Non-200 codes that are not login expiry are dropped silently here,
-                            // unlike the other requests, which toast the message.
                             if (result.getCode() == 200) {
                                 VideoAccessTokenApi.VideoAccessTokenModel data = result.getData();
                                 if (data != null) {
@@ -376,6 +374,8 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
                             } else if (CommonUtils.haveLogin(result.getCode())) {
                                 CommonUtils.backLogin(getAttachActivity());
                                 toast("登录已过期");
+                            } else {
+                                toast(result.getMessage());
                             }
                         } catch (Exception e) {
                             LogUtils.err(e.toString());
@@ -448,9 +448,8 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
 
                                 QueryVoiceWhiteListApi.QueryVoiceWhiteListModel.DataModel data = result.getData();
                                 List<String> whiteMumberList = data.getWhiteMumberList();
-                                // An empty or missing whitelist does nothing at all: no call and
-                                // no add. Only a non-empty list that lacks the login mobile
-                                // triggers addVoiceWhiteList.
+                                // A list that lacks the login mobile, an empty or missing one
+                                // too, triggers addVoiceWhiteList.
                                 if (whiteMumberList != null && whiteMumberList.size() > 0) {
 
                                     boolean isExist = false;
@@ -498,6 +497,8 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
                                     if (!isExist) {
                                         addVoiceWhiteList(simPhone, loginMobile);
                                     }
+                                } else {
+                                    addVoiceWhiteList(simPhone, loginMobile);
                                 }
                             } else {
                                 toast(result.getError());

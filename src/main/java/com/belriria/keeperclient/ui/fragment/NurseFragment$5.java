@@ -49,17 +49,16 @@ class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeart
                     // the remaining fields unchanged.
                     intSignValue = Integer.parseInt(heartRate.getSignValue());
                     heartRateTales = intSignValue + "次/分";
-                    // Checks run top-down: above 102 rises, 81 to 102 steady, below 46 drops, 46
-                    // to 80 falls to the "过速" branch since it is above 27; the last branch is
-                    // unreachable because every value under 46 already matched.
+                    // Checks run top-down: above 102 too fast, 81 to 102 rises, 46 to 80 steady,
+                    // 28 to 45 drops, 27 and below too slow.
                     if (intSignValue > 102) {
-                        heartRateStatus = "心率明显上升";
-                    } else if (intSignValue > 80) {
-                        heartRateStatus = "心率平稳";
-                    } else if (intSignValue < 46) {
-                        heartRateStatus = "心率明显下降";
-                    } else if (intSignValue > 27) {
                         heartRateStatus = "心率过速";
+                    } else if (intSignValue > 80) {
+                        heartRateStatus = "心率明显上升";
+                    } else if (intSignValue >= 46) {
+                        heartRateStatus = "心率平稳";
+                    } else if (intSignValue > 27) {
+                        heartRateStatus = "心率明显下降";
                     } else {
                         heartRateStatus = "心率过缓";
                     }

@@ -38,8 +38,9 @@ class NurseFragment$6 extends HttpCallback<QueryCareMomentApi.QueryCareMomentMod
                         this.this$0.tvCareInstantDate.setText(DateUtils.convertDate(dataBeanModel.getUpdateTime()) + " 更新");
                         String imgSrc = dataBeanModel.getImg();
                         // A null or empty image URL falls back to the bundled placeholder instead
-                        // of calling Glide.
+                        // of calling Glide, clearing any picture loaded before over it.
                         if (TextUtils.isEmpty(imgSrc)) {
+                            this.this$0.ivNurseInstant.setImageDrawable(null);
                             this.this$0.ivNurseInstant.setBackgroundResource(R.mipmap.ic_nurse_video_clip);
                         } else {
                             GlideAppUtils.showGlideLoadImage(this.this$0.getContext(), imgSrc, this.this$0.ivNurseInstant);

@@ -42,10 +42,11 @@ class NurseFragmentVideoTokenCallback extends HttpCallback<HttpData<VideoAccessT
                     CareforInstantActivity.start(fragment.getAttachActivity(), CareInstantFragment.class, bundle);
                 }
             } else {
-                // Unlike the other callbacks, a non-login error code is silently ignored here.
                 if (CommonUtils.haveLogin(result.getCode())) {
                     CommonUtils.backLogin(fragment.getContext());
                     fragment.toast("登录已过期");
+                } else {
+                    fragment.toast(result.getMessage());
                 }
             }
         } catch (Exception e) {

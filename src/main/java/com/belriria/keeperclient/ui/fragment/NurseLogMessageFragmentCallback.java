@@ -51,16 +51,18 @@ class NurseLogMessageFragmentCallback extends HttpCallback<HttpData<NurseLogMess
 
                 // 是否有更多数据
                 if (nurseLogMessageModel != null && nurseLogMessageModel.getMessageList().size() > 0) {
-                    // An empty page turns off both pull-to-refresh and load-more, so the list
-                    // cannot be refreshed again until it is rebuilt.
+                    // An empty page turns off load-more only, so the list can still be pulled to
+                    // refresh.
                     fragment.mRefreshLayout.setEnableRefresh(true);
                     fragment.mRefreshLayout.setEnableLoadMore(true);
                 } else {
-                    fragment.mRefreshLayout.setEnableRefresh(false);
+                    fragment.mRefreshLayout.setEnableRefresh(true);
                     fragment.mRefreshLayout.setEnableLoadMore(false);
                 }
             } else {
-                // Error codes leave the refresh and load indicators running.
+                // Error codes finish the refresh and load indicators too.
+                fragment.mRefreshLayout.finishLoadMore();
+                fragment.mRefreshLayout.finishRefresh();
                 if (CommonUtils.haveLogin(result.getCode())) {
                     CommonUtils.backLogin(fragment.getContext());
                     fragment.toast("登录已过期");
