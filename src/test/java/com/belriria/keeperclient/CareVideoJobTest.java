@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -163,7 +164,8 @@ public class CareVideoJobTest {
         assertFalse(inChannel());
         Intent intent = shadowOf(care).getNextStartedActivity();
         assertEquals(VideoCallActivity.class.getName(), intent.getComponent().getClassName());
-        Activity call = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+        ActivityController<VideoCallActivity> callScreen = Robolectric.buildActivity(VideoCallActivity.class, intent).setup();
+        Activity call = callScreen.get();
         Screen.idleFor(100);
         RtcEngine engine = RtcEngine.current();
         assertTrue(engine.isInChannel());
@@ -179,6 +181,14 @@ public class CareVideoJobTest {
         call.findViewById(R.id.btn_video_call).performClick();
         assertFalse(engine.isInChannel());
         assertTrue(call.isFinishing());
+
+        // Back on the live picture: the sound button still answers and a care moment plays again.
+        callScreen.pause().stop().destroy();
+        Screen.tap(care.findViewById(R.id.ll_video_volume));
+        ExpandableListView list = care.findViewById(R.id.expand_list);
+        Screen.waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 1);
+        list.performItemClick(null, 1, 0);
+        Screen.waitFor(CareVideoJobTest::inChannel);
     }
 
     @Test

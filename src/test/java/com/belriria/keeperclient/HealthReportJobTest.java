@@ -119,11 +119,13 @@ public class HealthReportJobTest {
         // One averaged bar per 30 readings and a grey column per 3 readings between them.
         assertEquals(List.of(70, 90), bars(heart));
         assertEquals(21, ((ViewGroup) heart.findViewById(R.id.ll_bar_chart)).getChildCount());
+        assertTrue(heart.findViewById(R.id.ll_bar_chart).isShown());
 
         Activity breath = fromHomeCard(R.id.ll_breath, BodyBreathActivity.class);
         waitForRequests();
         assertEquals(List.of(15, 18), bars(breath));
         assertEquals(21, ((ViewGroup) breath.findViewById(R.id.ll_bar_chart)).getChildCount());
+        assertTrue(breath.findViewById(R.id.ll_bar_chart).isShown());
 
         Activity volatility = fromHomeCard(R.id.ll_rate_volatility, BodyRateVolatilityActivity.class);
         assertEquals(37, ((RecyclerView) volatility.findViewById(R.id.rv_bar_chart)).getAdapter().getItemCount());

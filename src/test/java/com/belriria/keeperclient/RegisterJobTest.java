@@ -222,6 +222,11 @@ public class RegisterJobTest {
 
     /** A picture of the size chosen in the picker, cropped, then checked for faces. */
     static void choosePicture(CreateGuardianActivity guardian, int width, int height, Rect... faces) throws Exception {
+        choosePicture(guardian, false, width, height, faces);
+    }
+
+    /** As above; when the crop fails, the crop screen answers with its error. */
+    static void choosePicture(CreateGuardianActivity guardian, boolean cropFails, int width, int height, Rect... faces) throws Exception {
         File file = new File(guardian.getCacheDir(), "photo_" + width + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -236,9 +241,13 @@ public class RegisterJobTest {
         tapItem(select, R.id.rv_select_picture, 0);
         shadowOf(guardian).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         Intent crop = shadowOf(guardian).getNextStartedActivity();
-        PictureCropActivity cropper = open(crop, PictureCropActivity.class);
-        Screen.waitFor(cropper::isFinishing);
-        shadowOf(guardian).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        if (cropFails) {
+            shadowOf(guardian).receiveResult(crop, -2, new Intent().putExtra("error", str(R.string.picture_crop_error_save)));
+        } else {
+            PictureCropActivity cropper = open(crop, PictureCropActivity.class);
+            Screen.waitFor(cropper::isFinishing);
+            shadowOf(guardian).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        }
         Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
@@ -259,6 +268,9 @@ public class RegisterJobTest {
         assertEquals("请上传带有被护理人的人脸头像图片，帮助机器识别", ShadowToast.getTextOfLatestToast());
         choosePicture(guardian, 640, 480, new Rect(100, 60, 200, 180), new Rect(300, 60, 400, 180));
         assertEquals("请上传只有一个人脸的被护理人头像图片，帮助机器识别", ShadowToast.getTextOfLatestToast());
+        choosePicture(guardian, true, 640, 480); // the crop fails: the picture as chosen is checked and kept
+        assertEquals("请上传带有被护理人的人脸头像图片，帮助机器识别", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(guardian.getCacheDir(), "photo_640.jpg").exists());
         choosePicture(guardian, 640, 480, new Rect(250, 100, 390, 280));
         waitToast("上传成功");
 

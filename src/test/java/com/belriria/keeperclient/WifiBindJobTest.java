@@ -1,6 +1,7 @@
 package com.belriria.keeperclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -54,6 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -135,6 +140,27 @@ public class WifiBindJobTest {
         tap(place, R.id.tv_place_done);
         assertEquals("设备已布置完成", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next(place).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedBluetoothConnectionAndWifiReportsWithoutConnectionInfo() throws Exception {
+        login("13700137006");
+        HBluetooth.registerDevice("YESEN_BT0002", "AA:BB:CC:00:00:02");
+        HBluetooth.setDeviceConnectable("AA:BB:CC:00:00:02", false);
+        ConfigWifiNetActivity net = openConfigWifiNet();
+        tap(net, R.id.tv_config_bluetooth);
+        pickFirstRow(); // the device does not answer
+        Screen.idleFor(HBluetooth.CONNECT_TIMEOUT_MS);
+        assertEquals("连接超时，请重新连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait dialog
+
+        // The phone joins or is joining a network whose details the Wi-Fi manager cannot give yet.
+        ConfigBluetoothActivity bt = Robolectric.buildActivity(ConfigBluetoothActivity.class).setup().get();
+        app.sendBroadcast(networkState(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(networkState(NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(bt, R.id.et_wifi_ssid));
+        assertEquals("", text(net, R.id.et_wifi_ssid));
     }
 
     @Test
@@ -318,6 +344,11 @@ public class WifiBindJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent networkState(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     private static ScanResult scan(String ssid, int level) {

@@ -276,7 +276,6 @@ public final class AccountInfoActivity extends AppActivity {
     @CheckNet
     private void cancelBindDevice() {
         CancelBindDeviceApi cancelBindDeviceApi = new CancelBindDeviceApi();
-        cancelBindDeviceApi.setId(2022);
 
         EasyHttp.post(this)
                 .api(cancelBindDeviceApi)

@@ -99,9 +99,7 @@ public final class BodyBreathActivity extends AppActivity{
                                 if (mList != null && mList.size()>0) {
                                     int tempTotal = 0;
                                     LogUtils.info("呼吸Size: "+mList.size());
-                                    // INVISIBLE, unlike GONE in the empty branch, keeps this
-                                    // view's space in the layout.
-                                    llHaveData.setVisibility(View.INVISIBLE);
+                                    llHaveData.setVisibility(View.VISIBLE);
                                     tvDataUpdateHint.setVisibility(View.GONE);
 
                                     for(int i=0;i<mList.size();i++){

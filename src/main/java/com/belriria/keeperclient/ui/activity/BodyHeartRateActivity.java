@@ -174,7 +174,7 @@ public final class BodyHeartRateActivity extends AppActivity {
                         // hint is shown instead.
                         if (barChartTemp != null && barChartTemp.size() > 0) {
                             LogUtils.info("心率Size: " + barChartTemp.size());
-                            activity.llHaveData.setVisibility(View.INVISIBLE);
+                            activity.llHaveData.setVisibility(View.VISIBLE);
                             activity.tvDataUpdateHint.setVisibility(View.GONE);
 
                             int barChartTempSize = barChartTemp.size();

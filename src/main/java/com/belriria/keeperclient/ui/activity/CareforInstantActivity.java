@@ -241,12 +241,15 @@ public final class CareforInstantActivity extends AppActivity
         // Join as a broadcaster in a live broadcasting channel.
         options.channelProfile = CHANNEL_PROFILE_LIVE_BROADCASTING;
         options.clientRoleType = CLIENT_ROLE_BROADCASTER;
+        // leaveChannel dropped the engine (the call screen releases it): a rejoin creates it again.
+        if (mRtcEngine == null) {
+            initEngine();
+        }
         mRtcEngine.joinChannel(accessToken, channelName, localUid, options);
     }
     /**
      * Marks that a later join is a rejoin, so onUserJoined logs it. The engine reference is
-     * dropped, so muteRemoteVolume and joinChannel will fail with a null engine afterwards unless
-     * initEngine runs again.
+     * dropped; joinChannel creates the engine again, and muteRemoteVolume does nothing until then.
      */
     public void leaveChannel() {
         reJoin = true;
@@ -260,14 +263,15 @@ public final class CareforInstantActivity extends AppActivity
      * join remoteUid is 0.
      */
     public void muteRemoteVolume(boolean ifChecked){
-        mRtcEngine.muteRemoteAudioStream(remoteUid,ifChecked);
+        if (mRtcEngine != null) {
+            mRtcEngine.muteRemoteAudioStream(remoteUid,ifChecked);
+        }
     }
     public void setOrientation(boolean landscape) {
         setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Both branches yield FLAG_FULLSCREEN, so going back to portrait does not clear
-        // fullscreen.
-        int flags = landscape ? WindowManager.LayoutParams.FLAG_FULLSCREEN : WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().setFlags(flags, flags);
+        // Landscape sets FLAG_FULLSCREEN and going back to portrait clears it.
+        int flags = landscape ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     public void setupRemoteVideo(final int uid, RemoteVideoView mRemoteContainer) {
         // Only one remote video view is rendered at a time.
@@ -311,10 +315,11 @@ public final class CareforInstantActivity extends AppActivity
 
     @Override
     protected void onDestroy() {
-        // The channel is left and the remote view detached before super.onDestroy so the engine
-        // stops rendering into a view being destroyed.
+        // The channel is left, the engine released and the remote view detached before
+        // super.onDestroy so the engine stops rendering into a view being destroyed.
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
+            RtcEngine.destroy();
         }
         mRtcEngine = null;
         removeFromParent(mRemoteVideo);

@@ -347,6 +347,10 @@ public final class ConfigBluetoothActivity extends AppActivity {
                     }
                 } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {//wifi连接上了
                     WifiInfo wifiInfo = mWifiHotManager.getConnectedWifiInfo();
+                    // The connected-network info may be null, as in wifiListChange.
+                    if (wifiInfo == null) {
+                        return;
+                    }
                     String connectWifiName = wifiInfo.getSSID();
                     LogUtils.info("已连接到网络: " + connectWifiName);
                     // Quotes are stripped before the name is shown or compared with the saved
@@ -380,7 +384,9 @@ public final class ConfigBluetoothActivity extends AppActivity {
                     LogUtils.info("Wifi正在连接...");
                     WifiInfo wifiInfo = mWifiHotManager.getConnectedWifiInfo();
                     iConnectType = 2;
-                    wifiListSet(wifiInfo.getSSID(), iConnectType);
+                    if (wifiInfo != null) {
+                        wifiListSet(wifiInfo.getSSID(), iConnectType);
+                    }
                 }
             } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                 //扫描结果可用，刷新附近的wifi列表

@@ -539,7 +539,11 @@ public final class ConfigWifiNetActivity extends AppActivity {
                         scanResult.setState("未连接");
                     }
                 } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
-                    String connectWifi = mWifiHotManager.getConnectedWifiInfo().getSSID();
+                    WifiInfo connectedWifi = mWifiHotManager.getConnectedWifiInfo();
+                    if (connectedWifi == null) {
+                        return;
+                    }
+                    String connectWifi = connectedWifi.getSSID();
                     LogUtils.info("已连接到网络: " + connectWifi);
                     String connectWifiTemp = connectWifi.replace("\"", "").replace("\"", "");
                     // 部分手机没有返回Wifi名称
@@ -563,7 +567,9 @@ public final class ConfigWifiNetActivity extends AppActivity {
                     LogUtils.info("Wifi正在连接...");
                     WifiInfo connectingWifi = mWifiHotManager.getConnectedWifiInfo();
                     iConnectType = 2;
-                    wifiListSet(connectingWifi.getSSID(), iConnectType);
+                    if (connectingWifi != null) {
+                        wifiListSet(connectingWifi.getSSID(), iConnectType);
+                    }
                 } else {
                     NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
                     if (NetworkInfo.DetailedState.CONNECTING == detailedState) {
@@ -815,6 +821,7 @@ public final class ConfigWifiNetActivity extends AppActivity {
                     public void onError(int errorType, String errorMsg) {
                         toast("连接超时，请重新连接");
                         LogUtils.info("onError: 错误类型: " + errorType + " ,错误原因: " + errorMsg);
+                        hideDialog();
                     }
                 }, new BleNotifyCallBack() {
                     @Override

@@ -352,8 +352,8 @@ public final class CreateGuardianActivity extends AppActivity {
             @Override
             public void onError(String details) {
                 // If cropping fails, the uncropped picture goes through the same face check and
-                // upload, with deleteFile still true.
-                checkFace(sourceFile, true, sourceFile);
+                // upload, with deleteFile false so the user's own picture is kept.
+                checkFace(sourceFile, false, sourceFile);
             }
         });
     }
