@@ -98,10 +98,10 @@ public final class GlideAppUtils {
     }
 
     /**
-     * Takes a drawable resource id rather than a URL, despite the parameter name. The same GIF is
-     * used as both placeholder and error image.
+     * Takes a drawable resource id rather than a URL. The same GIF is used as both placeholder and
+     * error image.
      */
-    public static void showGlideLoadGif(final Context context, final int gifUrl, final ImageView iv) {
+    public static void showGlideLoadGif(final Context context, final int gifResId, final ImageView iv) {
         try {
             RequestOptions options = new RequestOptions()
                     .dontTransform()
@@ -111,7 +111,7 @@ public final class GlideAppUtils {
                     .error(R.drawable.gif_loading_wait);
             Glide.with(context.getApplicationContext())
                     .asGif()
-                    .load(gifUrl)
+                    .load(gifResId)
                     .apply(options)
                     .priority(Priority.IMMEDIATE)
                     .into(iv);
