@@ -7,7 +7,6 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
-import kotlin.jvm.JvmStatic
 
 class FaceUtil {
     companion object {
@@ -78,7 +77,7 @@ class FaceUtil {
             // wholly outside the photo, so createBitmap never gets a zero or negative size.
             val right = box.right.coerceIn(left + 1, photo.width)
             val bottom = box.bottom.coerceIn(top + 1, photo.height)
-            var faceRoiBitmap = Bitmap.createBitmap(
+            val faceRoiBitmap = Bitmap.createBitmap(
                 photo,
                 left,
                 top,
