@@ -34,7 +34,6 @@ import com.belriria.keeperclient.utils.MMKVUtils;
 import com.belriria.keeperclient.utils.ToastUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.GetRequest;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.lang.annotation.Annotation;
@@ -126,27 +125,27 @@ public final class CareRelativeFriendActivity extends AppActivity {
      * Application or ConnectivityManager is unavailable, the check is skipped and the request goes
      * ahead.
      */
-    private static final void queryMemberDetailAdvice(CareRelativeFriendActivity care_relative_friendActivity, JoinPoint joinPoint, CheckNetAspect checkNetAspect, ProceedingJoinPoint joinPoint2, CheckNet checkNet) {
+    private static final void queryMemberDetailAdvice(CareRelativeFriendActivity activity, JoinPoint joinPoint, CheckNetAspect checkNetAspect, ProceedingJoinPoint proceedingJoinPoint, CheckNet checkNet) {
         // 判断当前有没有网络，如果没有网络，就不执行方法代码
-        ConnectivityManager networkInfo;
+        ConnectivityManager connectivityManager;
         NetworkInfo activeNetwork;
         Application application = ActivityManager.getInstance().getApplication();
         if (application != null) {
-            networkInfo = ContextCompat.getSystemService(application, ConnectivityManager.class);
-            if (networkInfo != null) {
-                activeNetwork = networkInfo.getActiveNetworkInfo();
+            connectivityManager = ContextCompat.getSystemService(application, ConnectivityManager.class);
+            if (connectivityManager != null) {
+                activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork == null || !activeNetwork.isConnected()) { // 网络未连接
                     ToastUtils.showToast(R.string.common_network_error);
                     return;
                 }
             }
         }
-        queryMemberDetailBody(care_relative_friendActivity, joinPoint2);
+        queryMemberDetailBody(activity, proceedingJoinPoint);
     }
 
-    private static final void queryMemberDetailBody(CareRelativeFriendActivity care_relative_friendActivity, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void queryMemberDetailBody(CareRelativeFriendActivity activity, ProceedingJoinPoint proceedingJoinPoint) {
         MemberDetailApi memberDetailApi = new MemberDetailApi();
-        EasyHttp.post(care_relative_friendActivity).api(memberDetailApi).request(new HttpCallback<HttpData<MemberDetailApi.MemberDetailModel>>(care_relative_friendActivity) {
+        EasyHttp.post(activity).api(memberDetailApi).request(new HttpCallback<HttpData<MemberDetailApi.MemberDetailModel>>(activity) {
 
             @Override
             public void onSucceed(HttpData<MemberDetailApi.MemberDetailModel> result, boolean cache) {
@@ -159,18 +158,18 @@ public final class CareRelativeFriendActivity extends AppActivity {
                         if (data != null) {
                             // Overwrites the same fields that queryMyFamilyBody sets, so whichever
                             // response arrives last determines what onClickBody passes on.
-                            care_relative_friendActivity.familyMemberId = data.getFamilyMemberId();
-                            care_relative_friendActivity.sUserAvatarUrl = data.getImage();
-                            GlideAppUtils.showGlideAvatarImage(care_relative_friendActivity.getContext(), care_relative_friendActivity.sUserAvatarUrl, care_relative_friendActivity.mRivUserAvatar);
-                            care_relative_friendActivity.sRoleName = data.getRole();
-                            care_relative_friendActivity.mTvUserRole.setText(care_relative_friendActivity.sRoleName);
-                            care_relative_friendActivity.mTvUserMobile.setText(data.getMobile());
+                            activity.familyMemberId = data.getFamilyMemberId();
+                            activity.sUserAvatarUrl = data.getImage();
+                            GlideAppUtils.showGlideAvatarImage(activity.getContext(), activity.sUserAvatarUrl, activity.mRivUserAvatar);
+                            activity.sRoleName = data.getRole();
+                            activity.mTvUserRole.setText(activity.sRoleName);
+                            activity.mTvUserMobile.setText(data.getMobile());
                         }
                     } else if (CommonUtils.haveLogin(result.getCode())) { // 登录已失效，返回登录
-                        CommonUtils.backLogin(care_relative_friendActivity.getContext());
-                        care_relative_friendActivity.toast("登录已过期");
+                        CommonUtils.backLogin(activity.getContext());
+                        activity.toast("登录已过期");
                     } else { // 其他错误
-                        care_relative_friendActivity.toast(result.getMessage());
+                        activity.toast(result.getMessage());
                     }
                 } catch (Exception e) {
                     LogUtils.err(e.toString());
@@ -187,13 +186,13 @@ public final class CareRelativeFriendActivity extends AppActivity {
 
     @Override
     protected void initView() {
-        mRivUserAvatar = (RoundedImageView) findViewById(R.id.riv_user_avatar);
-        mTvUserRole = (AppCompatTextView) findViewById(R.id.tv_user_role);
-        mTvUserMobile = (AppCompatTextView) findViewById(R.id.tv_user_mobile);
-        mTvUserStatus = (AppCompatTextView) findViewById(R.id.tv_user_status);
-        mTvInviteJoin = (AppCompatTextView) findViewById(R.id.tv_invite_join);
-        llRelativeFriendGroup = (LinearLayoutCompat) findViewById(R.id.ll_relative_friend_group);
-        llApplyJoinRelativeFriend = (LinearLayoutCompat) findViewById(R.id.ll_apply_join_relative_friend);
+        mRivUserAvatar = findViewById(R.id.riv_user_avatar);
+        mTvUserRole = findViewById(R.id.tv_user_role);
+        mTvUserMobile = findViewById(R.id.tv_user_mobile);
+        mTvUserStatus = findViewById(R.id.tv_user_status);
+        mTvInviteJoin = findViewById(R.id.tv_invite_join);
+        llRelativeFriendGroup = findViewById(R.id.ll_relative_friend_group);
+        llApplyJoinRelativeFriend = findViewById(R.id.ll_apply_join_relative_friend);
         setOnClickListener(
                 R.id.rl_account_info,
                 R.id.tv_invite_join
@@ -225,30 +224,29 @@ public final class CareRelativeFriendActivity extends AppActivity {
      * This uses the same network gate as queryMemberDetailAdvice. Callers get no signal when the
      * request is skipped; only the toast appears.
      */
-    private static final void queryMyFamilyAdvice(CareRelativeFriendActivity care_relative_friendActivity, JoinPoint joinPoint, CheckNetAspect checkNetAspect, ProceedingJoinPoint joinPoint2, CheckNet checkNet) {
+    private static final void queryMyFamilyAdvice(CareRelativeFriendActivity activity, JoinPoint joinPoint, CheckNetAspect checkNetAspect, ProceedingJoinPoint proceedingJoinPoint, CheckNet checkNet) {
         // 判断当前有没有网络，如果没有网络，就不执行方法代码
         {
-            ConnectivityManager networkInfo;
+            ConnectivityManager connectivityManager;
             NetworkInfo activeNetwork;
             Application application = ActivityManager.getInstance().getApplication();
             if (application != null) {
-                networkInfo = ContextCompat.getSystemService(application, ConnectivityManager.class);
-                if (networkInfo != null) {
-                    activeNetwork = networkInfo.getActiveNetworkInfo();
+                connectivityManager = ContextCompat.getSystemService(application, ConnectivityManager.class);
+                if (connectivityManager != null) {
+                    activeNetwork = connectivityManager.getActiveNetworkInfo();
                     if (activeNetwork == null || !activeNetwork.isConnected()) { // 网络未连接
                         ToastUtils.showToast(R.string.common_network_error);
                         return;
                     }
                 }
             }
-            queryMyFamilyBody(care_relative_friendActivity, joinPoint2);
+            queryMyFamilyBody(activity, proceedingJoinPoint);
         }
     }
 
-    private static final void queryMyFamilyBody(CareRelativeFriendActivity care_relative_friendActivity, ProceedingJoinPoint proceedingJoinPoint) {
-        GetRequest getRequest = EasyHttp.get(care_relative_friendActivity);
+    private static final void queryMyFamilyBody(CareRelativeFriendActivity activity, ProceedingJoinPoint proceedingJoinPoint) {
         QueryMyFamilyApi queryMyFamilyApi = new QueryMyFamilyApi();
-        ((GetRequest) getRequest).api(queryMyFamilyApi).request(new HttpCallback<HttpData<QueryMyFamilyApi.QueryMyFamilyModel>>(care_relative_friendActivity) {
+        EasyHttp.get(activity).api(queryMyFamilyApi).request(new HttpCallback<HttpData<QueryMyFamilyApi.QueryMyFamilyModel>>(activity) {
 
             @Override
             public void onSucceed(HttpData<QueryMyFamilyApi.QueryMyFamilyModel> result, boolean cache) {
@@ -263,24 +261,24 @@ public final class CareRelativeFriendActivity extends AppActivity {
                             // 管理员详情
                             QueryMyFamilyApi.QueryMyFamilyModel.MemberDetailDtoModel memberDetailDto = data.getMemberDetailDto();
                             if (memberDetailDto != null) {
-                                care_relative_friendActivity.familyMemberId = memberDetailDto.getFamilyMemberId();
-                                care_relative_friendActivity.sUserAvatarUrl = memberDetailDto.getImage();
-                                GlideAppUtils.showGlideAvatarImage(care_relative_friendActivity.getContext(), care_relative_friendActivity.sUserAvatarUrl, care_relative_friendActivity.mRivUserAvatar);
-                                care_relative_friendActivity.sRoleName = memberDetailDto.getRole();
-                                care_relative_friendActivity.sPermission = memberDetailDto.getPermission();
+                                activity.familyMemberId = memberDetailDto.getFamilyMemberId();
+                                activity.sUserAvatarUrl = memberDetailDto.getImage();
+                                GlideAppUtils.showGlideAvatarImage(activity.getContext(), activity.sUserAvatarUrl, activity.mRivUserAvatar);
+                                activity.sRoleName = memberDetailDto.getRole();
+                                activity.sPermission = memberDetailDto.getPermission();
                                 String sMobile = memberDetailDto.getMobile();
-                                care_relative_friendActivity.mTvUserRole.setText(care_relative_friendActivity.sRoleName);
-                                care_relative_friendActivity.mTvUserMobile.setText(sMobile);
+                                activity.mTvUserRole.setText(activity.sRoleName);
+                                activity.mTvUserMobile.setText(sMobile);
                                 // Only when the admin's mobile equals the stored login mobile are
                                 // the status and invite views shown; that visibility is later read
                                 // as the "current user is admin" flag by onClickBody and
                                 // addRootView.
                                 if (TextUtils.equals(sMobile, sLoginMobile)) {
-                                    care_relative_friendActivity.mTvUserStatus.setVisibility(View.VISIBLE);
-                                    care_relative_friendActivity.mTvInviteJoin.setVisibility(View.VISIBLE);
+                                    activity.mTvUserStatus.setVisibility(View.VISIBLE);
+                                    activity.mTvInviteJoin.setVisibility(View.VISIBLE);
                                 } else {
-                                    care_relative_friendActivity.mTvUserStatus.setVisibility(View.GONE);
-                                    care_relative_friendActivity.mTvInviteJoin.setVisibility(View.GONE);
+                                    activity.mTvUserStatus.setVisibility(View.GONE);
+                                    activity.mTvInviteJoin.setVisibility(View.GONE);
                                 }
                             }
                             // 关怀好友
@@ -288,8 +286,8 @@ public final class CareRelativeFriendActivity extends AppActivity {
                             // Both the model list and the row views are cleared before
                             // rebuilding, so a refresh triggered by message key 100 does not
                             // duplicate entries, and an emptied circle shows no rows.
-                            care_relative_friendActivity.bottomMenuItemModels.clear();
-                            care_relative_friendActivity.llRelativeFriendGroup.removeAllViews();
+                            activity.bottomMenuItemModels.clear();
+                            activity.llRelativeFriendGroup.removeAllViews();
                             if (memberDetailDtoList != null && memberDetailDtoList.size() > 0) {
                                 int dataSize = memberDetailDtoList.size();
                                 // 分割线的数量是关怀好友数 - 1
@@ -301,27 +299,27 @@ public final class CareRelativeFriendActivity extends AppActivity {
                                     String memberPermission = memberDetailDtoModel.getPermission();
                                     String memberDetailMobile = memberDetailDtoModel.getMobile();
                                     BottomMenuItemModel bottomMenuItemModel = new BottomMenuItemModel(familyMemberId, memberDetailImage, memberDetailRole, memberDetailMobile);
-                                    care_relative_friendActivity.bottomMenuItemModels.add(bottomMenuItemModel);
+                                    activity.bottomMenuItemModels.add(bottomMenuItemModel);
                                     boolean isMe = TextUtils.equals(memberDetailMobile, sLoginMobile);
-                                    RelativeLayout rootRelativeLayout = care_relative_friendActivity.addRootView(0, familyMemberId, memberDetailImage, memberDetailRole, memberPermission, isMe);
-                                    care_relative_friendActivity.addUserAvatar(rootRelativeLayout, memberDetailImage);
-                                    care_relative_friendActivity.addUserRole(rootRelativeLayout, memberDetailRole);
+                                    RelativeLayout rootRelativeLayout = activity.addRootView(0, familyMemberId, memberDetailImage, memberDetailRole, memberPermission, isMe);
+                                    activity.addUserAvatar(rootRelativeLayout, memberDetailImage);
+                                    activity.addUserRole(rootRelativeLayout, memberDetailRole);
                                     if (isMe) {
-                                        care_relative_friendActivity.addStatus(rootRelativeLayout);
+                                        activity.addStatus(rootRelativeLayout);
                                     }
-                                    care_relative_friendActivity.addUserMobile(rootRelativeLayout, memberDetailMobile);
-                                    care_relative_friendActivity.addRightArrows(rootRelativeLayout);
+                                    activity.addUserMobile(rootRelativeLayout, memberDetailMobile);
+                                    activity.addRightArrows(rootRelativeLayout);
                                     if (i != count) {
-                                        care_relative_friendActivity.addHorizontalDivider(0);
+                                        activity.addHorizontalDivider(0);
                                     }
                                 }
                             }
                         }
                     } else if (CommonUtils.haveLogin(result.getCode())) { // 登录已失效，返回登录
-                        CommonUtils.backLogin(care_relative_friendActivity.getContext());
-                        care_relative_friendActivity.toast("登录已过期");
+                        CommonUtils.backLogin(activity.getContext());
+                        activity.toast("登录已过期");
                     } else { // 其他错误
-                        care_relative_friendActivity.toast(result.getMessage());
+                        activity.toast(result.getMessage());
                     }
                 } catch (Exception e) {
                     LogUtils.err(e.toString());
@@ -331,13 +329,13 @@ public final class CareRelativeFriendActivity extends AppActivity {
         });
     }
 
-    private static final void onClickAdvice(CareRelativeFriendActivity care_relative_friendActivity, View view, JoinPoint joinPoint, SingleClickAspect aspectOf, ProceedingJoinPoint joinPoint2, SingleClick singleClick) {
+    private static final void onClickAdvice(CareRelativeFriendActivity activity, View view, JoinPoint joinPoint, SingleClickAspect singleClickAspect, ProceedingJoinPoint proceedingJoinPoint, SingleClick singleClick) {
         // The tag is built as "declaringType.method(arg0, arg1, ...)" from each argument's string
         // form, so two distinct View objects give distinct tags.
-        String methodName = ((CodeSignature) joinPoint2.getSignature()).getDeclaringType().getName() + "." + ((CodeSignature) joinPoint2.getSignature()).getName();
+        String methodName = ((CodeSignature) proceedingJoinPoint.getSignature()).getDeclaringType().getName() + "." + ((CodeSignature) proceedingJoinPoint.getSignature()).getName();
         StringBuilder stringBuilder = new StringBuilder(methodName);
         stringBuilder.append("(");
-        Object[] args = joinPoint2.getArgs();
+        Object[] args = proceedingJoinPoint.getArgs();
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             if (i == 0) {
@@ -354,38 +352,38 @@ public final class CareRelativeFriendActivity extends AppActivity {
         // equals the stored tag. Example: with a value of 1000, two taps on the same view 400 ms
         // apart reach onClickBody once, while taps on different views pass because the view
         // appears in the tag.
-        if (time - SingleClickAspect.ajc$inlineAccessFieldGet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTime(aspectOf) < singleClick.value() && methodName.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTag(aspectOf))) {
+        if (time - SingleClickAspect.ajc$inlineAccessFieldGet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTime(singleClickAspect) < singleClick.value() && methodName.equals(SingleClickAspect.ajc$inlineAccessFieldGet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTag(singleClickAspect))) {
             LogUtils.info(singleClick.value() + " 毫秒内发生快速点击：" + methodName);
             return; // 不执行原有方法
         }
         // Time and tag are stored only for accepted clicks, so a burst of rejected taps never
         // extends the blocking window.
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTime(aspectOf, time);
-        SingleClickAspect.ajc$inlineAccessFieldSet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTag(aspectOf, methodName);
-        onClickBody(care_relative_friendActivity, view, joinPoint2);
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTime(singleClickAspect, time);
+        SingleClickAspect.ajc$inlineAccessFieldSet$com_belriria_keeperclient_aop_SingleClickAspect$com_belriria_keeperclient_aop_SingleClickAspect$mLastTag(singleClickAspect, methodName);
+        onClickBody(activity, view, proceedingJoinPoint);
     }
 
-    private static final void onClickBody(CareRelativeFriendActivity care_relative_friendActivity, View view, ProceedingJoinPoint proceedingJoinPoint) {
+    private static final void onClickBody(CareRelativeFriendActivity activity, View view, ProceedingJoinPoint proceedingJoinPoint) {
         int viewId = view.getId();
         if (viewId == R.id.tv_invite_join) {
-            care_relative_friendActivity.startActivity(InviteJoinActivity.class);
+            activity.startActivity(InviteJoinActivity.class);
         } else if (viewId == R.id.rl_account_info) {
             Bundle bundle;
             // The admin check relies on mTvUserStatus visibility, which only queryMyFamilyBody
             // sets; before that request succeeds the view keeps its layout default.
-            if (care_relative_friendActivity.mTvUserStatus.getVisibility() == View.VISIBLE) {
+            if (activity.mTvUserStatus.getVisibility() == View.VISIBLE) {
                 bundle = new Bundle();
                 bundle.putBoolean("LoginAdmin", true);
-                bundle.putInt("FamilyMemberId", care_relative_friendActivity.familyMemberId);
-                bundle.putString("UserAvatarUrl", care_relative_friendActivity.sUserAvatarUrl);
-                bundle.putString("RoleName", care_relative_friendActivity.sRoleName);
-                bundle.putString("Permission", care_relative_friendActivity.sPermission);
+                bundle.putInt("FamilyMemberId", activity.familyMemberId);
+                bundle.putString("UserAvatarUrl", activity.sUserAvatarUrl);
+                bundle.putString("RoleName", activity.sRoleName);
+                bundle.putString("Permission", activity.sPermission);
                 // The same ArrayList instance that queryMyFamilyBody fills is put into the bundle,
                 // so its contents reflect the last successful load.
-                bundle.putParcelableArrayList("MenuItemModels", care_relative_friendActivity.bottomMenuItemModels);
-                AccountInfoActivity.start(care_relative_friendActivity, bundle);
+                bundle.putParcelableArrayList("MenuItemModels", activity.bottomMenuItemModels);
+                AccountInfoActivity.start(activity, bundle);
             } else {
-                care_relative_friendActivity.toast("您不是管理员");
+                activity.toast("您不是管理员");
             }
         }
     }
@@ -416,9 +414,8 @@ public final class CareRelativeFriendActivity extends AppActivity {
                 }
             }
         });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row spans the container's width and
-        // wraps its content's height.
-        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        // Each row spans the container's width and wraps its content's height.
+        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // rootType 1 places the row in the apply-to-join container and any other value places it
         // in the friend group; every call shown passes 0.
         if (rootType == 1) {
@@ -461,7 +458,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
     final void addUserRole(RelativeLayout rootRelativeLayout, CharSequence roleText) {
         final AppCompatTextView appCompatTextView = new AppCompatTextView(getContext());
         appCompatTextView.setId(R.id.tv_relative_friend_role);
-        final RelativeLayout.LayoutParams roleLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams roleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         roleLayoutParams.leftMargin = AutoSizeUtils.dp2px(getContext(), 6);
         appCompatTextView.setText(roleText);
         appCompatTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -478,7 +475,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
     final void addStatus(RelativeLayout rootRelativeLayout) {
         final AppCompatTextView appCompatTextView = new AppCompatTextView(getContext());
         appCompatTextView.setId(R.id.tv_rf_status);
-        final RelativeLayout.LayoutParams rfStatusLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams rfStatusLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         appCompatTextView.setText("我");
         // setTextSize with a single argument uses sp units.
         appCompatTextView.setTextSize(6);
@@ -487,9 +484,9 @@ public final class CareRelativeFriendActivity extends AppActivity {
         rfStatusLayoutParams.leftMargin = AutoSizeUtils.dp2px(getContext(), 2);
         // The padding is 4 dp horizontally and 1 dp vertically, giving the "me" badge a small pill
         // shape against the rounded green background.
-        int ps = AutoSizeUtils.dp2px(getContext(), 4);
-        int pe = AutoSizeUtils.dp2px(getContext(), 1);
-        appCompatTextView.setPadding(ps, pe, ps, pe);
+        int horizontalPadding = AutoSizeUtils.dp2px(getContext(), 4);
+        int verticalPadding = AutoSizeUtils.dp2px(getContext(), 1);
+        appCompatTextView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         // Anchors to the role text id, so addUserRole must run on the same row before this call.
         rfStatusLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.tv_relative_friend_role);
         rfStatusLayoutParams.addRule(RelativeLayout.END_OF, R.id.tv_relative_friend_role);
@@ -502,7 +499,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
     final void addUserMobile(RelativeLayout rootRelativeLayout, CharSequence mobileText) {
         final AppCompatTextView appCompatTextView = new AppCompatTextView(getContext());
         appCompatTextView.setId(R.id.tv_relative_friend_mobile);
-        final RelativeLayout.LayoutParams relativeFriendMobileLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams relativeFriendMobileLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         appCompatTextView.setText(mobileText);
         appCompatTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_font));
         appCompatTextView.setTextSize(6);
@@ -519,7 +516,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
     final void addRightArrows(RelativeLayout rootRelativeLayout) {
         final AppCompatImageView appCompatImageView = new AppCompatImageView(getContext());
         appCompatImageView.setImageResource(R.mipmap.ic_arrows_right);
-        final RelativeLayout.LayoutParams arrowsLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams arrowsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         arrowsLayoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(), 10);
         arrowsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         arrowsLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -531,7 +528,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
         tvRefuse.setId(R.id.tv_refuse);
         tvRefuse.setText(R.string.refuse);
         tvRefuse.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_red));
-        final RelativeLayout.LayoutParams refuseLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams refuseLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvRefuse.setOnClickListener(view -> toast("拒绝成功"));
         refuseLayoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(), 10);
         refuseLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -546,7 +543,7 @@ public final class CareRelativeFriendActivity extends AppActivity {
         tvApproved.setId(R.id.tv_approved);
         tvApproved.setText(R.string.approved);
         tvApproved.setTextColor(ContextCompat.getColor(getContext(), R.color.brand_cyan));
-        final RelativeLayout.LayoutParams approvedLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout.LayoutParams approvedLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvApproved.setOnClickListener(view -> toast("通过成功"));
         approvedLayoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(), 10);
         approvedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -562,13 +559,13 @@ public final class CareRelativeFriendActivity extends AppActivity {
         linearLayoutCompat.setBackgroundResource(R.color.divider_gray);
         // The height is dp2px of 0.5 dp, which can round to 0 px or 1 px depending on screen
         // density.
-        LinearLayoutCompat.LayoutParams verticalLayoutParams = new LinearLayoutCompat.LayoutParams(-1, AutoSizeUtils.dp2px(getContext(), 0.5f));
-        verticalLayoutParams.leftMargin = AutoSizeUtils.dp2px(getContext(), 10);
-        verticalLayoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(), 10);
+        LinearLayoutCompat.LayoutParams dividerLayoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, AutoSizeUtils.dp2px(getContext(), 0.5f));
+        dividerLayoutParams.leftMargin = AutoSizeUtils.dp2px(getContext(), 10);
+        dividerLayoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(), 10);
         if (rootType == 1) {
-            llApplyJoinRelativeFriend.addView(linearLayoutCompat, verticalLayoutParams);
+            llApplyJoinRelativeFriend.addView(linearLayoutCompat, dividerLayoutParams);
         } else {
-            llRelativeFriendGroup.addView(linearLayoutCompat, verticalLayoutParams);
+            llRelativeFriendGroup.addView(linearLayoutCompat, dividerLayoutParams);
         }
     }
 
