@@ -27,7 +27,6 @@ import com.belriria.keeperclient.utils.LogUtils;
 import com.belriria.keeperclient.utils.ToastUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.GetRequest;
 
 import java.lang.annotation.Annotation;
 import java.util.List;
@@ -115,9 +114,9 @@ public final class BodyHeartRateActivity extends AppActivity {
         // Any Throwable from the advice is rethrown unchanged, including checked exceptions,
         // without wrapping.
         try {
-            JoinPoint makeJP = Factory.makeJP(queryHeartRateAllListJoinPoint, this, this);
-            CheckNetAspect aspectOf = CheckNetAspect.aspectOf();
-            ProceedingJoinPoint joinPoint = (ProceedingJoinPoint) makeJP;
+            JoinPoint joinPoint = Factory.makeJP(queryHeartRateAllListJoinPoint, this, this);
+            CheckNetAspect checkNetAspect = CheckNetAspect.aspectOf();
+            ProceedingJoinPoint proceedingJoinPoint = (ProceedingJoinPoint) joinPoint;
             Annotation annotation = queryHeartRateAllListAnnotation;
             // A racing first call at worst repeats the reflective lookup. The result is the same
             // annotation either way.
@@ -125,7 +124,7 @@ public final class BodyHeartRateActivity extends AppActivity {
                 annotation = BodyHeartRateActivity.class.getDeclaredMethod("queryHeartRateAllList", new Class[0]).getAnnotation(CheckNet.class);
                 queryHeartRateAllListAnnotation = annotation;
             }
-            queryHeartRateAllListAdvice(this, makeJP, aspectOf, joinPoint, (CheckNet) annotation);
+            queryHeartRateAllListAdvice(this, joinPoint, checkNetAspect, proceedingJoinPoint, (CheckNet) annotation);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -143,7 +142,7 @@ public final class BodyHeartRateActivity extends AppActivity {
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if ((networkInfo == null || !networkInfo.isConnected())) {
-                    ToastUtils.showToast((int) R.string.common_network_error);
+                    ToastUtils.showToast(R.string.common_network_error);
                     return;
                 }
             }
@@ -161,7 +160,7 @@ public final class BodyHeartRateActivity extends AppActivity {
         queryBodyHeartRateApi.setSignType("heart");
         queryBodyHeartRateApi.setStartTime(DateUtils.getYesterdayAgo());
         queryBodyHeartRateApi.setEndTime(DateUtils.getTomorrow());
-        ((GetRequest) EasyHttp.get(activity).api(queryBodyHeartRateApi)).request(new HttpCallback<QueryBodyHeartRateApi.QueryBodyHeartRateModel>(activity) {
+        EasyHttp.get(activity).api(queryBodyHeartRateApi).request(new HttpCallback<QueryBodyHeartRateApi.QueryBodyHeartRateModel>(activity) {
 
             @Override
             public void onSucceed(QueryBodyHeartRateApi.QueryBodyHeartRateModel result, boolean cache) {
@@ -169,17 +168,17 @@ public final class BodyHeartRateActivity extends AppActivity {
                     // Only code 200 counts as success. Other codes either send the user back to
                     // login or show the server message.
                     if (result.getCode() == 200) {
-                        List<QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel> barChartTemp = result.getData();
+                        List<QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel> dataList = result.getData();
                         // When the result is null or empty, llHaveData is hidden and the update
                         // hint is shown instead.
-                        if (barChartTemp != null && barChartTemp.size() > 0) {
-                            LogUtils.info("心率Size: " + barChartTemp.size());
+                        if (dataList != null && dataList.size() > 0) {
+                            LogUtils.info("心率Size: " + dataList.size());
                             activity.llHaveData.setVisibility(View.VISIBLE);
                             activity.tvDataUpdateHint.setVisibility(View.GONE);
 
-                            int barChartTempSize = barChartTemp.size();
+                            int dataSize = dataList.size();
                             // 每30条数据取一次平均值
-                            int tempBarChartTemp = 0;
+                            int signValueSum = 0;
                             // The loop index i is 1-based, so the i % 30 and i % 3 checks count
                             // records. Every 30 records produce 9 grey segments, one at each of i
                             // = 3, 6, …, 27, then one averaged bar at i = 30. That is 10 views per
@@ -187,21 +186,21 @@ public final class BodyHeartRateActivity extends AppActivity {
                             // views in total, plus grey views at i = 63 and 65? No: only at i =
                             // 63, because 65 is not a multiple of 3. The last 5 records add
                             // nothing to any average.
-                            for (int i = 1; i <= barChartTempSize; i++) {
-                                QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel dataModel = barChartTemp.get(i - 1);
-                                tempBarChartTemp = tempBarChartTemp + dataModel.getSignValue();
+                            for (int i = 1; i <= dataSize; i++) {
+                                QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel dataModel = dataList.get(i - 1);
+                                signValueSum = signValueSum + dataModel.getSignValue();
                                 if (i % 30 == 0) {
                                     // Integer division truncates. A sum of 2195 over 30 records
                                     // gives 73. The result is passed to addBarChartView as the bar
                                     // height in pixels.
-                                    int barWidth = tempBarChartTemp/30;
+                                    int barHeight = signValueSum/30;
                                     // The averaged bar is labelled with the gather time of the
                                     // 30th record in its group.
                                     String startDate = dataModel.getGatherTime();
-                                    tempBarChartTemp = 0;
-                                    LogUtils.info("初始日期: " + startDate + ", 平均值: " + barWidth);
+                                    signValueSum = 0;
+                                    LogUtils.info("初始日期: " + startDate + ", 平均值: " + barHeight);
                                     // 添加平均值条形
-                                    activity.llBarChart.addView(activity.addBarChartView(barWidth));
+                                    activity.llBarChart.addView(activity.addBarChartView(barHeight));
                                 } else if (i % 3 == 0) {
                                     // 添加灰色细段
                                     activity.llBarChart.addView(activity.addBarChartView(0));
@@ -235,25 +234,25 @@ public final class BodyHeartRateActivity extends AppActivity {
         }
 
         llShowTime.removeAllViews();
-        int t = 0;
+        int hour = 0;
         // Produces 72 hourly labels across three days: 00:00 to 23:00, then 00:00, 01:00 to 23:00,
-        // then 00:00, 01:00 to 23:00. When t reaches 24 it prints "00:00" and resets to 0, and the
-        // t++ below then moves it straight to 1.
+        // then 00:00, 01:00 to 23:00. When hour reaches 24 it prints "00:00" and resets to 0, and the
+        // hour++ below then moves it straight to 1.
         for (int i = 0; i < 72; i++) {
-            if (t > 23) {
-                String hm = "0" + 0 + ":00";
-                llShowTime.addView(addTimeView(hm));
-                t = 0;
+            if (hour > 23) {
+                String timeText = "0" + 0 + ":00";
+                llShowTime.addView(addTimeView(timeText));
+                hour = 0;
             } else {
-                if (t > 9) {
-                    String hm = t + ":00";
-                    llShowTime.addView(addTimeView(hm));
+                if (hour > 9) {
+                    String timeText = hour + ":00";
+                    llShowTime.addView(addTimeView(timeText));
                 } else {
-                    String hm = "0" + t + ":00";
-                    llShowTime.addView(addTimeView(hm));
+                    String timeText = "0" + hour + ":00";
+                    llShowTime.addView(addTimeView(timeText));
                 }
             }
-            t++;
+            hour++;
         }
     }
 
@@ -261,32 +260,32 @@ public final class BodyHeartRateActivity extends AppActivity {
     /**
      * 添加一个条形，参数为条形高度；为0时显示灰色满高细段，大于100时显示渐变色
      */
-    final LinearLayoutCompat addBarChartView(int barWidth) {
-        LinearLayoutCompat llBarChartSimulate = new LinearLayoutCompat(getContext());
-        LinearLayoutCompat.LayoutParams barChartSimulateLP = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT);
-        barChartSimulateLP.rightMargin = AutoSizeUtils.dp2px(getContext(), 2);
-        llBarChartSimulate.setLayoutParams(barChartSimulateLP);
-        llBarChartSimulate.setOrientation(LinearLayoutCompat.VERTICAL);
-        llBarChartSimulate.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); // 底部与居中
-        llBarChartSimulate.setBackgroundResource(R.drawable.barchart_gray_shape);
+    final LinearLayoutCompat addBarChartView(int barHeight) {
+        LinearLayoutCompat barColumn = new LinearLayoutCompat(getContext());
+        LinearLayoutCompat.LayoutParams barColumnLP = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT);
+        barColumnLP.rightMargin = AutoSizeUtils.dp2px(getContext(), 2);
+        barColumn.setLayoutParams(barColumnLP);
+        barColumn.setOrientation(LinearLayoutCompat.VERTICAL);
+        barColumn.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); // 底部与居中
+        barColumn.setBackgroundResource(R.drawable.barchart_gray_shape);
 
         View bar = new View(getContext());
         // A value of 0 is a marker for a full-height grey segment, not a zero-height bar. Any
         // positive value is a height in pixels, and values above 100 use the gradient drawable.
-        if (barWidth == 0) {
+        if (barHeight == 0) {
             bar.setBackgroundResource(R.drawable.barchart_gray_shape);
-            barWidth = LinearLayoutCompat.LayoutParams.MATCH_PARENT;
-        } else if (barWidth > 100) {
+            barHeight = LinearLayoutCompat.LayoutParams.MATCH_PARENT;
+        } else if (barHeight > 100) {
             bar.setBackgroundResource(R.drawable.barchart_gradient_shape);
         } else {
             bar.setBackgroundResource(R.drawable.barchart_cyan_shape);
         }
 
-        // The bar is always 3 dp wide. Despite its name, barWidth sets the height.
-        LinearLayoutCompat.LayoutParams viewLP = new LinearLayoutCompat.LayoutParams(AutoSizeUtils.dp2px(getContext(), 3), barWidth);
+        // The bar is always 3 dp wide.
+        LinearLayoutCompat.LayoutParams viewLP = new LinearLayoutCompat.LayoutParams(AutoSizeUtils.dp2px(getContext(), 3), barHeight);
         bar.setLayoutParams(viewLP);
-        llBarChartSimulate.addView(bar);
-        return llBarChartSimulate;
+        barColumn.addView(bar);
+        return barColumn;
     }
 
     /**
@@ -302,8 +301,7 @@ public final class BodyHeartRateActivity extends AppActivity {
         textView.setLayoutParams(viewLP);
         textView.setText(timeStr);
         textView.setTextSize(5);
-        // 8388611 is Gravity.START.
-        textView.setGravity(8388611);
+        textView.setGravity(Gravity.START);
         textView.setTextColor(ContextCompat.getColor(getContext(),R.color.gray_font));
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         return textView;
