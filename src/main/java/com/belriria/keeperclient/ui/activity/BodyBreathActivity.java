@@ -49,12 +49,12 @@ public final class BodyBreathActivity extends AppActivity{
 
     @Override
     protected void initView() {
-        rvBarChart = (RecyclerView) findViewById(R.id.rv_bar_chart);
-        llBarChartSimulate = (LinearLayoutCompat) findViewById(R.id.ll_bar_chart_simulate);
-        llBarChart = (LinearLayoutCompat) findViewById(R.id.ll_bar_chart);
-        llShowTime = (LinearLayoutCompat) findViewById(R.id.ll_show_time);
-        llHaveData = (LinearLayoutCompat) findViewById(R.id.ll_have_data);
-        tvDataUpdateHint = (AppCompatTextView) findViewById(R.id.tv_data_update_hint);
+        rvBarChart = findViewById(R.id.rv_bar_chart);
+        llBarChartSimulate = findViewById(R.id.ll_bar_chart_simulate);
+        llBarChart = findViewById(R.id.ll_bar_chart);
+        llShowTime = findViewById(R.id.ll_show_time);
+        llHaveData = findViewById(R.id.ll_have_data);
+        tvDataUpdateHint = findViewById(R.id.tv_data_update_hint);
 
         mBarChartAdapter = new BarChartAdapter(getContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -89,33 +89,33 @@ public final class BodyBreathActivity extends AppActivity{
         EasyHttp.get(this).api(queryBodyHeartRateApi)
                 .request(new HttpCallback<QueryBodyHeartRateApi.QueryBodyHeartRateModel>(this) {
                     @Override
-                    public void onSucceed(QueryBodyHeartRateApi.QueryBodyHeartRateModel queryBodyHeartRateModel, boolean b) {
+                    public void onSucceed(QueryBodyHeartRateApi.QueryBodyHeartRateModel queryBodyHeartRateModel, boolean cache) {
                         try {
                             // Only code 200 is treated as success. Other codes either send the
                             // user back to login or show the server message.
                             if (queryBodyHeartRateModel.getCode() == 200) {
 
-                                List<QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel> mList = queryBodyHeartRateModel.getData();
-                                if (mList != null && mList.size()>0) {
+                                List<QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel> dataList = queryBodyHeartRateModel.getData();
+                                if (dataList != null && dataList.size()>0) {
                                     int tempTotal = 0;
-                                    LogUtils.info("呼吸Size: "+mList.size());
+                                    LogUtils.info("呼吸Size: "+dataList.size());
                                     llHaveData.setVisibility(View.VISIBLE);
                                     tvDataUpdateHint.setVisibility(View.GONE);
 
-                                    for(int i=0;i<mList.size();i++){
-                                        QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel newModel = mList.get(i);
-                                        tempTotal = tempTotal+newModel.getSignValue();
+                                    for(int i=0;i<dataList.size();i++){
+                                        QueryBodyHeartRateApi.QueryBodyHeartRateModel.DataModel dataModel = dataList.get(i);
+                                        tempTotal = tempTotal+dataModel.getSignValue();
                                         // As on the heart-rate page: a bar with the average of
                                         // every 30 samples, a grey column for each 3 between;
                                         // a final partial group adds no bar.
                                         if((i+1)%30==0){
-                                            String dateStr = newModel.getGatherTime();
+                                            String dateStr = dataModel.getGatherTime();
                                             // Integer division, so a sum of 29 gives a bar of 0,
                                             // and that bar is then drawn as an empty column.
-                                            int newTotal = tempTotal/30;
-                                            LogUtils.info("初始日期: "+dateStr+", 平均值: "+newTotal);
+                                            int average = tempTotal/30;
+                                            LogUtils.info("初始日期: "+dateStr+", 平均值: "+average);
                                             tempTotal = 0;
-                                            llBarChart.addView(addBarChartView(newTotal));
+                                            llBarChart.addView(addBarChartView(average));
                                         }else
                                         if((i+1)%3==0){
                                             llBarChart.addView(addBarChartView(0));
@@ -239,11 +239,11 @@ public final class BodyBreathActivity extends AppActivity{
         linearLayout.setBackgroundResource(R.drawable.barchart_gray_shape);
 
         View view = new View(getContext());
-        // A value of 0 becomes -1, which is LayoutParams.MATCH_PARENT. The gray bar then fills the
+        // A value of 0 becomes LayoutParams.MATCH_PARENT. The gray bar then fills the
         // whole column height, marking "no data" instead of collapsing to nothing.
         if(waveValue == 0){
             view.setBackgroundResource(R.drawable.barchart_gray_shape);
-            waveValue=-1;
+            waveValue = LinearLayoutCompat.LayoutParams.MATCH_PARENT;
         }else if(waveValue>100){
             view.setBackgroundResource(R.drawable.barchart_gradient_shape);
         }else{
