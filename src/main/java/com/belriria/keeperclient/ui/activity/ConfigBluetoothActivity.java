@@ -11,7 +11,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -242,16 +241,16 @@ public final class ConfigBluetoothActivity extends AppActivity {
             // backend can tie the device to this account.
             String dataCommand =
                     "WIFI:T:WPA;P:" + sWifiPassword + "***Ysl***;S:" + sWifiSsid + ";M:" + loginMobile + ";H:false;";
-            byte[] tmpBay = new byte[1024];
+            byte[] commandBytes = new byte[1024];
             try {
-                tmpBay = dataCommand.getBytes("UTF-8");
+                commandBytes = dataCommand.getBytes("UTF-8");
             } catch (Exception e) {
                 LogUtils.err(e.toString());
             }
-            LogUtils.info("dataCommand: " + tmpBay.toString());
+            LogUtils.info("dataCommand: " + commandBytes.toString());
 
             // 发送命令
-            HBluetooth.getInstance().sender().send(tmpBay, new SendCallBack() {
+            HBluetooth.getInstance().sender().send(commandBytes, new SendCallBack() {
                 @Override
                 public void onSending(byte[] dst) {
                     // 命令发送中
@@ -336,8 +335,7 @@ public final class ConfigBluetoothActivity extends AppActivity {
                 // 网络状态发生改变...
                 LogUtils.info("网络状态发生改变...");
                 //这个监听wifi的连接状态即是否连上了一个有效无线路由
-                Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 LogUtils.info("NetworkInfo: " + networkInfo);
                 //Wifi的连接状态
                 if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
@@ -430,13 +428,13 @@ public final class ConfigBluetoothActivity extends AppActivity {
             LogUtils.info("请将定位开启");
             return;
         }
-        boolean wifiEnable = XXPermissions.isGranted(getContext(), Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION);
-        if (!wifiEnable) {
+        boolean hasLocationPermission = XXPermissions.isGranted(getContext(), Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION);
+        if (!hasLocationPermission) {
             toast("请将定位权限打开");
             LogUtils.info("请将定位权限打开");
             return;
         }
-        wifiEnable = mWifiHotManager.isWifiEnable();
+        boolean wifiEnable = mWifiHotManager.isWifiEnable();
         if (!wifiEnable) {
             toast("配网需开WiFi");
             LogUtils.info("配网需开WiFi");
@@ -485,35 +483,35 @@ public final class ConfigBluetoothActivity extends AppActivity {
         // Sort before searching so that the matched entry, once moved to index 0, sits above an
         // otherwise sorted list.
         Collections.sort(mWifiModels);
-        WifiModel setWiFiModel = new WifiModel();
-        // Only the first entry whose name matches is used; setIndex stays -1 when no scanned
+        WifiModel connectModel = new WifiModel();
+        // Only the first entry whose name matches is used; connectIndex stays -1 when no scanned
         // network matches, and the list then keeps its sorted order with every entry unconnected.
-        int setIndex = -1;
+        int connectIndex = -1;
         for (int i = 0, length = mWifiModels.size(); i < length; i++) {
             WifiModel wifiModel = mWifiModels.get(i);
             // WifiInfo.getSSID() returns the name wrapped in double quotes, so the scanned name
             // gets the same quotes before comparing; scan name Home becomes "Home" and can match.
             String otherWifiName = "\"" + wifiModel.getWifiName() + "\"";
-            if (setIndex == -1) {
+            if (connectIndex == -1) {
                 if (otherWifiName.equals(connectWifiName)) {
-                    setWiFiModel.setLevel(wifiModel.getLevel());
-                    setWiFiModel.setWifiName(wifiModel.getWifiName());
-                    setWiFiModel.setCapabilities(wifiModel.getCapabilities());
+                    connectModel.setLevel(wifiModel.getLevel());
+                    connectModel.setWifiName(wifiModel.getWifiName());
+                    connectModel.setCapabilities(wifiModel.getCapabilities());
                     String connectState = "正在连接";
                     // Any type other than 1 is labelled as connecting.
                     if (type == 1) {
                         connectState = "已连接";
                     }
-                    setWiFiModel.setState(connectState);
-                    setIndex = i;
+                    connectModel.setState(connectState);
+                    connectIndex = i;
                 }
             }
         }
-        if (setIndex != -1) {
+        if (connectIndex != -1) {
             // Remove first, then insert at the head, so the connected or connecting network is
             // always shown first and appears only once.
-            mWifiModels.remove(setIndex);
-            mWifiModels.add(0, setWiFiModel);
+            mWifiModels.remove(connectIndex);
+            mWifiModels.add(0, connectModel);
         }
     }
 
