@@ -27,6 +27,7 @@ import com.belriria.keeperclient.utils.MMKVUtils;
 import com.belriria.keeperclient.utils.SystemUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
@@ -89,13 +90,13 @@ public final class ConfigWifiActivity extends AppActivity {
         if (!SystemUtils.isLocationEnabled(getContext())) {
             toast("请将定位开启");
         } else {
-            boolean b = XXPermissions.isGranted(getContext(), "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION");
+            boolean hasLocationPermission = XXPermissions.isGranted(getContext(), Permission.ACCESS_FINE_LOCATION,
+                    Permission.ACCESS_COARSE_LOCATION);
             // Location permission is only checked while Wi-Fi is on; with Wi-Fi off the last
             // branch asks the user to turn it on.
-            if (!b && mWifiHotManager.isWifiEnable()) {
+            if (!hasLocationPermission && mWifiHotManager.isWifiEnable()) {
                 toast("请将定位权限打开");
-            } else if (b && mWifiHotManager.isWifiEnable()) {
+            } else if (hasLocationPermission && mWifiHotManager.isWifiEnable()) {
                 //判断本地是否缓存设备AP
                 String sDeviceAp = MMKVUtils.get().getString("DeviceAP", "");
                 LogUtils.info("是否本地存有=>DeviceAp: " + sDeviceAp);
@@ -136,7 +137,7 @@ public final class ConfigWifiActivity extends AppActivity {
 
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 //网络状态变化是返回的广播
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 // The code assumes the broadcast carries EXTRA_NETWORK_INFO; if it is missing,
                 // getState throws.
                 NetworkInfo.State state = networkInfo.getState();
