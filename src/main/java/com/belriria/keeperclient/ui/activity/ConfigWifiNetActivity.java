@@ -85,10 +85,10 @@ public final class ConfigWifiNetActivity extends AppActivity {
 
     static {
         Factory factory = new Factory("ConfigWifiNetActivity.java", ConfigWifiNetActivity.class);
-        START_STATIC_PART = factory.makeSJP("method-execution",
+        START_STATIC_PART = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("9", "start", "com.belriria.keeperclient.ui.activity.ConfigWifiNetActivity",
                         "com.belriria.keeperclient.base.BaseActivity", "activity", "", "void"), 100);
-        START_WITH_BUNDLE_STATIC_PART = factory.makeSJP("method-execution",
+        START_WITH_BUNDLE_STATIC_PART = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
                 factory.makeMethodSig("9", "start", "com.belriria.keeperclient.ui.activity.ConfigWifiNetActivity",
                         "com.belriria.keeperclient.base.BaseActivity:android.os.Bundle", "activity:bundle", "", "void"), 105);
     }
@@ -340,17 +340,17 @@ public final class ConfigWifiNetActivity extends AppActivity {
                 return;
             }
 
-            String tempWifiSsid = mWifiSsid + ";" + mWifiPassword;
-            MMKVUtils.get().setString("SaveWifiPasswd", tempWifiSsid);
+            String saveWifiPassword = mWifiSsid + ";" + mWifiPassword;
+            MMKVUtils.get().setString("SaveWifiPasswd", saveWifiPassword);
 
             if (iJumpTypeTaDevice == 1) {
                 startConnWifi();
             } else {
-                Bundle bundle2 = new Bundle();
+                Bundle bundle = new Bundle();
                 String loginMobile = MMKVUtils.get().getString("LoginMobile", "");
-                String tempWifiInfo = "WIFI:" + "T:" + "WPA;" + "P:" + mWifiPassword + "***Ysl***;" + "S:" + mWifiSsid + ";" + "M:" + loginMobile + ";" + "H:false;";
-                bundle2.putString("QrCodeUrl", tempWifiInfo);
-                ShowConfigQrCodeActivity.start(this, bundle2);
+                String qrCodeContent = "WIFI:" + "T:" + "WPA;" + "P:" + mWifiPassword + "***Ysl***;" + "S:" + mWifiSsid + ";" + "M:" + loginMobile + ";" + "H:false;";
+                bundle.putString("QrCodeUrl", qrCodeContent);
+                ShowConfigQrCodeActivity.start(this, bundle);
             }
 
         } else {
@@ -535,8 +535,8 @@ public final class ConfigWifiNetActivity extends AppActivity {
                 LogUtils.info("NetworkInfo: " + networkInfo);
                 if (NetworkInfo.State.DISCONNECTED == networkInfo.getState()) {
                     LogUtils.info("热点Wifi连接已断开...");
-                    for (WifiModel scanResult : mWifiModels) {
-                        scanResult.setState("未连接");
+                    for (WifiModel wifiModel : mWifiModels) {
+                        wifiModel.setState("未连接");
                     }
                 } else if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
                     WifiInfo connectedWifi = mWifiHotManager.getConnectedWifiInfo();
@@ -553,9 +553,9 @@ public final class ConfigWifiNetActivity extends AppActivity {
                             etWifiSsid.setText(connectWifiTemp);
                             String saveWifiPasswd = MMKVUtils.get().getString("SaveWifiPasswd", "");
                             if (saveWifiPasswd.contains(";")) {
-                                String[] tempWifiPasswd = saveWifiPasswd.split(";");
-                                if (TextUtils.equals(connectWifiTemp, tempWifiPasswd[0])) {
-                                    String wifiPasswd = !TextUtils.isEmpty(tempWifiPasswd[1]) ? tempWifiPasswd[1] : "";
+                                String[] wifiArray = saveWifiPasswd.split(";");
+                                if (TextUtils.equals(connectWifiTemp, wifiArray[0])) {
+                                    String wifiPasswd = !TextUtils.isEmpty(wifiArray[1]) ? wifiArray[1] : "";
                                     petWifiPassword.setText(wifiPasswd);
                                 }
                             }
@@ -711,36 +711,35 @@ public final class ConfigWifiNetActivity extends AppActivity {
         scanWifiResult();
         WifiInfo connectedWifiInfo = mWifiHotManager.getConnectedWifiInfo();
         if (connectedWifiInfo != null) {
-            int connectType = iConnectType;
-            wifiListSet(connectedWifiInfo.getSSID(), connectType);
+            wifiListSet(connectedWifiInfo.getSSID(), iConnectType);
         }
     }
 
     /**
      * 扫描完毕， 要连接的网络连接状态设置(未连接/已连接/正在连接)
      */
-    public void wifiListSet(String ConnectSSID, int connectType) {
+    public void wifiListSet(String connectSsid, int connectType) {
         if (CommonUtils.isNullOrEmpty(mWifiModels)) return;
-        for (WifiModel scanResult : mWifiModels) {
-            scanResult.setState("未连接");
+        for (WifiModel wifiModel : mWifiModels) {
+            wifiModel.setState("未连接");
         }
         Collections.sort(mWifiModels);
         WifiModel connectModel = new WifiModel();
-        int IConnectItem = -1;
+        int connectIndex = -1;
         for (int i = 0, len = mWifiModels.size(); i < len; i++) {
-            WifiModel scanResult = mWifiModels.get(i);
-            if (IConnectItem == -1 && ("\"" + scanResult.getWifiName() + "\"").equals(ConnectSSID)) {
-                connectModel.setLevel(scanResult.getLevel());
-                connectModel.setWifiName(scanResult.getWifiName());
-                connectModel.setCapabilities(scanResult.getCapabilities());
+            WifiModel wifiModel = mWifiModels.get(i);
+            if (connectIndex == -1 && ("\"" + wifiModel.getWifiName() + "\"").equals(connectSsid)) {
+                connectModel.setLevel(wifiModel.getLevel());
+                connectModel.setWifiName(wifiModel.getWifiName());
+                connectModel.setCapabilities(wifiModel.getCapabilities());
                 connectModel.setState(connectType == 1 ? "已连接" : "正在连接");
-                IConnectItem = i;
+                connectIndex = i;
             }
         }
 
         // 连接成功或正在连接网络放到首位
-        if (IConnectItem != -1) {
-            mWifiModels.remove(IConnectItem);
+        if (connectIndex != -1) {
+            mWifiModels.remove(connectIndex);
             mWifiModels.add(0, connectModel);
         }
     }
@@ -843,8 +842,6 @@ public final class ConfigWifiNetActivity extends AppActivity {
         mWifiPassword = null;
         iSocketCount = 0;
         MMKVUtils.get().setBoolean("CheckNetConn", false);
-        if (iJumpTypeTaDevice == 0) {
-        }
     }
 
     @Override
