@@ -66,13 +66,13 @@ public final class AlreadyBindDeviceActivity extends AppActivity {
         int id = view.getId();
         if (id == R.id.tv_bind_device) {
             // Trimming makes whitespace-only input count as empty, so no request is sent for it.
-            String binCode = etInputInviteCode.getText().toString().trim();
-            if (TextUtils.isEmpty(binCode)) {
+            String bindCode = etInputInviteCode.getText().toString().trim();
+            if (TextUtils.isEmpty(bindCode)) {
                 toast("请输入绑定码");
                 return;
             }
 
-            guarderCode(binCode);
+            guarderCode(bindCode);
         }
     }
 
