@@ -233,9 +233,9 @@ public final class CareforInstantActivity extends AppActivity
      * Overwrites localUid, which the onUserJoined filter reads, and sets mVideoType, which decides
      * which fragment receives the remote view. Must be called before a remote user joins.
      */
-    public void joinChannel(String accessToken, String channelName, int localUid, String mVideoType) {
+    public void joinChannel(String accessToken, String channelName, int localUid, String videoType) {
         this.localUid = localUid;
-        this.mVideoType = mVideoType;
+        this.mVideoType = videoType;
         ChannelMediaOptions options = new ChannelMediaOptions();
 
         // Join as a broadcaster in a live broadcasting channel.
@@ -262,9 +262,9 @@ public final class CareforInstantActivity extends AppActivity
      * Applies only to the most recently joined uid that passed the localUid filter; before any
      * join remoteUid is 0.
      */
-    public void muteRemoteVolume(boolean ifChecked){
+    public void muteRemoteVolume(boolean mute){
         if (mRtcEngine != null) {
-            mRtcEngine.muteRemoteAudioStream(remoteUid,ifChecked);
+            mRtcEngine.muteRemoteAudioStream(remoteUid,mute);
         }
     }
     public void setOrientation(boolean landscape) {
@@ -273,7 +273,7 @@ public final class CareforInstantActivity extends AppActivity
         int flags = landscape ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
         getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
-    public void setupRemoteVideo(final int uid, RemoteVideoView mRemoteContainer) {
+    public void setupRemoteVideo(final int uid, RemoteVideoView remoteContainer) {
         // Only one remote video view is rendered at a time.
         if (mRemoteVideo != null) {
             return;
@@ -288,7 +288,7 @@ public final class CareforInstantActivity extends AppActivity
         }
         SurfaceView surface = RtcEngine.CreateRendererView(this);
         surface.setZOrderMediaOverlay(false);
-        mRemoteContainer.addView(surface);
+        remoteContainer.addView(surface);
         mRemoteVideo = new VideoCanvas(surface, RENDER_MODE_HIDDEN, uid);
         mRtcEngine.setupRemoteVideo(mRemoteVideo);
     }
