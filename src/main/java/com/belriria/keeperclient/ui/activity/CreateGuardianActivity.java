@@ -245,7 +245,7 @@ public final class CreateGuardianActivity extends AppActivity {
                                     CommonUtils.backLogin(getContext());
                                     toast("登录已过期");
                                 } else {
-                                    CreateGuardianActivity.this.toast(result.getMessage());
+                                    toast(result.getMessage());
                                 }
                             }
                         } catch (Exception ex) {
@@ -314,7 +314,7 @@ public final class CreateGuardianActivity extends AppActivity {
                                     CommonUtils.backLogin(getContext());
                                     toast("登录已过期");
                                 } else {
-                                    CreateGuardianActivity.this.toast(result.getMessage());
+                                    toast(result.getMessage());
                                 }
                             }
                         } catch (Exception ex) {
@@ -423,7 +423,7 @@ public final class CreateGuardianActivity extends AppActivity {
                                 }
                                 toast("上传成功");
                             } else {
-                                CreateGuardianActivity.this.toast("上传失败");
+                                toast("上传失败");
                             }
                         } catch (Exception ex) {
                             LogUtils.err(ex.toString());
