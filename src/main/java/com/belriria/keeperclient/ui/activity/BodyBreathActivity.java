@@ -199,25 +199,25 @@ public final class BodyBreathActivity extends AppActivity{
 
         // Cleared for the same reason as the bar container.
         llShowTime.removeAllViews();
-        String mTimeString = "";
+        String timeString = "";
         int hour = 0;
         // 72 labels cover three 24-hour cycles. When hour reaches 24 the label reads "00:00" and
         // hour resets to 0. The increment that follows moves it to 1, so the sequence continues
         // 01:00, 02:00, and so on.
         for(int i=0;i<72;i++){
             if(hour>23){
-                mTimeString = "0"+(hour-24)+":00";
-                View mShowTimeView = addTimeView(mTimeString);
-                llShowTime.addView(mShowTimeView);
+                timeString = "0"+(hour-24)+":00";
+                View timeView = addTimeView(timeString);
+                llShowTime.addView(timeView);
                 hour=0;
             }else if(hour>9){
-                mTimeString = hour+":00";
-                View mShowTimeView = addTimeView(mTimeString);
-                llShowTime.addView(mShowTimeView);
+                timeString = hour+":00";
+                View timeView = addTimeView(timeString);
+                llShowTime.addView(timeView);
             }else{
-                mTimeString = "0"+hour+":00";
-                View mShowTimeView = addTimeView(mTimeString);
-                llShowTime.addView(mShowTimeView);
+                timeString = "0"+hour+":00";
+                View timeView = addTimeView(timeString);
+                llShowTime.addView(timeView);
             }
             hour++;
         }
@@ -261,7 +261,7 @@ public final class BodyBreathActivity extends AppActivity{
 
 
 
-    private View addTimeView(String mTimeString) {
+    private View addTimeView(String timeString) {
         //关键设置
         AppCompatTextView textView = new AppCompatTextView(getContext());
         // Each time label is 46dp wide with a 2.6dp right margin and 5sp bold gray text.
@@ -269,7 +269,7 @@ public final class BodyBreathActivity extends AppActivity{
         LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(textViewWidthSize,LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = AutoSizeUtils.dp2px(getContext(),2.6f);
         textView.setLayoutParams(layoutParams);
-        textView.setText(mTimeString);
+        textView.setText(timeString);
         textView.setTextSize(5f);
         textView.setGravity(Gravity.START);
         textView.setTextColor(ContextCompat.getColor(getContext(),R.color.gray_font));
