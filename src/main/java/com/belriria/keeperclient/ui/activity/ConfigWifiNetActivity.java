@@ -545,16 +545,16 @@ public final class ConfigWifiNetActivity extends AppActivity {
                     }
                     String connectWifi = connectedWifi.getSSID();
                     LogUtils.info("已连接到网络: " + connectWifi);
-                    String connectWifiTemp = connectWifi.replace("\"", "").replace("\"", "");
+                    String connectWifiName = connectWifi.replace("\"", "").replace("\"", "");
                     // 部分手机没有返回Wifi名称
-                    if (!TextUtils.equals("<unknown ssid>", connectWifiTemp)) {
-                        LogUtils.info("Wifi连接上了..." + connectWifiTemp);
+                    if (!TextUtils.equals("<unknown ssid>", connectWifiName)) {
+                        LogUtils.info("Wifi连接上了..." + connectWifiName);
                         if (!connectWifi.contains("YESEN_")) {
-                            etWifiSsid.setText(connectWifiTemp);
+                            etWifiSsid.setText(connectWifiName);
                             String saveWifiPasswd = MMKVUtils.get().getString("SaveWifiPasswd", "");
                             if (saveWifiPasswd.contains(";")) {
                                 String[] wifiArray = saveWifiPasswd.split(";");
-                                if (TextUtils.equals(connectWifiTemp, wifiArray[0])) {
+                                if (TextUtils.equals(connectWifiName, wifiArray[0])) {
                                     String wifiPasswd = !TextUtils.isEmpty(wifiArray[1]) ? wifiArray[1] : "";
                                     petWifiPassword.setText(wifiPasswd);
                                 }
