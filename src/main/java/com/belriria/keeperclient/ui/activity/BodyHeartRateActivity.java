@@ -121,7 +121,7 @@ public final class BodyHeartRateActivity extends AppActivity {
             // A racing first call at worst repeats the reflective lookup. The result is the same
             // annotation either way.
             if (annotation == null) {
-                annotation = BodyHeartRateActivity.class.getDeclaredMethod("queryHeartRateAllList", new Class[0]).getAnnotation(CheckNet.class);
+                annotation = BodyHeartRateActivity.class.getDeclaredMethod("queryHeartRateAllList").getAnnotation(CheckNet.class);
                 queryHeartRateAllListAnnotation = annotation;
             }
             queryHeartRateAllListAdvice(this, joinPoint, checkNetAspect, proceedingJoinPoint, (CheckNet) annotation);
