@@ -77,15 +77,15 @@ public final class QueryChargeFlowActivity extends AppActivity {
         // this single call.
         String transId = CommonUtils.getTransId();
 
-        RenewProductInfoApi taskApi = new RenewProductInfoApi();
-        taskApi.setAppKey("YOUR_APP_KEY");
+        RenewProductInfoApi renewProductInfoApi = new RenewProductInfoApi();
+        renewProductInfoApi.setAppKey("YOUR_APP_KEY");
         // The signed text is exactly "mi=" followed by the number. If the query parameters change,
         // this string must change with them.
-        taskApi.setSign(CommonUtils.simSign("mi="+mi, transId));
-        taskApi.setTransID(transId);
-        taskApi.setMi(mi);
+        renewProductInfoApi.setSign(CommonUtils.simSign("mi="+mi, transId));
+        renewProductInfoApi.setTransID(transId);
+        renewProductInfoApi.setMi(mi);
 
-        EasyHttp.get(this).api(taskApi).request(new HttpCallback<RenewProductInfoApi.RenewProductInfoModel>(null) {
+        EasyHttp.get(this).api(renewProductInfoApi).request(new HttpCallback<RenewProductInfoApi.RenewProductInfoModel>(null) {
             @Override
             public void onSucceed(RenewProductInfoApi.RenewProductInfoModel result) {
                 try {
@@ -97,94 +97,93 @@ public final class QueryChargeFlowActivity extends AppActivity {
                         // A null or empty result list adds nothing, and no message is shown.
                         if(resultModels != null && resultModels.size() > 0){
                             List<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>
-                                    resultModels5mq =     new ArrayList<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>();
+                                    quarterProducts = new ArrayList<>();
                             List<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>
-                                    resultModels1bmq =     new ArrayList<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>();
+                                    halfYearProducts = new ArrayList<>();
                             List<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>
-                                    resultModels2bmq =     new ArrayList<RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel>();
+                                    yearProducts = new ArrayList<>();
                             // Group products by renewal period: 3 months, 6 months, everything else
                             for(RenewProductInfoApi.RenewProductInfoModel.DataModel.ResultModel resultModel : resultModels){
                                 int month = resultModel.getRnwMonth();
                                 if(month == 3){
-                                    resultModels5mq.add(resultModel);
+                                    quarterProducts.add(resultModel);
                                 }else if(month == 6){
-                                    resultModels1bmq.add(resultModel);
+                                    halfYearProducts.add(resultModel);
                                 }else {
-                                    resultModels2bmq.add(resultModel);
+                                    yearProducts.add(resultModel);
                                 }
                             }
 
-                            if(resultModels5mq.size() > 0){
-                                // The variable names do not match the periods: this row is the
-                                // 3-month group, titled as the quarterly package.
-                                QueryChargeFlowModel YearModel = new QueryChargeFlowModel();
-                                YearModel.setPackageTitle("季套餐充值面值");
-                                YearModel.setRnwMonth(resultModels5mq.get(0).getRnwMonth());
+                            if(quarterProducts.size() > 0){
+                                // This row is the 3-month group, titled as the quarterly package.
+                                QueryChargeFlowModel quarterModel = new QueryChargeFlowModel();
+                                quarterModel.setPackageTitle("季套餐充值面值");
+                                quarterModel.setRnwMonth(quarterProducts.get(0).getRnwMonth());
 
-                                YearModel.setLeftProductId(resultModels5mq.get(0).getProductId());
-                                YearModel.setLeftName(resultModels5mq.get(0).getName());
-                                YearModel.setLeftFlow(resultModels5mq.get(0).getFlowData());
-                                YearModel.setLeftVoice(resultModels5mq.get(0).getVoiceData());
-                                YearModel.setLeftPrice(resultModels5mq.get(0).getPrice());
+                                quarterModel.setLeftProductId(quarterProducts.get(0).getProductId());
+                                quarterModel.setLeftName(quarterProducts.get(0).getName());
+                                quarterModel.setLeftFlow(quarterProducts.get(0).getFlowData());
+                                quarterModel.setLeftVoice(quarterProducts.get(0).getVoiceData());
+                                quarterModel.setLeftPrice(quarterProducts.get(0).getPrice());
 
                                 // A group with a single product leaves the right side empty.
-                                if (resultModels5mq.size() > 1) {
-                                    YearModel.setRightProductId(resultModels5mq.get(1).getProductId());
-                                    YearModel.setRightName(resultModels5mq.get(1).getName());
-                                    YearModel.setRightFlow(resultModels5mq.get(1).getFlowData());
-                                    YearModel.setRightVoice(resultModels5mq.get(1).getVoiceData());
-                                    YearModel.setRightPrice(resultModels5mq.get(1).getPrice());
+                                if (quarterProducts.size() > 1) {
+                                    quarterModel.setRightProductId(quarterProducts.get(1).getProductId());
+                                    quarterModel.setRightName(quarterProducts.get(1).getName());
+                                    quarterModel.setRightFlow(quarterProducts.get(1).getFlowData());
+                                    quarterModel.setRightVoice(quarterProducts.get(1).getVoiceData());
+                                    quarterModel.setRightPrice(quarterProducts.get(1).getPrice());
                                 }
                                 // Rows are appended in a fixed order: 3 months, 6 months, then the
                                 // rest. None are cleared first, so repeated requests add
                                 // duplicates.
-                                mQueryChargeFlowAdapter.addItem(YearModel);
+                                mQueryChargeFlowAdapter.addItem(quarterModel);
                             }
 
-                            if(resultModels1bmq.size() > 0){
+                            if(halfYearProducts.size() > 0){
                                 QueryChargeFlowModel halfYearModel = new QueryChargeFlowModel();
                                 halfYearModel.setPackageTitle("半年套餐充值面值");
-                                halfYearModel.setRnwMonth(resultModels1bmq.get(0).getRnwMonth());
+                                halfYearModel.setRnwMonth(halfYearProducts.get(0).getRnwMonth());
 
-                                halfYearModel.setLeftProductId(resultModels1bmq.get(0).getProductId());
-                                halfYearModel.setLeftName(resultModels1bmq.get(0).getName());
-                                halfYearModel.setLeftFlow(resultModels1bmq.get(0).getFlowData());
-                                halfYearModel.setLeftVoice(resultModels1bmq.get(0).getVoiceData());
-                                halfYearModel.setLeftPrice(resultModels1bmq.get(0).getPrice());
+                                halfYearModel.setLeftProductId(halfYearProducts.get(0).getProductId());
+                                halfYearModel.setLeftName(halfYearProducts.get(0).getName());
+                                halfYearModel.setLeftFlow(halfYearProducts.get(0).getFlowData());
+                                halfYearModel.setLeftVoice(halfYearProducts.get(0).getVoiceData());
+                                halfYearModel.setLeftPrice(halfYearProducts.get(0).getPrice());
 
-                                if (resultModels1bmq.size() > 1) {
-                                    halfYearModel.setRightProductId(resultModels1bmq.get(1).getProductId());
-                                    halfYearModel.setRightName(resultModels1bmq.get(1).getName());
-                                    halfYearModel.setRightFlow(resultModels1bmq.get(1).getFlowData());
-                                    halfYearModel.setRightVoice(resultModels1bmq.get(1).getVoiceData());
-                                    halfYearModel.setRightPrice(resultModels1bmq.get(1).getPrice());
+                                if (halfYearProducts.size() > 1) {
+                                    halfYearModel.setRightProductId(halfYearProducts.get(1).getProductId());
+                                    halfYearModel.setRightName(halfYearProducts.get(1).getName());
+                                    halfYearModel.setRightFlow(halfYearProducts.get(1).getFlowData());
+                                    halfYearModel.setRightVoice(halfYearProducts.get(1).getVoiceData());
+                                    halfYearModel.setRightPrice(halfYearProducts.get(1).getPrice());
                                 }
 
                                 mQueryChargeFlowAdapter.addItem(halfYearModel);
                             }
 
-                            if(resultModels2bmq.size() > 0){
-                                QueryChargeFlowModel quarterModel = new QueryChargeFlowModel();
+                            if(yearProducts.size() > 0){
+                                QueryChargeFlowModel yearModel = new QueryChargeFlowModel();
                                 // This row collects every period other than 3 or 6 months under
                                 // the yearly title, and its month is taken from the first entry.
-                                quarterModel.setPackageTitle("年套餐充值面值");
-                                quarterModel.setRnwMonth(resultModels2bmq.get(0).getRnwMonth());
+                                yearModel.setPackageTitle("年套餐充值面值");
+                                yearModel.setRnwMonth(yearProducts.get(0).getRnwMonth());
 
-                                quarterModel.setLeftProductId(resultModels2bmq.get(0).getProductId());
-                                quarterModel.setLeftName(resultModels2bmq.get(0).getName());
-                                quarterModel.setLeftFlow(resultModels2bmq.get(0).getFlowData());
-                                quarterModel.setLeftVoice(resultModels2bmq.get(0).getVoiceData());
-                                quarterModel.setLeftPrice(resultModels2bmq.get(0).getPrice());
+                                yearModel.setLeftProductId(yearProducts.get(0).getProductId());
+                                yearModel.setLeftName(yearProducts.get(0).getName());
+                                yearModel.setLeftFlow(yearProducts.get(0).getFlowData());
+                                yearModel.setLeftVoice(yearProducts.get(0).getVoiceData());
+                                yearModel.setLeftPrice(yearProducts.get(0).getPrice());
 
-                                if (resultModels2bmq.size() > 1) {
-                                    quarterModel.setRightProductId(resultModels2bmq.get(1).getProductId());
-                                    quarterModel.setRightName(resultModels2bmq.get(1).getName());
-                                    quarterModel.setRightFlow(resultModels2bmq.get(1).getFlowData());
-                                    quarterModel.setRightVoice(resultModels2bmq.get(1).getVoiceData());
-                                    quarterModel.setRightPrice(resultModels2bmq.get(1).getPrice());
+                                if (yearProducts.size() > 1) {
+                                    yearModel.setRightProductId(yearProducts.get(1).getProductId());
+                                    yearModel.setRightName(yearProducts.get(1).getName());
+                                    yearModel.setRightFlow(yearProducts.get(1).getFlowData());
+                                    yearModel.setRightVoice(yearProducts.get(1).getVoiceData());
+                                    yearModel.setRightPrice(yearProducts.get(1).getPrice());
                                 }
 
-                                mQueryChargeFlowAdapter.addItem(quarterModel);
+                                mQueryChargeFlowAdapter.addItem(yearModel);
                             }
                         }
                     }else{
