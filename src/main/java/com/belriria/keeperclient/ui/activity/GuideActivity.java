@@ -101,10 +101,10 @@ public final class GuideActivity extends AppActivity {
                     boolean lastPage = vpGuidePager.getCurrentItem() == mGuideAdapter.getCount() - 1;
                     tvStartNurse.setVisibility(lastPage ? View.VISIBLE : View.INVISIBLE);
                     if (lastPage) {
-                        // Scales from 1 to 1.1 around the centre (type 1 is relative to self, 0.5
-                        // is the midpoint).
+                        // Scales from 1 to 1.1 around the centre (0.5 relative to self is the
+                        // midpoint).
                         ScaleAnimation scaleAnim = new ScaleAnimation(1f, 1.1f, 1f, 1.1f,
-                                1, 0.5f, 1, 0.5f);
+                                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         scaleAnim.setDuration(350);
                         // Reverse with infinite repeats gives a steady grow and shrink, one 350 ms
                         // step each way, until cleared.
