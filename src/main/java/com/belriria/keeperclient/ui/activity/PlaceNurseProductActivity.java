@@ -1,5 +1,6 @@
 package com.belriria.keeperclient.ui.activity;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.hardware.Camera;
@@ -33,8 +34,8 @@ public final class PlaceNurseProductActivity extends AppActivity {
      * Storage and camera are listed because the screen shows a live camera preview and writes a
      * JPEG into the image cache directory.
      */
-    @Permissions({"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.CAMERA"})
+    @Permissions({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA})
     public static void start(BaseActivity activity) {
         activity.startActivity(PlaceNurseProductActivity.class);
     }
