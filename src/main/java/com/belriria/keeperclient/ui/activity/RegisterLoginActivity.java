@@ -95,7 +95,7 @@ public final class RegisterLoginActivity extends AppActivity
         // The adapter must be built first, since this runs from initData. getFragmentIndex gives
         // -1 when the class is missing or unknown.
         int index = mPagerAdapter.getFragmentIndex(
-                (Class<? extends AppFragment<?>>) getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS));
+                getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS));
         switchFragment(index);
     }
 
