@@ -126,10 +126,10 @@ public final class ForgetPasswordActivity extends AppActivity {
                             if (result.getCode() == 200) {
                                 // The verified mobile and code travel on to the reset screen,
                                 // which needs both for its own request.
-                                Bundle map = new Bundle();
-                                map.putString("mobile",mobile);
-                                map.putString("code",smsCode);
-                                startActivity(ResetPasswordActivity.class,map);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("mobile",mobile);
+                                bundle.putString("code",smsCode);
+                                startActivity(ResetPasswordActivity.class,bundle);
                             } else {
                                 // A non-200 code that CommonUtils treats as an expired session
                                 // sends the user back to login instead of showing the server

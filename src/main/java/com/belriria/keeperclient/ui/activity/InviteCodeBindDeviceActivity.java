@@ -67,7 +67,7 @@ public final class InviteCodeBindDeviceActivity extends AppActivity {
                 .api(guarderInviteCodeApi).request(new HttpCallback<HttpData<GuarderInviteCodeApi.GuarderInviteCodeModel>>(this) {
 
             @Override
-            public void onSucceed(HttpData<GuarderInviteCodeApi.GuarderInviteCodeModel> data, boolean b) {
+            public void onSucceed(HttpData<GuarderInviteCodeApi.GuarderInviteCodeModel> data, boolean cache) {
                 try {
                     // Only code 200 counts as bound; a login-expired code sends the user back to
                     // login, and any other code shows the server message.

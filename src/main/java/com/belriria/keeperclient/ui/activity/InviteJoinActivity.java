@@ -42,7 +42,7 @@ public final class InviteJoinActivity extends AppActivity {
                 .api(memberDetailApi).request(new HttpCallback<HttpData<MemberDetailApi.MemberDetailModel>>(this) {
 
             @Override
-            public void onSucceed(HttpData<MemberDetailApi.MemberDetailModel> data, boolean b) {
+            public void onSucceed(HttpData<MemberDetailApi.MemberDetailModel> data, boolean cache) {
                 try {
                     if (data.getCode() == 200) {
                         MemberDetailApi.MemberDetailModel memberDetailModel = data.getData();
