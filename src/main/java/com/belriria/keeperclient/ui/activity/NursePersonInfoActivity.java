@@ -207,10 +207,10 @@ public final class NursePersonInfoActivity extends AppActivity {
     private void showGenderDialog() {
         // The array order must match iGender, because setSelect uses it as an index: 0 is female
         // and 1 is male.
-        String[] data = new String[]{"女", "男"};
+        String[] genders = new String[]{"女", "男"};
         new SelectDialog.Builder(getContext())
                 .setTitle(R.string.gender)
-                .setList(data)
+                .setList(genders)
                 .setSingleSelect()
                 .setSelect(iGender)
                 .setCancelable(true)
@@ -247,18 +247,18 @@ public final class NursePersonInfoActivity extends AppActivity {
      * 显示修改信息的对话框
      */
     private void showUpdateInfoDialog(final int type) {
-        String name;
+        String currentText;
         // Type 0 edits the name and any other type edits the age. The current label text becomes
         // the dialog's starting content.
         if(type == 0){
-            name = sbUsername.getRightText().toString();
+            currentText = sbUsername.getRightText().toString();
         }else{
-            name = sbAge.getRightText().toString();
+            currentText = sbAge.getRightText().toString();
         }
 
         new InputDialog.Builder(getContext())
                 .setTitle(type == 0? R.string.name : R.string.age)
-                .setContent(TextUtils.isEmpty(name)?"":name)
+                .setContent(TextUtils.isEmpty(currentText)?"":currentText)
                 .setHint(type == 0? R.string.input_name_hint2 : R.string.input_age_hint2)
                 .setInputRegex(type == 0?"[[\\u4e00-\\u9fa5]|[a-zA-Z]|\\d]*":"\\d{1,3}")
                 .setCancelable(false)

@@ -33,7 +33,7 @@ public final class ResetPasswordActivity extends AppActivity {
      * Both stay null when the intent has no extras, and the request is then sent with null mobile
      * and code.
      */
-    private String sPhoneNumber;
+    private String phoneNumber;
     private String smsCode;
 
         @Override
@@ -53,7 +53,7 @@ public final class ResetPasswordActivity extends AppActivity {
         protected void initData() {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                sPhoneNumber = extras.getString("mobile", "");
+                phoneNumber = extras.getString("mobile", "");
                 smsCode = extras.getString("code", "");
             }
         }
@@ -69,20 +69,20 @@ public final class ResetPasswordActivity extends AppActivity {
         @CheckNet
         private void resetPwd() {
 
-            Editable etPassword = petLoginPassword.getText();
+            Editable passwordText = petLoginPassword.getText();
             // Fails fast with a NullPointerException rather than treating a missing Editable as
             // empty input.
-            Objects.requireNonNull(etPassword);
+            Objects.requireNonNull(passwordText);
             // Trimmed, so a password of only spaces counts as empty and is rejected.
-            String password = etPassword.toString().trim();
+            String password = passwordText.toString().trim();
             if (TextUtils.isEmpty(password)) {
                 toast(R.string.input_new_password_hint);
                 return;
             }
 
-            Editable etRePassword = petRepeatLoginPassword.getText();
-            Objects.requireNonNull(etRePassword);
-            String rePassword = etRePassword.toString().trim();
+            Editable rePasswordText = petRepeatLoginPassword.getText();
+            Objects.requireNonNull(rePasswordText);
+            String rePassword = rePasswordText.toString().trim();
             if (TextUtils.isEmpty(rePassword)) {
                 toast(R.string.re_input_new_password_hint);
                 return;
@@ -96,7 +96,7 @@ public final class ResetPasswordActivity extends AppActivity {
 
 
             ResetPwdApi resetPwdApi = new ResetPwdApi();
-            resetPwdApi.setMobile(sPhoneNumber);
+            resetPwdApi.setMobile(phoneNumber);
             resetPwdApi.setCode(smsCode);
             // Fixed code type sent with every reset request; the same value is kept for all calls
             // from this screen.
