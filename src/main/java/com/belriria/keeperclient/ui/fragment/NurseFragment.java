@@ -55,10 +55,9 @@ import java.util.List;
 /**
  *    desc   : 首页「护理」：护理状态、体征监测、实时陪护、作息分析、睡眠质量五张卡片
  *
- * Every request answers in its own top-level callback (NurseFragment$1..$7,
- * NurseFragmentSleepQualityCallback, NurseFragmentVideoTokenCallback), so the views and helpers
- * they fill are package-private. A visitor (LoginUid 0, or no token) sees placeholders and sends
- * nothing. No anonymous classes here: javac would name them NurseFragment$1.. like those files.
+ * Every request answers in its own top-level callback (NurseFragmentBannerCallback through
+ * NurseFragmentVideoTokenCallback), so the views and helpers they fill are package-private. A
+ * visitor (LoginUid 0, or no token) sees placeholders and sends nothing.
  */
 public final class NurseFragment extends TitleBarFragment<MainActivity> {
 
@@ -87,10 +86,10 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
     TextView tvBreathStatus;
     TextView tvBodyCheckDate;
     /**
-     * Sends the next heart-rate request; NurseFragment$5 posts it again 10 s after each success
-     * and removes it on failure. It first drops any other pending copy, so two answers arriving
-     * close together still leave a single polling loop, and it does nothing once the page is no
-     * longer resumed.
+     * Sends the next heart-rate request; NurseFragmentHeartRateCallback posts it again 10 s after
+     * each success and removes it on failure. It first drops any other pending copy, so two answers
+     * arriving close together still leave a single polling loop, and it does nothing once the page
+     * is no longer resumed.
      */
     final Runnable mRunnable = () -> {
         getHandler().removeCallbacks(this.mRunnable);
@@ -371,7 +370,7 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
         api.setType("home");
         EasyHttp.get(this)
                 .api(api)
-                .request(new NurseFragment$1(this, this));
+                .request(new NurseFragmentBannerCallback(this, this));
     }
 
     @CheckNet
@@ -382,21 +381,21 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
         api.setType("yes");
         EasyHttp.post(this)
                 .api(api)
-                .request(new NurseFragment$2(this, this));
+                .request(new NurseFragmentLoginStatusCallback(this, this));
     }
 
     @CheckNet
     private void queryDeviceTime() {
         EasyHttp.get(this)
                 .api(new DeviceTimeCheckApi())
-                .request(new NurseFragment$3(this, this));
+                .request(new NurseFragmentDeviceTimeCallback(this, this));
     }
 
     @CheckNet
     private void queryHealthCare() {
         EasyHttp.get(this)
                 .api(new QueryHealthCareApi())
-                .request(new NurseFragment$4(this, this));
+                .request(new NurseFragmentHealthCareCallback(this, this));
     }
 
     @CheckNet
@@ -406,7 +405,7 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
         api.setSignType("all");
         EasyHttp.post(this)
                 .api(api)
-                .request(new NurseFragment$5(this, this));
+                .request(new NurseFragmentHeartRateCallback(this, this));
     }
 
     @CheckNet
@@ -422,7 +421,7 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
         api.setType("allday");
         EasyHttp.post(this)
                 .api(api)
-                .request(new NurseFragment$6(this, this));
+                .request(new NurseFragmentCareMomentCallback(this, this));
     }
 
     @CheckNet
@@ -438,7 +437,7 @@ public final class NurseFragment extends TitleBarFragment<MainActivity> {
         mScrollToNow = true;
         EasyHttp.get(this)
                 .api(new QueryTimetableLogApi())
-                .request(new NurseFragment$7(this, this));
+                .request(new NurseFragmentTimetableLogCallback(this, this));
     }
 
     @CheckNet

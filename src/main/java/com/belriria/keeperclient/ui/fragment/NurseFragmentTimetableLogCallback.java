@@ -24,10 +24,10 @@ import java.util.List;
  * Callback for the routine timetable: builds the time axis, today and daily bars, the links
  * between matching segments and the current-time marker.
  */
-class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTimetableLogModel>> {
+class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTimetableLogModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$7(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentTimetableLogCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

@@ -14,10 +14,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Callback for the device time check, used to pick a day or night weather icon.
  */
-class NurseFragment$3 extends HttpCallback<HttpData<DeviceTimeCheckApi.DeviceTimeCheckModel>> {
+class NurseFragmentDeviceTimeCallback extends HttpCallback<HttpData<DeviceTimeCheckApi.DeviceTimeCheckModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$3(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentDeviceTimeCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

@@ -11,10 +11,10 @@ import com.hjq.http.listener.OnHttpListener;
  * Callback for the login-status check; a code of 200 or a failure that haveLogin rejects is
  * silently ignored.
  */
-class NurseFragment$2 extends HttpCallback<HttpData<AppLoginStatusApi.AppLoginStatusModel>> {
+class NurseFragmentLoginStatusCallback extends HttpCallback<HttpData<AppLoginStatusApi.AppLoginStatusModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$2(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentLoginStatusCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

@@ -16,10 +16,10 @@ import com.hjq.http.listener.OnHttpListener;
  * Callback for the health-care status, filling the first card or showing its empty state when data
  * is null.
  */
-class NurseFragment$4 extends HttpCallback<HttpData<QueryHealthCareApi.QueryHealthCareModel>> {
+class NurseFragmentHealthCareCallback extends HttpCallback<HttpData<QueryHealthCareApi.QueryHealthCareModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$4(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentHealthCareCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

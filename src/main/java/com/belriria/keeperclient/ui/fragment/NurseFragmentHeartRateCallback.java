@@ -15,10 +15,10 @@ import com.hjq.http.listener.OnHttpListener;
  * 10000 ms so the card keeps polling, and on any failure it removes that runnable to stop the
  * loop.
  */
-class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
+class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$5(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentHeartRateCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

@@ -11,10 +11,10 @@ import com.hjq.http.listener.OnHttpListener;
  * Callback for the banner request; the banner data itself is never read, so only the non-200 codes
  * lead to any action.
  */
-class NurseFragment$1 extends HttpCallback<HttpData<BannerApi.BannerModel>> {
+class NurseFragmentBannerCallback extends HttpCallback<HttpData<BannerApi.BannerModel>> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$1(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentBannerCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }

@@ -17,10 +17,10 @@ import java.util.List;
  * Callback for the latest care-moment snapshot; unlike the others the response model carries the
  * code directly rather than wrapping it in HttpData.
  */
-class NurseFragment$6 extends HttpCallback<QueryCareMomentApi.QueryCareMomentModel> {
+class NurseFragmentCareMomentCallback extends HttpCallback<QueryCareMomentApi.QueryCareMomentModel> {
     final /* synthetic */ NurseFragment this$0;
 
-    NurseFragment$6(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentCareMomentCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
         this.this$0 = nurseFragment;
     }
