@@ -12,11 +12,11 @@ import com.hjq.http.listener.OnHttpListener;
  * lead to any action.
  */
 class NurseFragmentBannerCallback extends HttpCallback<HttpData<BannerApi.BannerModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentBannerCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentBannerCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -26,11 +26,10 @@ class NurseFragmentBannerCallback extends HttpCallback<HttpData<BannerApi.Banner
                 // A code that haveLogin accepts means the session expired: send the user back to
                 // login; any other failure code just shows the server message.
                 if (CommonUtils.haveLogin(httpData.getCode())) {
-                    CommonUtils.backLogin(this.this$0.getContext());
-                    NurseFragment nurseFragment = this.this$0;
-                    nurseFragment.toast("登录已过期");
+                    CommonUtils.backLogin(fragment.getContext());
+                    fragment.toast("登录已过期");
                 } else {
-                    this.this$0.toast(httpData.getMessage());
+                    fragment.toast(httpData.getMessage());
                 }
             }
         } catch (Exception e) {

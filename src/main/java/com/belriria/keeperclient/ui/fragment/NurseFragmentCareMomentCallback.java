@@ -18,11 +18,11 @@ import java.util.List;
  * code directly rather than wrapping it in HttpData.
  */
 class NurseFragmentCareMomentCallback extends HttpCallback<QueryCareMomentApi.QueryCareMomentModel> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentCareMomentCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentCareMomentCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -35,24 +35,23 @@ class NurseFragmentCareMomentCallback extends HttpCallback<QueryCareMomentApi.Qu
                 if (list != null && list.size() > 0) {
                     QueryCareMomentApi.QueryCareMomentModel.DataBeanModel dataBeanModel = list.get(0);
                     if (dataBeanModel != null) {
-                        this.this$0.tvCareInstantDate.setText(DateUtils.convertDate(dataBeanModel.getUpdateTime()) + " 更新");
+                        fragment.tvCareInstantDate.setText(DateUtils.convertDate(dataBeanModel.getUpdateTime()) + " 更新");
                         String imgSrc = dataBeanModel.getImg();
                         // A null or empty image URL falls back to the bundled placeholder instead
                         // of calling Glide, clearing any picture loaded before over it.
                         if (TextUtils.isEmpty(imgSrc)) {
-                            this.this$0.ivNurseInstant.setImageDrawable(null);
-                            this.this$0.ivNurseInstant.setBackgroundResource(R.mipmap.ic_nurse_video_clip);
+                            fragment.ivNurseInstant.setImageDrawable(null);
+                            fragment.ivNurseInstant.setBackgroundResource(R.mipmap.ic_nurse_video_clip);
                         } else {
-                            GlideAppUtils.showGlideLoadImage(this.this$0.getContext(), imgSrc, this.this$0.ivNurseInstant);
+                            GlideAppUtils.showGlideLoadImage(fragment.getContext(), imgSrc, fragment.ivNurseInstant);
                         }
                     }
                 }
             } else if (CommonUtils.haveLogin(queryCareMomentModel.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             } else {
-                this.this$0.toast(queryCareMomentModel.getMessage());
+                fragment.toast(queryCareMomentModel.getMessage());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

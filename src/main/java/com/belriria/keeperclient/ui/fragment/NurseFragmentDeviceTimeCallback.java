@@ -15,11 +15,11 @@ import com.hjq.http.listener.OnHttpListener;
  * Callback for the device time check, used to pick a day or night weather icon.
  */
 class NurseFragmentDeviceTimeCallback extends HttpCallback<HttpData<DeviceTimeCheckApi.DeviceTimeCheckModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentDeviceTimeCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentDeviceTimeCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -28,21 +28,20 @@ class NurseFragmentDeviceTimeCallback extends HttpCallback<HttpData<DeviceTimeCh
             if (httpData.getCode() == 200) {
                 // The icon is shown on success even when time is 0, in which case it keeps
                 // whatever image it already had.
-                this.this$0.ivWeather.setVisibility(View.VISIBLE);
+                fragment.ivWeather.setVisibility(View.VISIBLE);
                 long time = httpData.getData().getTime();
                 if (time != 0) {
                     int date = DateUtils.convertToHour(time);
                     // Night covers 18:00 through 05:59, so hour 18 is night and hour 6 is day.
                     if (date >= 18 || date < 6) {
-                        this.this$0.ivWeather.setImageResource(R.mipmap.ic_night);
+                        fragment.ivWeather.setImageResource(R.mipmap.ic_night);
                     } else {
-                        this.this$0.ivWeather.setImageResource(R.mipmap.ic_day);
+                        fragment.ivWeather.setImageResource(R.mipmap.ic_day);
                     }
                 }
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

@@ -17,11 +17,11 @@ import com.hjq.http.listener.OnHttpListener;
  * is null.
  */
 class NurseFragmentHealthCareCallback extends HttpCallback<HttpData<QueryHealthCareApi.QueryHealthCareModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentHealthCareCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentHealthCareCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -30,61 +30,61 @@ class NurseFragmentHealthCareCallback extends HttpCallback<HttpData<QueryHealthC
             if (httpData.getCode() == 200) {
                 QueryHealthCareApi.QueryHealthCareModel queryHealthCareModel = httpData.getData();
                 if (queryHealthCareModel != null) {
-                    this.this$0.firstEmptyData.setVisibility(View.GONE);
-                    this.this$0.firstHaveData.setVisibility(View.VISIBLE);
+                    fragment.firstEmptyData.setVisibility(View.GONE);
+                    fragment.firstHaveData.setVisibility(View.VISIBLE);
                     // Any user status other than exactly "Good", including null, is shown as
                     // abnormal.
                     if (TextUtils.equals("Good", queryHealthCareModel.getUserstatus())) {
-                        this.this$0.tvStatus.setText("良好");
+                        fragment.tvStatus.setText("良好");
                     } else {
-                        this.this$0.tvStatus.setText("异常");
+                        fragment.tvStatus.setText("异常");
                     }
                     String dateStr = DateUtils.convertDate(queryHealthCareModel.getUpdateTime());
-                    this.this$0.tvStatusDate.setText(dateStr + " 更新");
+                    fragment.tvStatusDate.setText(dateStr + " 更新");
                     // dateStr is reused here to hold the care status, not a date.
                     dateStr = queryHealthCareModel.getCarestatus();
                     // Care status picks the badge colour, icon and label; the two abnormal
                     // statuses are matched by Chinese text, use the orange badge and leave tvTime
                     // unchanged from the previous response.
                     if (TextUtils.equals("Seat", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_sit_up);
-                        this.this$0.tvTime.setText("坐立");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_sit_up);
+                        fragment.tvTime.setText("坐立");
                     } else if (TextUtils.equals("Leave", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_leave);
-                        this.this$0.tvTime.setText("离开");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_leave);
+                        fragment.tvTime.setText("离开");
                     } else if (TextUtils.equals("In caring", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_someone_care);
-                        this.this$0.tvTime.setText("有人护理");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_someone_care);
+                        fragment.tvTime.setText("有人护理");
                     } else if (TextUtils.equals("Sleeping", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest);
-                        this.this$0.tvTime.setText("休息");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest);
+                        fragment.tvTime.setText("休息");
                     } else if (TextUtils.equals("休息异常", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest_abnormal);
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest_abnormal);
                     } else if (TextUtils.equals("Away in night", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed);
-                        this.this$0.tvTime.setText("夜间离床");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed);
+                        fragment.tvTime.setText("夜间离床");
                     } else if (TextUtils.equals("离床异常", dateStr)) {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed_abnormal);
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed_abnormal);
                     } else {
-                        this.this$0.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
-                        this.this$0.ivStatusIcon.setBackgroundResource(R.mipmap.ic_activity);
-                        this.this$0.tvTime.setText("活动");
+                        fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
+                        fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_activity);
+                        fragment.tvTime.setText("活动");
                     }
                     // Duration is appended as text, so a null longtime shows as "null分钟".
-                    this.this$0.tvMinute.setText(queryHealthCareModel.getLongtime() + "分钟");
+                    fragment.tvMinute.setText(queryHealthCareModel.getLongtime() + "分钟");
                 } else {
-                    this.this$0.firstEmptyData.setVisibility(View.VISIBLE);
-                    this.this$0.firstHaveData.setVisibility(View.GONE);
+                    fragment.firstEmptyData.setVisibility(View.VISIBLE);
+                    fragment.firstHaveData.setVisibility(View.GONE);
                 }
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
+                CommonUtils.backLogin(fragment.getContext());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

@@ -16,11 +16,11 @@ import com.hjq.http.listener.OnHttpListener;
  * loop.
  */
 class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentHeartRateCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentHeartRateCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -28,11 +28,11 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
         String signValue;
         try {
             if (httpData.getCode() == 200) {
-                this.this$0.secondEmptyData.setVisibility(View.GONE);
-                this.this$0.secondHaveData.setVisibility(View.VISIBLE);
+                fragment.secondEmptyData.setVisibility(View.GONE);
+                fragment.secondHaveData.setVisibility(View.VISIBLE);
                 // The next poll is queued before parsing, so a parse exception caught below still
                 // leaves polling running.
-                this.this$0.postDelayed(this.this$0.mRunnable, 10000);
+                fragment.postDelayed(fragment.mRunnable, 10000);
                 // signValue starts as the placeholder date and ends up holding the gather time of
                 // the last reading present, breathing winning over heart rate.
                 signValue = "--";
@@ -66,8 +66,8 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
                     heartRateTales = signTime;
                     heartRateStatus = signStatus;
                 }
-                this.this$0.tvHeartRateTimes.setText(heartRateTales);
-                this.this$0.tvHeartRateStatus.setText(heartRateStatus);
+                fragment.tvHeartRateTimes.setText(heartRateTales);
+                fragment.tvHeartRateStatus.setText(heartRateStatus);
                 QueryHeartRateApi.QueryHeartRateModel.RateModel breathing = queryHeartRateModel.getBreathing();
                 if (breathing != null) {
                     signValue = DateUtils.convertDate(breathing.getGatherTime());
@@ -83,17 +83,16 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
                         signStatus = "呼吸平稳";
                     }
                 }
-                this.this$0.tvBreathTimes.setText(signTime);
-                this.this$0.tvBreathStatus.setText(signStatus);
-                this.this$0.tvBodyCheckDate.setText(signValue + " 更新");
+                fragment.tvBreathTimes.setText(signTime);
+                fragment.tvBreathStatus.setText(signStatus);
+                fragment.tvBodyCheckDate.setText(signValue + " 更新");
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                fragment.getHandler().removeCallbacks(fragment.mRunnable);
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             } else {
-                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
-                this.this$0.toast(httpData.getMessage());
+                fragment.getHandler().removeCallbacks(fragment.mRunnable);
+                fragment.toast(httpData.getMessage());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

@@ -12,11 +12,11 @@ import com.hjq.http.listener.OnHttpListener;
  * silently ignored.
  */
 class NurseFragmentLoginStatusCallback extends HttpCallback<HttpData<AppLoginStatusApi.AppLoginStatusModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentLoginStatusCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentLoginStatusCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -25,9 +25,8 @@ class NurseFragmentLoginStatusCallback extends HttpCallback<HttpData<AppLoginSta
             // Only an expired-session code acts, returning to login with a toast; the status model
             // is never read.
             if (httpData.getCode() != 200 && CommonUtils.haveLogin(httpData.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

@@ -25,11 +25,11 @@ import java.util.List;
  * between matching segments and the current-time marker.
  */
 class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTimetableLogModel>> {
-    final /* synthetic */ NurseFragment this$0;
+    final NurseFragment fragment;
 
-    NurseFragmentTimetableLogCallback(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentTimetableLogCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -47,15 +47,15 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                     tempTimeLogList.addAll(0, todayTimeLogList);
                     // Both lists are dereferenced here, so a null list throws and is caught below.
                     if (todayTimeLogList.size() <= 0 && dailyTimeLogList.size() <= 0) {
-                        this.this$0.fourthEmptyData.setVisibility(0);
-                        this.this$0.fourthHaveData.setVisibility(View.GONE);
-                        this.this$0.rlVisitorFourth.setVisibility(View.GONE);
-                        this.this$0.rlLoginVisitorFourth.setVisibility(View.GONE);
+                        fragment.fourthEmptyData.setVisibility(View.VISIBLE);
+                        fragment.fourthHaveData.setVisibility(View.GONE);
+                        fragment.rlVisitorFourth.setVisibility(View.GONE);
+                        fragment.rlLoginVisitorFourth.setVisibility(View.GONE);
                     } else {
-                        this.this$0.fourthEmptyData.setVisibility(View.GONE);
-                        this.this$0.fourthHaveData.setVisibility(0);
-                        this.this$0.rlVisitorFourth.setVisibility(View.GONE);
-                        this.this$0.rlLoginVisitorFourth.setVisibility(0);
+                        fragment.fourthEmptyData.setVisibility(View.GONE);
+                        fragment.fourthHaveData.setVisibility(View.VISIBLE);
+                        fragment.rlVisitorFourth.setVisibility(View.GONE);
+                        fragment.rlLoginVisitorFourth.setVisibility(View.VISIBLE);
                         String gatherTime;
                         // The loops keep overwriting the date label, so it ends showing the last
                         // non-empty update time, with daily entries winning over today's.
@@ -63,26 +63,26 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                             for (QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel todayItem : todayTimeLogList) {
                                 gatherTime = todayItem.getUpdateTime();
                                 if (!TextUtils.isEmpty(gatherTime)) {
-                                    this.this$0.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
+                                    fragment.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
                                 }
                             }
                         }
                         if (dailyTimeLogList.size() > 0) {
-                            this.this$0.rNoDailyView.setVisibility(View.GONE);
+                            fragment.rNoDailyView.setVisibility(View.GONE);
                             for (QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel model : dailyTimeLogList) {
                                 gatherTime = model.getUpdateTime();
                                 if (!TextUtils.isEmpty(gatherTime)) {
-                                    this.this$0.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
+                                    fragment.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
                                 }
                             }
                         }
-                        this.this$0.times = DataUtils.getTimeBy(tempTimeLogList);
-                        this.this$0.scaleModels = DataUtils.getScaleArrayBy(tempTimeLogList);
+                        fragment.times = DataUtils.getTimeBy(tempTimeLogList);
+                        fragment.scaleModels = DataUtils.getScaleArrayBy(tempTimeLogList);
                         // Views are added without clearing first, so a repeat response appends a
                         // second copy of the axis and bars.
-                        for (int index = 0; index < this.this$0.times.size(); index++) {
-                            TimetableLogModel timeModel = (TimetableLogModel) this.this$0.times.get(index);
-                            this.this$0.mTimeView.addView(this.this$0.restTimeLayout(timeModel.getTime(), timeModel.getInterval()));
+                        for (int index = 0; index < fragment.times.size(); index++) {
+                            TimetableLogModel timeModel = fragment.times.get(index);
+                            fragment.mTimeView.addView(fragment.restTimeLayout(timeModel.getTime(), timeModel.getInterval()));
                         }
                         for (int count = 0; count < todayTimeLogList.size(); count++) {
                             QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel item = todayTimeLogList.get(count);
@@ -92,7 +92,7 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                             if (count != 0) {
                                 todayPreEndTime = todayTimeLogList.get(count - 1).getEndtime();
                             }
-                            this.this$0.mTodayView.addView(this.this$0.restTodayView(item, todayPreEndTime));
+                            fragment.mTodayView.addView(fragment.restTodayView(item, todayPreEndTime));
                         }
                         for (int index = 0; index < dailyTimeLogList.size(); index++) {
                             QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel timetableLogBeanModel = dailyTimeLogList.get(index);
@@ -100,13 +100,12 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                             if (index != 0) {
                                 dailyPreEndTime = dailyTimeLogList.get(index - 1).getEndtime();
                             }
-                            this.this$0.mDailyView.addView(this.this$0.restTodayView(timetableLogBeanModel, dailyPreEndTime));
+                            fragment.mDailyView.addView(fragment.restTodayView(timetableLogBeanModel, dailyPreEndTime));
                         }
-                        List<LinkModel> linkModels = this.this$0.compareData(dailyTimeLogList, todayTimeLogList);
+                        List<LinkModel> linkModels = fragment.compareData(dailyTimeLogList, todayTimeLogList);
                         Iterator<LinkModel> iterator = linkModels.iterator();
                         while (true) {
-                            boolean hasNext = iterator.hasNext();
-                            if (!hasNext) {
+                            if (!iterator.hasNext()) {
                                 break;
                             }
                             LinkModel model = iterator.next();
@@ -121,20 +120,20 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                                 }
                                 QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel one = todayTimeLogList.get(i);
                                 QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel two = dailyTimeLogList.get(i);
-                                float startX1 = this.this$0.calculatePostion(one.getStarttime());
+                                float startX1 = fragment.calculatePostion(one.getStarttime());
                                 float endX1;
                                 // An end time of 00:00 is drawn at the end of the day
                                 if (one.getEndtime().substring(11, 16).equals("00:00")) {
-                                    endX1 = this.this$0.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
+                                    endX1 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX1 = this.this$0.calculatePostion(one.getEndtime());
+                                    endX1 = fragment.calculatePostion(one.getEndtime());
                                 }
-                                float startX2 = this.this$0.calculatePostion(two.getStarttime());
+                                float startX2 = fragment.calculatePostion(two.getStarttime());
                                 float endX2;
                                 if (two.getEndtime().substring(11, 16).equals("00:00")) {
-                                    endX2 = this.this$0.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
+                                    endX2 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX2 = this.this$0.calculatePostion(two.getEndtime());
+                                    endX2 = fragment.calculatePostion(two.getEndtime());
                                 }
                                 // Widths are truncated to int; a segment from position 40.7 to
                                 // 100.2 gets width 59.
@@ -150,7 +149,7 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                                 linkRestModel.setTodayWidth(w1);
                                 linkRestModel.setDailyWidth(w2);
                                 linkRestModel.setType(one.getTimetabtype());
-                                this.this$0.linkRestModels.add(linkRestModel);
+                                fragment.linkRestModels.add(linkRestModel);
                                 // The comparison text is set only for the last index of the last
                                 // range, so only the final matched segment drives mLastTextView.
                                 if (model.equals(linkModels.get(linkModels.size() - 1)) && i == j) {
@@ -173,9 +172,9 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                                     // 3600 gives 90 ≥ 60 + 30, so "变长"; within 30 either way the
                                     // text is left unchanged.
                                     if ((todayDuration / 60) >= (dailyDuration / 60 + 30)) {
-                                        this.this$0.mLastTextView.setText("今日" + text + "时间变长");
+                                        fragment.mLastTextView.setText("今日" + text + "时间变长");
                                     } else if ((todayDuration / 60) < (dailyDuration / 60 - 30)) {
-                                        this.this$0.mLastTextView.setText("今日" + text + "时间变短");
+                                        fragment.mLastTextView.setText("今日" + text + "时间变短");
                                     }
                                 }
                                 i++;
@@ -183,28 +182,26 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                         }
                         // The link view is added once after every linkRestModel is collected,
                         // since it draws from that list.
-                        NurseFragment.myLinkView linkView = this.this$0.new myLinkView(this.this$0.getContext());
-                        this.this$0.mMidLinkView.addView(linkView);
-                        String currendTime = DateUtils.currentDate1();
-                        float position = this.this$0.calculatePostion(currendTime);
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.this$0.dptopx(1), this.this$0.dptopx(84));
+                        NurseFragment.myLinkView linkView = fragment.new myLinkView(fragment.getContext());
+                        fragment.mMidLinkView.addView(linkView);
+                        float position = fragment.calculatePostion(DateUtils.currentDate1());
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fragment.dptopx(1), fragment.dptopx(84));
                         // position is cast to int and then treated as dp, so the fraction is
                         // dropped before scaling.
-                        layoutParams.leftMargin = this.this$0.dptopx((int) position);
-                        this.this$0.mCurrentLine.setLayoutParams(layoutParams);
-                        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(this.this$0.dptopx(10), this.this$0.dptopx(7));
+                        layoutParams.leftMargin = fragment.dptopx((int) position);
+                        fragment.mCurrentLine.setLayoutParams(layoutParams);
+                        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(fragment.dptopx(10), fragment.dptopx(7));
                         // The marker is 10 dp wide and shifted left 5 dp so it centres on the 1 dp
                         // current-time line.
-                        textLayoutParams.leftMargin = this.this$0.dptopx(((int) position) - 5);
-                        this.this$0.mCurrentTextView.setLayoutParams(textLayoutParams);
+                        textLayoutParams.leftMargin = fragment.dptopx(((int) position) - 5);
+                        fragment.mCurrentTextView.setLayoutParams(textLayoutParams);
                     }
                 }
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             } else {
-                this.this$0.toast(httpData.getMessage());
+                fragment.toast(httpData.getMessage());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());
