@@ -41,35 +41,34 @@ class NurseFragmentHealthCareCallback extends HttpCallback<HttpData<QueryHealthC
                     }
                     String dateStr = DateUtils.convertDate(queryHealthCareModel.getUpdateTime());
                     fragment.tvStatusDate.setText(dateStr + " 更新");
-                    // dateStr is reused here to hold the care status, not a date.
-                    dateStr = queryHealthCareModel.getCarestatus();
+                    String careStatus = queryHealthCareModel.getCarestatus();
                     // Care status picks the badge colour, icon and label; the two abnormal
                     // statuses are matched by Chinese text, use the orange badge and leave tvTime
                     // unchanged from the previous response.
-                    if (TextUtils.equals("Seat", dateStr)) {
+                    if (TextUtils.equals("Seat", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_sit_up);
                         fragment.tvTime.setText("坐立");
-                    } else if (TextUtils.equals("Leave", dateStr)) {
+                    } else if (TextUtils.equals("Leave", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_leave);
                         fragment.tvTime.setText("离开");
-                    } else if (TextUtils.equals("In caring", dateStr)) {
+                    } else if (TextUtils.equals("In caring", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_someone_care);
                         fragment.tvTime.setText("有人护理");
-                    } else if (TextUtils.equals("Sleeping", dateStr)) {
+                    } else if (TextUtils.equals("Sleeping", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest);
                         fragment.tvTime.setText("休息");
-                    } else if (TextUtils.equals("休息异常", dateStr)) {
+                    } else if (TextUtils.equals("休息异常", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_rest_abnormal);
-                    } else if (TextUtils.equals("Away in night", dateStr)) {
+                    } else if (TextUtils.equals("Away in night", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_green_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed);
                         fragment.tvTime.setText("夜间离床");
-                    } else if (TextUtils.equals("离床异常", dateStr)) {
+                    } else if (TextUtils.equals("离床异常", careStatus)) {
                         fragment.tvStatus.setBackgroundResource(R.drawable.radius_10_orange_shape);
                         fragment.ivStatusIcon.setBackgroundResource(R.mipmap.ic_out_of_bed_abnormal);
                     } else {

@@ -25,7 +25,7 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
 
     @Override
     public void onSucceed(HttpData<QueryHeartRateApi.QueryHeartRateModel> httpData, boolean cache) {
-        String signValue;
+        String checkDate;
         try {
             if (httpData.getCode() == 200) {
                 fragment.secondEmptyData.setVisibility(View.GONE);
@@ -33,22 +33,22 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
                 // The next poll is queued before parsing, so a parse exception caught below still
                 // leaves polling running.
                 fragment.postDelayed(fragment.mRunnable, 10000);
-                // signValue starts as the placeholder date and ends up holding the gather time of
+                // checkDate starts as the placeholder date and ends up holding the gather time of
                 // the last reading present, breathing winning over heart rate.
-                signValue = "--";
+                checkDate = "--";
                 String signStatus = "暂无数据";
                 String signTime = "-";
                 QueryHeartRateApi.QueryHeartRateModel queryHeartRateModel = httpData.getData();
                 QueryHeartRateApi.QueryHeartRateModel.RateModel heartRate = queryHeartRateModel.getHeart();
                 String heartRateStatus;
                 int intSignValue;
-                String heartRateTales;
+                String heartRateTimes;
                 if (heartRate != null) {
-                    signValue = DateUtils.convertDate(heartRate.getGatherTime());
+                    checkDate = DateUtils.convertDate(heartRate.getGatherTime());
                     // A non-numeric sign value throws NumberFormatException, caught below, leaving
                     // the remaining fields unchanged.
                     intSignValue = Integer.parseInt(heartRate.getSignValue());
-                    heartRateTales = intSignValue + "次/分";
+                    heartRateTimes = intSignValue + "次/分";
                     // Checks run top-down: above 102 too fast, 81 to 102 rises, 46 to 80 steady,
                     // 28 to 45 drops, 27 and below too slow.
                     if (intSignValue > 102) {
@@ -63,14 +63,14 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
                         heartRateStatus = "心率过缓";
                     }
                 } else {
-                    heartRateTales = signTime;
+                    heartRateTimes = signTime;
                     heartRateStatus = signStatus;
                 }
-                fragment.tvHeartRateTimes.setText(heartRateTales);
+                fragment.tvHeartRateTimes.setText(heartRateTimes);
                 fragment.tvHeartRateStatus.setText(heartRateStatus);
                 QueryHeartRateApi.QueryHeartRateModel.RateModel breathing = queryHeartRateModel.getBreathing();
                 if (breathing != null) {
-                    signValue = DateUtils.convertDate(breathing.getGatherTime());
+                    checkDate = DateUtils.convertDate(breathing.getGatherTime());
                     intSignValue = Integer.parseInt(breathing.getSignValue());
                     signTime = intSignValue + "次/分";
                     // Breathing above 25 is rapid, below 10 slow, 10 to 25 inclusive steady; with
@@ -85,7 +85,7 @@ class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRat
                 }
                 fragment.tvBreathTimes.setText(signTime);
                 fragment.tvBreathStatus.setText(signStatus);
-                fragment.tvBodyCheckDate.setText(signValue + " 更新");
+                fragment.tvBodyCheckDate.setText(checkDate + " 更新");
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
                 fragment.getHandler().removeCallbacks(fragment.mRunnable);
                 CommonUtils.backLogin(fragment.getContext());
