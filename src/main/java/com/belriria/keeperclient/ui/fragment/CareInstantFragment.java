@@ -92,20 +92,20 @@ public final class CareInstantFragment extends TitleBarFragment<CareforInstantAc
 
     @Override
     protected void initView() {
-        mFrHaveData = (FrameLayout) findViewById(R.id.fr_have_data);
-        mLlEmptyData = (LinearLayoutCompat) findViewById(R.id.ll_empty_data);
+        mFrHaveData = findViewById(R.id.fr_have_data);
+        mLlEmptyData = findViewById(R.id.ll_empty_data);
 
-        mViewPlayerContainer = (RemoteVideoView) findViewById(R.id.view_player);
-        mIvVideoPlayPause = (AppCompatImageView) findViewById(R.id.iv_video_play_pause);
-        mTvHighDefinition = (AppCompatTextView) findViewById(R.id.tv_high_definition);
-        mIvVideoVolume = (AppCompatImageView) findViewById(R.id.iv_video_volume);
-        mIvVideoScreen = (AppCompatImageView) findViewById(R.id.iv_video_screen);
+        mViewPlayerContainer = findViewById(R.id.view_player);
+        mIvVideoPlayPause = findViewById(R.id.iv_video_play_pause);
+        mTvHighDefinition = findViewById(R.id.tv_high_definition);
+        mIvVideoVolume = findViewById(R.id.iv_video_volume);
+        mIvVideoScreen = findViewById(R.id.iv_video_screen);
 
-        mRvNurse = (RecyclerView) findViewById(R.id.rv_nurse);
+        mRvNurse = findViewById(R.id.rv_nurse);
 
-        mExpandCareListView = (ExpandableListView) findViewById(R.id.expand_list);
+        mExpandCareListView = findViewById(R.id.expand_list);
 
-        mVideoImage = (RoundedImageView) findViewById(R.id.riv_user_avatar);
+        mVideoImage = findViewById(R.id.riv_user_avatar);
 
         // 初始化护理项目列表
         mNurseCareAdapter = new NurseCareAdapter(getAttachActivity());
