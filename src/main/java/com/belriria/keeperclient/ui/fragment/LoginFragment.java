@@ -210,15 +210,15 @@ public final class LoginFragment extends TitleBarFragment<RegisterLoginActivity>
                                 LoginApi.LoginModel loginModel = result.getData();
                                 if (loginModel != null) {
                                     int memberId = loginModel.getMemberId();
-                                    String userId = loginModel.getMobile();
+                                    String loginMobile = loginModel.getMobile();
                                     MMKVUtils.get().setInt("LoginUid", loginModel.getUid());
                                     MMKVUtils.get().setInt("MemberId", memberId);
                                     MMKVUtils.get().setString("ChannelName", loginModel.getChannelName());
-                                    MMKVUtils.get().setString("LoginMobile", userId);
+                                    MMKVUtils.get().setString("LoginMobile", loginMobile);
                                     MMKVUtils.get().setString("LoginPassword", checked ? password : "");
                                     MMKVUtils.get().setString("LoginToken", loginModel.getToken());
                                     MMKVUtils.get().setString("Job", loginModel.getMember().getJob());
-                                    CommonUtils.setAlias(getAttachActivity().getApplicationContext(), memberId, userId);
+                                    CommonUtils.setAlias(getAttachActivity().getApplicationContext(), memberId, loginMobile);
                                     setBindAlias();
                                     queryGuarderInfo();
                                     hasBindDevice();
