@@ -31,9 +31,9 @@ class NurseFragmentDeviceTimeCallback extends HttpCallback<HttpData<DeviceTimeCh
                 fragment.ivWeather.setVisibility(View.VISIBLE);
                 long time = httpData.getData().getTime();
                 if (time != 0) {
-                    int date = DateUtils.convertToHour(time);
+                    int hour = DateUtils.convertToHour(time);
                     // Night covers 18:00 through 05:59, so hour 18 is night and hour 6 is day.
-                    if (date >= 18 || date < 6) {
+                    if (hour >= 18 || hour < 6) {
                         fragment.ivWeather.setImageResource(R.mipmap.ic_night);
                     } else {
                         fragment.ivWeather.setImageResource(R.mipmap.ic_day);

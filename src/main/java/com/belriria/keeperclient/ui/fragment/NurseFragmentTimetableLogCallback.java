@@ -118,22 +118,22 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                                 if (i > j) {
                                     break;
                                 }
-                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel one = todayTimeLogList.get(i);
-                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel two = dailyTimeLogList.get(i);
-                                float startX1 = fragment.calculatePostion(one.getStarttime());
+                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel todayLog = todayTimeLogList.get(i);
+                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel dailyLog = dailyTimeLogList.get(i);
+                                float startX1 = fragment.calculatePostion(todayLog.getStarttime());
                                 float endX1;
                                 // An end time of 00:00 is drawn at the end of the day
-                                if (one.getEndtime().substring(11, 16).equals("00:00")) {
+                                if (todayLog.getEndtime().substring(11, 16).equals("00:00")) {
                                     endX1 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX1 = fragment.calculatePostion(one.getEndtime());
+                                    endX1 = fragment.calculatePostion(todayLog.getEndtime());
                                 }
-                                float startX2 = fragment.calculatePostion(two.getStarttime());
+                                float startX2 = fragment.calculatePostion(dailyLog.getStarttime());
                                 float endX2;
-                                if (two.getEndtime().substring(11, 16).equals("00:00")) {
+                                if (dailyLog.getEndtime().substring(11, 16).equals("00:00")) {
                                     endX2 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX2 = fragment.calculatePostion(two.getEndtime());
+                                    endX2 = fragment.calculatePostion(dailyLog.getEndtime());
                                 }
                                 // Widths are truncated to int; a segment from position 40.7 to
                                 // 100.2 gets width 59.
@@ -148,23 +148,23 @@ class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimet
                                 linkRestModel.setEndY(16.0F);
                                 linkRestModel.setTodayWidth(w1);
                                 linkRestModel.setDailyWidth(w2);
-                                linkRestModel.setType(one.getTimetabtype());
+                                linkRestModel.setType(todayLog.getTimetabtype());
                                 fragment.linkRestModels.add(linkRestModel);
                                 // The comparison text is set only for the last index of the last
                                 // range, so only the final matched segment drives mLastTextView.
                                 if (model.equals(linkModels.get(linkModels.size() - 1)) && i == j) {
                                     String text = "";
-                                    long todayDuration = DataUtils.dataDiff(one.getStarttime(), one.getEndtime());
-                                    long dailyDuration = DataUtils.dataDiff(two.getStarttime(), two.getEndtime());
-                                    if (TextUtils.equals("rest_sleep", one.getTimetabtype())) {
+                                    long todayDuration = DataUtils.dataDiff(todayLog.getStarttime(), todayLog.getEndtime());
+                                    long dailyDuration = DataUtils.dataDiff(dailyLog.getStarttime(), dailyLog.getEndtime());
+                                    if (TextUtils.equals("rest_sleep", todayLog.getTimetabtype())) {
                                         text = "休息睡觉";
-                                    } else if (TextUtils.equals("leave_activity", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("leave_activity", todayLog.getTimetabtype())) {
                                         text = "离床活动";
-                                    } else if (TextUtils.equals("leave_room", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("leave_room", todayLog.getTimetabtype())) {
                                         text = "离开房间";
-                                    } else if (TextUtils.equals("semireclining_rest", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("semireclining_rest", todayLog.getTimetabtype())) {
                                         text = "半卧作息";
-                                    } else if (TextUtils.equals("night_leave_bed", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("night_leave_bed", todayLog.getTimetabtype())) {
                                         text = "夜间离床";
                                     }
                                     // Durations are divided by 60 and compared with a 30 margin:
