@@ -24,12 +24,12 @@ import java.util.List;
  * Callback for the routine timetable: builds the time axis, today and daily bars, the links
  * between matching segments and the current-time marker.
  */
-class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTimetableLogModel>> {
-    final /* synthetic */ NurseFragment this$0;
+class NurseFragmentTimetableLogCallback extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTimetableLogModel>> {
+    final NurseFragment fragment;
 
-    NurseFragment$7(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentTimetableLogCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -47,15 +47,15 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                     tempTimeLogList.addAll(0, todayTimeLogList);
                     // Both lists are dereferenced here, so a null list throws and is caught below.
                     if (todayTimeLogList.size() <= 0 && dailyTimeLogList.size() <= 0) {
-                        this.this$0.fourthEmptyData.setVisibility(0);
-                        this.this$0.fourthHaveData.setVisibility(View.GONE);
-                        this.this$0.rlVisitorFourth.setVisibility(View.GONE);
-                        this.this$0.rlLoginVisitorFourth.setVisibility(View.GONE);
+                        fragment.fourthEmptyData.setVisibility(View.VISIBLE);
+                        fragment.fourthHaveData.setVisibility(View.GONE);
+                        fragment.rlVisitorFourth.setVisibility(View.GONE);
+                        fragment.rlLoginVisitorFourth.setVisibility(View.GONE);
                     } else {
-                        this.this$0.fourthEmptyData.setVisibility(View.GONE);
-                        this.this$0.fourthHaveData.setVisibility(0);
-                        this.this$0.rlVisitorFourth.setVisibility(View.GONE);
-                        this.this$0.rlLoginVisitorFourth.setVisibility(0);
+                        fragment.fourthEmptyData.setVisibility(View.GONE);
+                        fragment.fourthHaveData.setVisibility(View.VISIBLE);
+                        fragment.rlVisitorFourth.setVisibility(View.GONE);
+                        fragment.rlLoginVisitorFourth.setVisibility(View.VISIBLE);
                         String gatherTime;
                         // The loops keep overwriting the date label, so it ends showing the last
                         // non-empty update time, with daily entries winning over today's.
@@ -63,26 +63,26 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                             for (QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel todayItem : todayTimeLogList) {
                                 gatherTime = todayItem.getUpdateTime();
                                 if (!TextUtils.isEmpty(gatherTime)) {
-                                    this.this$0.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
+                                    fragment.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
                                 }
                             }
                         }
                         if (dailyTimeLogList.size() > 0) {
-                            this.this$0.rNoDailyView.setVisibility(View.GONE);
+                            fragment.rNoDailyView.setVisibility(View.GONE);
                             for (QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel model : dailyTimeLogList) {
                                 gatherTime = model.getUpdateTime();
                                 if (!TextUtils.isEmpty(gatherTime)) {
-                                    this.this$0.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
+                                    fragment.tvRoutineAnalysisDate.setText(DateUtils.convertDate(gatherTime) + " 更新");
                                 }
                             }
                         }
-                        this.this$0.times = DataUtils.getTimeBy(tempTimeLogList);
-                        this.this$0.scaleModels = DataUtils.getScaleArrayBy(tempTimeLogList);
+                        fragment.times = DataUtils.getTimeBy(tempTimeLogList);
+                        fragment.scaleModels = DataUtils.getScaleArrayBy(tempTimeLogList);
                         // Views are added without clearing first, so a repeat response appends a
                         // second copy of the axis and bars.
-                        for (int index = 0; index < this.this$0.times.size(); index++) {
-                            TimetableLogModel timeModel = (TimetableLogModel) this.this$0.times.get(index);
-                            this.this$0.mTimeView.addView(this.this$0.restTimeLayout(timeModel.getTime(), timeModel.getInterval()));
+                        for (int index = 0; index < fragment.times.size(); index++) {
+                            TimetableLogModel timeModel = fragment.times.get(index);
+                            fragment.mTimeView.addView(fragment.restTimeLayout(timeModel.getTime(), timeModel.getInterval()));
                         }
                         for (int count = 0; count < todayTimeLogList.size(); count++) {
                             QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel item = todayTimeLogList.get(count);
@@ -92,7 +92,7 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                             if (count != 0) {
                                 todayPreEndTime = todayTimeLogList.get(count - 1).getEndtime();
                             }
-                            this.this$0.mTodayView.addView(this.this$0.restTodayView(item, todayPreEndTime));
+                            fragment.mTodayView.addView(fragment.restTodayView(item, todayPreEndTime));
                         }
                         for (int index = 0; index < dailyTimeLogList.size(); index++) {
                             QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel timetableLogBeanModel = dailyTimeLogList.get(index);
@@ -100,13 +100,12 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                             if (index != 0) {
                                 dailyPreEndTime = dailyTimeLogList.get(index - 1).getEndtime();
                             }
-                            this.this$0.mDailyView.addView(this.this$0.restTodayView(timetableLogBeanModel, dailyPreEndTime));
+                            fragment.mDailyView.addView(fragment.restTodayView(timetableLogBeanModel, dailyPreEndTime));
                         }
-                        List<LinkModel> linkModels = this.this$0.compareData(dailyTimeLogList, todayTimeLogList);
+                        List<LinkModel> linkModels = fragment.compareData(dailyTimeLogList, todayTimeLogList);
                         Iterator<LinkModel> iterator = linkModels.iterator();
                         while (true) {
-                            boolean hasNext = iterator.hasNext();
-                            if (!hasNext) {
+                            if (!iterator.hasNext()) {
                                 break;
                             }
                             LinkModel model = iterator.next();
@@ -119,22 +118,22 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                                 if (i > j) {
                                     break;
                                 }
-                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel one = todayTimeLogList.get(i);
-                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel two = dailyTimeLogList.get(i);
-                                float startX1 = this.this$0.calculatePostion(one.getStarttime());
+                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel todayLog = todayTimeLogList.get(i);
+                                QueryTimetableLogApi.QueryTimetableLogModel.TimetableLogBeanModel dailyLog = dailyTimeLogList.get(i);
+                                float startX1 = fragment.calculatePostion(todayLog.getStarttime());
                                 float endX1;
                                 // An end time of 00:00 is drawn at the end of the day
-                                if (one.getEndtime().substring(11, 16).equals("00:00")) {
-                                    endX1 = this.this$0.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
+                                if (todayLog.getEndtime().substring(11, 16).equals("00:00")) {
+                                    endX1 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX1 = this.this$0.calculatePostion(one.getEndtime());
+                                    endX1 = fragment.calculatePostion(todayLog.getEndtime());
                                 }
-                                float startX2 = this.this$0.calculatePostion(two.getStarttime());
+                                float startX2 = fragment.calculatePostion(dailyLog.getStarttime());
                                 float endX2;
-                                if (two.getEndtime().substring(11, 16).equals("00:00")) {
-                                    endX2 = this.this$0.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
+                                if (dailyLog.getEndtime().substring(11, 16).equals("00:00")) {
+                                    endX2 = fragment.calculatePostion(DateUtils.currentDate() + " 23:30:00") + 20.0F;
                                 } else {
-                                    endX2 = this.this$0.calculatePostion(two.getEndtime());
+                                    endX2 = fragment.calculatePostion(dailyLog.getEndtime());
                                 }
                                 // Widths are truncated to int; a segment from position 40.7 to
                                 // 100.2 gets width 59.
@@ -149,23 +148,23 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                                 linkRestModel.setEndY(16.0F);
                                 linkRestModel.setTodayWidth(w1);
                                 linkRestModel.setDailyWidth(w2);
-                                linkRestModel.setType(one.getTimetabtype());
-                                this.this$0.linkRestModels.add(linkRestModel);
+                                linkRestModel.setType(todayLog.getTimetabtype());
+                                fragment.linkRestModels.add(linkRestModel);
                                 // The comparison text is set only for the last index of the last
                                 // range, so only the final matched segment drives mLastTextView.
                                 if (model.equals(linkModels.get(linkModels.size() - 1)) && i == j) {
                                     String text = "";
-                                    long todayDuration = DataUtils.dataDiff(one.getStarttime(), one.getEndtime());
-                                    long dailyDuration = DataUtils.dataDiff(two.getStarttime(), two.getEndtime());
-                                    if (TextUtils.equals("rest_sleep", one.getTimetabtype())) {
+                                    long todayDuration = DataUtils.dataDiff(todayLog.getStarttime(), todayLog.getEndtime());
+                                    long dailyDuration = DataUtils.dataDiff(dailyLog.getStarttime(), dailyLog.getEndtime());
+                                    if (TextUtils.equals("rest_sleep", todayLog.getTimetabtype())) {
                                         text = "休息睡觉";
-                                    } else if (TextUtils.equals("leave_activity", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("leave_activity", todayLog.getTimetabtype())) {
                                         text = "离床活动";
-                                    } else if (TextUtils.equals("leave_room", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("leave_room", todayLog.getTimetabtype())) {
                                         text = "离开房间";
-                                    } else if (TextUtils.equals("semireclining_rest", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("semireclining_rest", todayLog.getTimetabtype())) {
                                         text = "半卧作息";
-                                    } else if (TextUtils.equals("night_leave_bed", one.getTimetabtype())) {
+                                    } else if (TextUtils.equals("night_leave_bed", todayLog.getTimetabtype())) {
                                         text = "夜间离床";
                                     }
                                     // Durations are divided by 60 and compared with a 30 margin:
@@ -173,9 +172,9 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                                     // 3600 gives 90 ≥ 60 + 30, so "变长"; within 30 either way the
                                     // text is left unchanged.
                                     if ((todayDuration / 60) >= (dailyDuration / 60 + 30)) {
-                                        this.this$0.mLastTextView.setText("今日" + text + "时间变长");
+                                        fragment.mLastTextView.setText("今日" + text + "时间变长");
                                     } else if ((todayDuration / 60) < (dailyDuration / 60 - 30)) {
-                                        this.this$0.mLastTextView.setText("今日" + text + "时间变短");
+                                        fragment.mLastTextView.setText("今日" + text + "时间变短");
                                     }
                                 }
                                 i++;
@@ -183,28 +182,26 @@ class NurseFragment$7 extends HttpCallback<HttpData<QueryTimetableLogApi.QueryTi
                         }
                         // The link view is added once after every linkRestModel is collected,
                         // since it draws from that list.
-                        NurseFragment.myLinkView linkView = this.this$0.new myLinkView(this.this$0.getContext());
-                        this.this$0.mMidLinkView.addView(linkView);
-                        String currendTime = DateUtils.currentDate1();
-                        float position = this.this$0.calculatePostion(currendTime);
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.this$0.dptopx(1), this.this$0.dptopx(84));
+                        NurseFragment.myLinkView linkView = fragment.new myLinkView(fragment.getContext());
+                        fragment.mMidLinkView.addView(linkView);
+                        float position = fragment.calculatePostion(DateUtils.currentDate1());
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fragment.dptopx(1), fragment.dptopx(84));
                         // position is cast to int and then treated as dp, so the fraction is
                         // dropped before scaling.
-                        layoutParams.leftMargin = this.this$0.dptopx((int) position);
-                        this.this$0.mCurrentLine.setLayoutParams(layoutParams);
-                        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(this.this$0.dptopx(10), this.this$0.dptopx(7));
+                        layoutParams.leftMargin = fragment.dptopx((int) position);
+                        fragment.mCurrentLine.setLayoutParams(layoutParams);
+                        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(fragment.dptopx(10), fragment.dptopx(7));
                         // The marker is 10 dp wide and shifted left 5 dp so it centres on the 1 dp
                         // current-time line.
-                        textLayoutParams.leftMargin = this.this$0.dptopx(((int) position) - 5);
-                        this.this$0.mCurrentTextView.setLayoutParams(textLayoutParams);
+                        textLayoutParams.leftMargin = fragment.dptopx(((int) position) - 5);
+                        fragment.mCurrentTextView.setLayoutParams(textLayoutParams);
                     }
                 }
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             } else {
-                this.this$0.toast(httpData.getMessage());
+                fragment.toast(httpData.getMessage());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());

@@ -15,40 +15,40 @@ import com.hjq.http.listener.OnHttpListener;
  * 10000 ms so the card keeps polling, and on any failure it removes that runnable to stop the
  * loop.
  */
-class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
-    final /* synthetic */ NurseFragment this$0;
+class NurseFragmentHeartRateCallback extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeartRateModel>> {
+    final NurseFragment fragment;
 
-    NurseFragment$5(NurseFragment nurseFragment, OnHttpListener onHttpListener) {
+    NurseFragmentHeartRateCallback(NurseFragment fragment, OnHttpListener onHttpListener) {
         super(onHttpListener);
-        this.this$0 = nurseFragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onSucceed(HttpData<QueryHeartRateApi.QueryHeartRateModel> httpData, boolean cache) {
-        String signValue;
+        String checkDate;
         try {
             if (httpData.getCode() == 200) {
-                this.this$0.secondEmptyData.setVisibility(View.GONE);
-                this.this$0.secondHaveData.setVisibility(View.VISIBLE);
+                fragment.secondEmptyData.setVisibility(View.GONE);
+                fragment.secondHaveData.setVisibility(View.VISIBLE);
                 // The next poll is queued before parsing, so a parse exception caught below still
                 // leaves polling running.
-                this.this$0.postDelayed(this.this$0.mRunnable, 10000);
-                // signValue starts as the placeholder date and ends up holding the gather time of
+                fragment.postDelayed(fragment.mRunnable, 10000);
+                // checkDate starts as the placeholder date and ends up holding the gather time of
                 // the last reading present, breathing winning over heart rate.
-                signValue = "--";
+                checkDate = "--";
                 String signStatus = "暂无数据";
                 String signTime = "-";
                 QueryHeartRateApi.QueryHeartRateModel queryHeartRateModel = httpData.getData();
                 QueryHeartRateApi.QueryHeartRateModel.RateModel heartRate = queryHeartRateModel.getHeart();
                 String heartRateStatus;
                 int intSignValue;
-                String heartRateTales;
+                String heartRateTimes;
                 if (heartRate != null) {
-                    signValue = DateUtils.convertDate(heartRate.getGatherTime());
+                    checkDate = DateUtils.convertDate(heartRate.getGatherTime());
                     // A non-numeric sign value throws NumberFormatException, caught below, leaving
                     // the remaining fields unchanged.
                     intSignValue = Integer.parseInt(heartRate.getSignValue());
-                    heartRateTales = intSignValue + "次/分";
+                    heartRateTimes = intSignValue + "次/分";
                     // Checks run top-down: above 102 too fast, 81 to 102 rises, 46 to 80 steady,
                     // 28 to 45 drops, 27 and below too slow.
                     if (intSignValue > 102) {
@@ -63,14 +63,14 @@ class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeart
                         heartRateStatus = "心率过缓";
                     }
                 } else {
-                    heartRateTales = signTime;
+                    heartRateTimes = signTime;
                     heartRateStatus = signStatus;
                 }
-                this.this$0.tvHeartRateTimes.setText(heartRateTales);
-                this.this$0.tvHeartRateStatus.setText(heartRateStatus);
+                fragment.tvHeartRateTimes.setText(heartRateTimes);
+                fragment.tvHeartRateStatus.setText(heartRateStatus);
                 QueryHeartRateApi.QueryHeartRateModel.RateModel breathing = queryHeartRateModel.getBreathing();
                 if (breathing != null) {
-                    signValue = DateUtils.convertDate(breathing.getGatherTime());
+                    checkDate = DateUtils.convertDate(breathing.getGatherTime());
                     intSignValue = Integer.parseInt(breathing.getSignValue());
                     signTime = intSignValue + "次/分";
                     // Breathing above 25 is rapid, below 10 slow, 10 to 25 inclusive steady; with
@@ -83,17 +83,16 @@ class NurseFragment$5 extends HttpCallback<HttpData<QueryHeartRateApi.QueryHeart
                         signStatus = "呼吸平稳";
                     }
                 }
-                this.this$0.tvBreathTimes.setText(signTime);
-                this.this$0.tvBreathStatus.setText(signStatus);
-                this.this$0.tvBodyCheckDate.setText(signValue + " 更新");
+                fragment.tvBreathTimes.setText(signTime);
+                fragment.tvBreathStatus.setText(signStatus);
+                fragment.tvBodyCheckDate.setText(checkDate + " 更新");
             } else if (CommonUtils.haveLogin(httpData.getCode())) {
-                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
-                CommonUtils.backLogin(this.this$0.getContext());
-                NurseFragment nurseFragment = this.this$0;
-                nurseFragment.toast("登录已过期");
+                fragment.getHandler().removeCallbacks(fragment.mRunnable);
+                CommonUtils.backLogin(fragment.getContext());
+                fragment.toast("登录已过期");
             } else {
-                this.this$0.getHandler().removeCallbacks(this.this$0.mRunnable);
-                this.this$0.toast(httpData.getMessage());
+                fragment.getHandler().removeCallbacks(fragment.mRunnable);
+                fragment.toast(httpData.getMessage());
             }
         } catch (Exception e) {
             LogUtils.err(e.toString());
