@@ -52,8 +52,8 @@ public final class BarChartAdapter extends AppAdapter<MenuItemModel> {
 
     private final class ViewHolder extends AppAdapter.ViewHolder {
 
-        private final AppCompatTextView tvPointCurrent = (AppCompatTextView) findViewById(R.id.tv_point_current);
-        private final View showBarChart = (View) findViewById(R.id.show_bar_chart);
+        private final AppCompatTextView tvPointCurrent = findViewById(R.id.tv_point_current);
+        private final View showBarChart = findViewById(R.id.show_bar_chart);
 
         private ViewHolder() {
             super(R.layout.item_bar_chart);

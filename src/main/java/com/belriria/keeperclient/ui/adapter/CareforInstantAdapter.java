@@ -77,8 +77,8 @@ public final class CareforInstantAdapter extends AppAdapter<MenuItemModel> imple
 
     private final class ViewHolder extends AppAdapter.ViewHolder {
 
-        private final AppCompatTextView tvCareTitle = (AppCompatTextView) findViewById(R.id.tv_care_title);
-        private final View titleDivider = (View) findViewById(R.id.title_divider);
+        private final AppCompatTextView tvCareTitle = findViewById(R.id.tv_care_title);
+        private final View titleDivider = findViewById(R.id.title_divider);
 
         private ViewHolder() {
             super(R.layout.item_care_for_instant);

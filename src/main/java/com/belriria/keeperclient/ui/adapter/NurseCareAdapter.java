@@ -96,9 +96,9 @@ public final class NurseCareAdapter extends AppAdapter<MenuItemModel> implements
 
     private final class ViewHolder extends AppAdapter.ViewHolder {
 
-        private final LinearLayoutCompat llNurseRoot = (LinearLayoutCompat) findViewById(R.id.ll_nurse_root);
-        private final AppCompatImageView ivNurse = (AppCompatImageView) findViewById(R.id.iv_nurse);
-        private final AppCompatTextView tvNurse = (AppCompatTextView) findViewById(R.id.tv_nurse);
+        private final LinearLayoutCompat llNurseRoot = findViewById(R.id.ll_nurse_root);
+        private final AppCompatImageView ivNurse = findViewById(R.id.iv_nurse);
+        private final AppCompatTextView tvNurse = findViewById(R.id.tv_nurse);
 
         private ViewHolder() {
             super(R.layout.item_nurse_care);
