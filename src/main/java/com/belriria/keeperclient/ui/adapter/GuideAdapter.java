@@ -17,9 +17,9 @@ public final class GuideAdapter extends AppAdapter<Integer> {
 
     public GuideAdapter(@NonNull Context context) {
         super(context);
-        addItem(Integer.valueOf(R.mipmap.ic_guide1));
-        addItem(Integer.valueOf(R.mipmap.ic_guide2));
-        addItem(Integer.valueOf(R.mipmap.ic_guide3));
+        addItem(R.mipmap.ic_guide1);
+        addItem(R.mipmap.ic_guide2);
+        addItem(R.mipmap.ic_guide3);
 
     }
 
@@ -31,7 +31,7 @@ public final class GuideAdapter extends AppAdapter<Integer> {
 
     private final class ViewHolder extends AppAdapter.ViewHolder {
 
-        private final AppCompatImageView ivShowGuide = (AppCompatImageView) findViewById(R.id.iv_show_guide);
+        private final AppCompatImageView ivShowGuide = findViewById(R.id.iv_show_guide);
 
         private ViewHolder() {
             super(R.layout.item_guide);

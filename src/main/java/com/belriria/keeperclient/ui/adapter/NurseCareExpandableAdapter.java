@@ -159,11 +159,11 @@ public final class NurseCareExpandableAdapter extends BaseExpandableListAdapter 
         private final AppCompatImageView ivPicture;
 
         public ChildViewHolder(View view) {
-            potBg = (View) view.findViewById(R.id.pot_bg);
-            tvContent = (AppCompatTextView) view.findViewById(R.id.tv_content);
-            ivStatus = (AppCompatImageView) view.findViewById(R.id.iv_status);
-            tvDate = (AppCompatTextView) view.findViewById(R.id.tv_date);
-            ivPicture = (AppCompatImageView)  view.findViewById(R.id.iv_picture);
+            potBg = view.findViewById(R.id.pot_bg);
+            tvContent = view.findViewById(R.id.tv_content);
+            ivStatus = view.findViewById(R.id.iv_status);
+            tvDate = view.findViewById(R.id.tv_date);
+            ivPicture = view.findViewById(R.id.iv_picture);
         }
     }
 
@@ -173,8 +173,8 @@ public final class NurseCareExpandableAdapter extends BaseExpandableListAdapter 
         private final AppCompatImageView ivArrows;
 
         public GroupViewHolder(View view) {
-            tvHeadlineName = (AppCompatTextView) view.findViewById(R.id.tv_headline_name);
-            ivArrows = (AppCompatImageView) view.findViewById(R.id.iv_arrows);
+            tvHeadlineName = view.findViewById(R.id.tv_headline_name);
+            ivArrows = view.findViewById(R.id.iv_arrows);
         }
     }
 
