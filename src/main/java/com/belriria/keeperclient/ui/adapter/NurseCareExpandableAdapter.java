@@ -134,7 +134,6 @@ public final class NurseCareExpandableAdapter extends BaseExpandableListAdapter 
         }
 
         holder.ivStatus.setImageResource(statusDrawable);
-        childData.getDangerousLevel();
         // The dot background is the same for every child.
         holder.potBg.setBackgroundResource(R.drawable.hollow_cyan_shape);
 
