@@ -146,7 +146,7 @@ public final class BottomHorizontalMenuDialog {
                 mListener.onCancel(getDialog());
             } else if (view == mConfirmView) {
                 int selectedPosition = mAdapter.getSelectedPosition();
-                // The selection starts at -1, which equals NO_POSITION, so confirming before any
+                // The selection starts at NO_POSITION, so confirming before any
                 // item is tapped shows the select hint and calls no listener.
                 if (selectedPosition == RecyclerView.NO_POSITION) {
                     ToastUtils.showToast(String.format(getString(R.string.select_min_hint), 1));
@@ -216,9 +216,9 @@ public final class BottomHorizontalMenuDialog {
     private static final class HorizontalMenuAdapter extends AppAdapter<Object> {
 
         /**
-         * -1 means nothing is selected yet; the confirm button checks for it.
+         * NO_POSITION means nothing is selected yet; the confirm button checks for it.
          */
-        private int mSelectedPosition = -1;
+        private int mSelectedPosition = RecyclerView.NO_POSITION;
 
         private HorizontalMenuAdapter(Context context) {
             super(context);

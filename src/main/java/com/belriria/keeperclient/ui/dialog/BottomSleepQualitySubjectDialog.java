@@ -153,7 +153,7 @@ public final class BottomSleepQualitySubjectDialog {
             try {
                 // With auto-dismiss on, cancel and an answered confirm close the dialog first; next
                 // and previous step keep it open.
-                if (mAutoDismiss && (view == mCancelView || view == mConfirmView && mAdapter.getSelectedPosition() != -1)) {
+                if (mAutoDismiss && (view == mCancelView || view == mConfirmView && mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                     dismiss();
                 }
                 if (view == mCancelView) {
@@ -162,9 +162,9 @@ public final class BottomSleepQualitySubjectDialog {
                     }
                     mListener.onCancel(getDialog());
                 } else if (view == mNextStepView) {
-                    // A subject must have an answer chosen before moving on; -1 means nothing
+                    // A subject must have an answer chosen before moving on; NO_POSITION means nothing
                     // selected.
-                    if (mAdapter.getSelectedPosition() == -1) {
+                    if (mAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                         ToastUtils.showToast(String.format(
                                 getString(R.string.subject_select_min_hint), 1));
                         return;
@@ -180,7 +180,7 @@ public final class BottomSleepQualitySubjectDialog {
                         mPreStepView.setVisibility(View.VISIBLE);
                         mConfirmView.setVisibility(View.GONE);
                     }
-                    mAdapter.setSelectedPosition(-1);
+                    mAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                     // The total in the counter text is fixed at 4, so it matches only a
                     // four-subject list.
                     mCounterView.setText((subjectIndex + 1) + " / 4");
@@ -205,7 +205,7 @@ public final class BottomSleepQualitySubjectDialog {
                         mPreStepView.setVisibility(View.VISIBLE);
                         mConfirmView.setVisibility(View.GONE);
                     }
-                    mAdapter.setSelectedPosition(-1);
+                    mAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                     mCounterView.setText((subjectIndex + 1) + " / 4");
                     mAdapter.removeItem(data.get(subjectIndex + 1));
                     SleepQualitySubjectModel model = (SleepQualitySubjectModel) data.get(subjectIndex);
@@ -213,7 +213,7 @@ public final class BottomSleepQualitySubjectDialog {
                     List subjects = model.getSubjects();
                     mAdapter.setData(subjects);
                 } else if (view == mConfirmView) {
-                    if (mAdapter.getSelectedPosition() == -1) {
+                    if (mAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                         ToastUtils.showToast(String.format(
                                 getString(R.string.subject_select_min_hint), 1));
                         return;
@@ -292,7 +292,7 @@ public final class BottomSleepQualitySubjectDialog {
          */
         private static final class HorizontalMenuAdapter extends AppAdapter<Object> {
 
-            private int mSelectedPosition = -1;
+            private int mSelectedPosition = RecyclerView.NO_POSITION;
 
             private HorizontalMenuAdapter(Context context) {
                 super(context);

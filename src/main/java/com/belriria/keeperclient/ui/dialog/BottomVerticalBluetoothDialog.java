@@ -248,7 +248,7 @@ public final class BottomVerticalBluetoothDialog {
         public void onClick(View view) {
             // With auto dismiss on, the dialog closes before the button is handled. A confirm
             // press with nothing selected keeps it open for the hint toast.
-            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                 dismiss();
             }
 
@@ -261,9 +261,9 @@ public final class BottomVerticalBluetoothDialog {
 
             if (view == mConfirmView) {
                 int position = mAdapter.getSelectedPosition();
-                // -1 equals RecyclerView.NO_POSITION, the adapter's starting value, so this branch
+                // RecyclerView.NO_POSITION is the adapter's starting value, so this branch
                 // means no row was ever tapped. The hint asks for at least one selection.
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     ToastUtils.showToast(String.format(getString(R.string.select_min_hint),1));
                 } else {
                     if (mListener != null) {

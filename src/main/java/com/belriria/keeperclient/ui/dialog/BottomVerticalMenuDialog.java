@@ -180,7 +180,7 @@ public final class BottomVerticalMenuDialog {
         public void onClick(View view) {
             // With auto dismiss on, the dialog closes before the confirm check, except on a confirm
             // with no selection, which keeps it open for the hint toast.
-            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                 dismiss();
             }
 
@@ -190,8 +190,8 @@ public final class BottomVerticalMenuDialog {
                 }
             } else if (view == mConfirmView) {
                 int selectedPosition = mAdapter.getSelectedPosition();
-                // -1 is the adapter's initial value and means no row has been tapped yet.
-                if (selectedPosition == -1) {
+                // NO_POSITION is the adapter's initial value and means no row has been tapped yet.
+                if (selectedPosition == RecyclerView.NO_POSITION) {
                     ToastUtils.showToast(String.format(getString(R.string.select_min_hint), 1));
                     return;
                 }
@@ -206,7 +206,7 @@ public final class BottomVerticalMenuDialog {
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
             // The selection is only recorded when a listener is set; without one, confirm always
-            // sees -1.
+            // sees NO_POSITION.
             if (mListener != null) {
                 mAdapter.setSelectedPosition(position);
             }
@@ -264,7 +264,7 @@ public final class BottomVerticalMenuDialog {
 
         private int showType;
 
-        private int mSelectedPosition = -1;
+        private int mSelectedPosition = RecyclerView.NO_POSITION;
 
         private VerticalMenuAdapter(Context context) {
             super(context);

@@ -104,7 +104,7 @@ public final class DetectiveWifiConnDialog {
         /**
          * Selection is kept for callers but this adapter's binding never reads it.
          */
-        private int mSelectedPosition = -1;
+        private int mSelectedPosition = RecyclerView.NO_POSITION;
 
         private int showType;
 
