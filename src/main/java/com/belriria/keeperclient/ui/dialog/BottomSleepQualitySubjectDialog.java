@@ -58,7 +58,7 @@ public final class BottomSleepQualitySubjectDialog {
         private final TextView mPreStepView;
         private final TextView mConfirmView;
         private final RecyclerView mRecyclerView;
-        private final HorizontalMenuAdapter mAdapter;
+        private final SubjectAnswerAdapter mAdapter;
         private final TextView mSubjectTitleView;
         private final TextView mCounterView;
         private final List<Integer> scores = new ArrayList<>();
@@ -80,7 +80,7 @@ public final class BottomSleepQualitySubjectDialog {
             mRecyclerView = findViewById(R.id.rv_sleep_quality_subject);
             setOnClickListener(mCancelView, mNextStepView, mPreStepView, mConfirmView);
 
-            mAdapter = new HorizontalMenuAdapter(getContext());
+            mAdapter = new SubjectAnswerAdapter(getContext());
             mAdapter.setOnItemClickListener(this);
             mRecyclerView.setAdapter(mAdapter);
 
@@ -290,11 +290,11 @@ public final class BottomSleepQualitySubjectDialog {
          * Vertical single-choice list of a subject's answers; the checked state follows
          * mSelectedPosition, not the item model.
          */
-        private static final class HorizontalMenuAdapter extends AppAdapter<Object> {
+        private static final class SubjectAnswerAdapter extends AppAdapter<Object> {
 
             private int mSelectedPosition = RecyclerView.NO_POSITION;
 
-            private HorizontalMenuAdapter(Context context) {
+            private SubjectAnswerAdapter(Context context) {
                 super(context);
             }
 
