@@ -56,10 +56,10 @@ public final class FloatActionButton extends AppCompatImageView {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(ANIM_TIME);
         animator.addUpdateListener(animation -> {
-            float f = (float) animation.getAnimatedValue();
-            setAlpha(f);
-            setScaleX(f);
-            setScaleY(f);
+            float value = (float) animation.getAnimatedValue();
+            setAlpha(value);
+            setScaleX(value);
+            setScaleY(value);
         });
         animator.start();
     };
@@ -71,14 +71,14 @@ public final class FloatActionButton extends AppCompatImageView {
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
         animator.setDuration(ANIM_TIME);
         animator.addUpdateListener(animation -> {
-            float f = (float) animation.getAnimatedValue();
-            setAlpha(f);
-            setScaleX(f);
-            setScaleY(f);
+            float value = (float) animation.getAnimatedValue();
+            setAlpha(value);
+            setScaleX(value);
+            setScaleY(value);
 
             // The last frame lands on exactly 0. The view therefore turns INVISIBLE, and stops
             // taking touches, only when the fade ends.
-            if (f == 0) {
+            if (value == 0) {
                 setVisibility(View.INVISIBLE);
             }
         });

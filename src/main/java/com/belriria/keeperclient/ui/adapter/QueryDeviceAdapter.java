@@ -176,10 +176,10 @@ public final class QueryDeviceAdapter extends AppAdapter<DeviceTelephoneChargeMo
                 // Avatar and nickname come from local storage and fall back to empty strings if
                 // missing.
                 String avatar = MMKVUtils.get().getString("ImageAvatar", "");
-                String Nickname = MMKVUtils.get().getString("Nickname", "");
+                String nickname = MMKVUtils.get().getString("Nickname", "");
                 // 加载本人用户头像
                 GlideAppUtils.showGlideAvatarImage(getContext(), avatar, mRivFromUserAvatar);
-                mTvFromUsername.setText(Nickname);
+                mTvFromUsername.setText(nickname);
                 // Flow is shown in M and call time in minutes, for example "流量：500M".
                 mTvFromDataFlow.setText("流量：" + model.getDateFlow() + "M");
                 mTvFromCallDuration.setText("通话时长：" + model.getCallDuration() + "分钟");

@@ -105,12 +105,12 @@ public final class BottomVerticalMenuDialog {
         /**
          * 设置列表数据
          */
-        public Builder setList(@StringRes int... id) {
+        public Builder setList(@StringRes int... ids) {
             // Each string resource is resolved at once, so later locale changes do not update the
             // list.
-            List<String> data = new ArrayList<>(id.length);
-            for (int i : id) {
-                data.add(getString(i));
+            List<String> data = new ArrayList<>(ids.length);
+            for (int id : ids) {
+                data.add(getString(id));
             }
             return setList(data);
         }
@@ -313,7 +313,7 @@ public final class BottomVerticalMenuDialog {
                 //1Wi-Fi、2蓝牙、其他为成员
                 switch (showType) {
                     case 1:
-                        WifiModel WifiModel = (WifiModel) getItem(position);
+                        WifiModel wifiModel = (WifiModel) getItem(position);
                         //修改标题头像布局
                         rivUserAvatar.setVisibility(View.GONE);
                         tvUserRole.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public final class BottomVerticalMenuDialog {
                         ivDeviceIcon.setImageResource(R.mipmap.ic_wifi_way);
                         // The state is appended in brackets unless it equals the not-connected
                         // text, which leaves only the name.
-                        String name = WifiModel.getWifiName() + (TextUtils.equals("未连接", WifiModel.getState()) ? "" : "(" + WifiModel.getState() + ")");
+                        String name = wifiModel.getWifiName() + (TextUtils.equals("未连接", wifiModel.getState()) ? "" : "(" + wifiModel.getState() + ")");
                         tvDeviceName.setText(name);
                         break;
                     case 2:
