@@ -2,6 +2,7 @@ package com.belriria.keeperclient.ui.dialog;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public final class BottomVerticalMenuDialog {
             // Centered dialogs use the scale animation in place of the bottom slide set in the
             // constructor.
             switch (gravity) {
-                case android.view.Gravity.CENTER:
-                case android.view.Gravity.CENTER_VERTICAL:
+                case Gravity.CENTER:
+                case Gravity.CENTER_VERTICAL:
                     setAnimStyle(R.style.ScaleAnimStyle);
                     break;
                 default:
