@@ -50,7 +50,7 @@ public final class BarChartAdapter extends AppAdapter<MenuItemModel> {
         notifyDataSetChanged();
     }
 
-    private final class ViewHolder extends AppAdapter.ViewHolder {
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final AppCompatTextView tvPointCurrent = findViewById(R.id.tv_point_current);
         private final View showBarChart = findViewById(R.id.show_bar_chart);

@@ -75,7 +75,7 @@ public final class CareforInstantAdapter extends AppAdapter<MenuItemModel> imple
         }
     }
 
-    private final class ViewHolder extends AppAdapter.ViewHolder {
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final AppCompatTextView tvCareTitle = findViewById(R.id.tv_care_title);
         private final View titleDivider = findViewById(R.id.title_divider);

@@ -29,7 +29,7 @@ public final class GuideAdapter extends AppAdapter<Integer> {
         return new ViewHolder();
     }
 
-    private final class ViewHolder extends AppAdapter.ViewHolder {
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final AppCompatImageView ivShowGuide = findViewById(R.id.iv_show_guide);
 

@@ -94,7 +94,7 @@ public final class NurseCareAdapter extends AppAdapter<MenuItemModel> implements
         mClickIndex = position;
     }
 
-    private final class ViewHolder extends AppAdapter.ViewHolder {
+    private final class ViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final LinearLayoutCompat llNurseRoot = findViewById(R.id.ll_nurse_root);
         private final AppCompatImageView ivNurse = findViewById(R.id.iv_nurse);
