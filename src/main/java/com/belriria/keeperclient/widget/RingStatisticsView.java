@@ -39,15 +39,15 @@ public final class RingStatisticsView extends View{
     private String mTotalText = "";
     private String mHintStr = "";
     private static final int DEFAULT_RING_WIDTH=12;//环宽
-    private  static final int DEFAULT_TEXT_SIZE1=16;
-    private static final int DEFAULT_TEXT_SIZE2=6;
-    private static final int DEFAULT_TEXT_SIZE3=6;
-    private int mTextColor1;
-    private int mTextColor2;
+    private  static final int DEFAULT_CENTER_TEXT_SIZE=16;
+    private static final int DEFAULT_CENTER_HINT_SIZE=6;
+    private static final int DEFAULT_PERCENT_TEXT_SIZE=6;
+    private int mCenterTextColor;
+    private int mCenterHintColor;
     private float mRingWidth = 0;
-    private float textSize1 = 0;
-    private float textSize2 = 0;
-    private float textSize3 = 0;
+    private float mCenterTextSize = 0;
+    private float mCenterHintSize = 0;
+    private float mPercentTextSize = 0;
     private int width;
     private int height;
     private int radius=0;//环半径
@@ -75,13 +75,13 @@ public final class RingStatisticsView extends View{
         //设置默认值
         mRingWidth = AutoSizeUtils.dp2px(context,DEFAULT_RING_WIDTH);//环的宽度
 
-        textSize1 = AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE1);//字体大小
-        mTextColor1 = ContextCompat.getColor(context,R.color.black_font);
+        mCenterTextSize = AutoSizeUtils.sp2px(context,DEFAULT_CENTER_TEXT_SIZE);//字体大小
+        mCenterTextColor = ContextCompat.getColor(context,R.color.black_font);
 
-        textSize2 =  AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE2);//字体大小
-        mTextColor2 = ContextCompat.getColor(context,R.color.black_font);
+        mCenterHintSize =  AutoSizeUtils.sp2px(context,DEFAULT_CENTER_HINT_SIZE);//字体大小
+        mCenterHintColor = ContextCompat.getColor(context,R.color.black_font);
 
-        textSize3 = AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE3);//字体大小
+        mPercentTextSize = AutoSizeUtils.sp2px(context,DEFAULT_PERCENT_TEXT_SIZE);//字体大小
 
 
         mPaint = new Paint();
@@ -116,15 +116,15 @@ public final class RingStatisticsView extends View{
             } else if (attr == R.styleable.RingStatisticsView_centerHint) {
                 mHintStr = a.getString(attr);//中心提示
             } else if (attr == R.styleable.RingStatisticsView_centerTextColor) {
-                mTextColor1 = a.getColor(attr, ContextCompat.getColor(context,R.color.black_font));//中心文字颜色
+                mCenterTextColor = a.getColor(attr, ContextCompat.getColor(context,R.color.black_font));//中心文字颜色
             } else if (attr == R.styleable.RingStatisticsView_centerHintColor) {
-                mTextColor2 = a.getColor(attr, ContextCompat.getColor(context,R.color.black_font));//中心提示颜色
+                mCenterHintColor = a.getColor(attr, ContextCompat.getColor(context,R.color.black_font));//中心提示颜色
             } else if (attr == R.styleable.RingStatisticsView_centerTextSize) {
-                textSize1 = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE1));//中心文字尺寸
+                mCenterTextSize = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_CENTER_TEXT_SIZE));//中心文字尺寸
             } else if (attr == R.styleable.RingStatisticsView_centerHintSize) {
-                textSize2 = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE2));//中心提示尺寸
+                mCenterHintSize = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_CENTER_HINT_SIZE));//中心提示尺寸
             } else if (attr == R.styleable.RingStatisticsView_percentTextSize){
-                textSize3 = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_TEXT_SIZE3));//百分比尺寸
+                mPercentTextSize = a.getDimensionPixelSize(attr, AutoSizeUtils.sp2px(context,DEFAULT_PERCENT_TEXT_SIZE));//百分比尺寸
             }
         }
 
@@ -212,7 +212,7 @@ public final class RingStatisticsView extends View{
             canvas.drawPath(path, mPathPaint);
             //绘制百分比文字
             String text = new DecimalFormat("######0") .format(BigDecimal.valueOf(mPercent[i] * 100).setScale(2, RoundingMode.HALF_UP).doubleValue()) + "%";//计算
-            mTextPaint.setTextSize(textSize3);
+            mTextPaint.setTextSize(mPercentTextSize);
             float textWidth = mTextPaint.measureText(text);
             mTextPaint.setColor(ContextCompat.getColor(getContext(),R.color.black_font));
             // Centres the label horizontally on textX. It raises the baseline by half the line
@@ -221,17 +221,17 @@ public final class RingStatisticsView extends View{
         }
 
         //文本
-        mTextPaint.setTextSize(textSize1);
+        mTextPaint.setTextSize(mCenterTextSize);
         mTextPaint.setStrokeWidth(0.5f);
         mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         float textWidth1 = mTextPaint.measureText(mTotalText);
-        mTextPaint.setColor(mTextColor1);
+        mTextPaint.setColor(mCenterTextColor);
         // Baseline sits on the vertical centre, so the main text appears just above the middle.
         canvas.drawText(mTotalText, width / 2f - textWidth1 / 2, width / 2f, mTextPaint);
-        mTextPaint.setTextSize(textSize2);
+        mTextPaint.setTextSize(mCenterHintSize);
 
         float textWidth2 = mTextPaint.measureText(mHintStr);
-        mTextPaint.setColor(mTextColor2);
+        mTextPaint.setColor(mCenterHintColor);
         // The hint baseline is a fixed 60px below the centre, regardless of text size.
         canvas.drawText(mHintStr,  width / 2f - textWidth2 / 2, height / 2f + 60, mTextPaint);
 
@@ -280,31 +280,31 @@ public final class RingStatisticsView extends View{
      * 设置中间文字颜色
      */
     public void setCenterTextColor(int color) {
-        this.mTextColor1 = color;
+        this.mCenterTextColor = color;
     }
     /**
      * 设置中间提示颜色
      */
     public void setCenterHintColor(int color) {
-        this.mTextColor2 = color;
+        this.mCenterHintColor = color;
     }
     /**
      * 设置中间文字大小
      */
     public void setCenterTextSize(int size) {
-        textSize1 = size;
+        mCenterTextSize = size;
     }
     /**
      * 设置中间提示大小
      */
     public void setCenterHintSize(int size) {
-        textSize2 = size;
+        mCenterHintSize = size;
     }
     /**
      * 设置百分比大小
      */
     public void setPercentTextSize(int size) {
-        textSize3 = size;
+        mPercentTextSize = size;
     }
 
     /**
