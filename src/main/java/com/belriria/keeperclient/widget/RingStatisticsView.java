@@ -184,24 +184,24 @@ public final class RingStatisticsView extends View{
             // lower-right, lower-left. The horizontal segment and its label extend away from the
             // ring.
             if (angle <= 90) {//画线
-                x1 = (float) (x0 -width/24f);
-                y1 = (float) (y0 -height/24f);
-                x2 = (float) (x1 - width/24f);
+                x1 = x0 -width/24f;
+                y1 = y0 -height/24f;
+                x2 = x1 - width/24f;
                 textX = x1 - width/38f;
             } else if (angle <= 180) {
-                x1 = (float) (x0 +width/24f);
-                y1 = (float) (y0 - height/24f);
-                x2 = (float) (x1 + width/24f);
+                x1 = x0 +width/24f;
+                y1 = y0 - height/24f;
+                x2 = x1 + width/24f;
                 textX = x1 + width/38f;
             } else if (angle <= 270) {
-                x1 = (float) (x0 +width/24f);
-                y1 = (float) (y0 + height/24f);
-                x2 = (float) (x1 + width/24f);
+                x1 = x0 +width/24f;
+                y1 = y0 + height/24f;
+                x2 = x1 + width/24f;
                 textX = x1 + width/38f;
             } else {
-                x1 = (float) (x0 -width/24f);
-                y1 = (float) (y0 + height/24f);
-                x2 = (float) (x1 - width/24f);
+                x1 = x0 -width/24f;
+                y1 = y0 + height/24f;
+                x2 = x1 - width/24f;
                 textX = x1 - width/38f;
             }
             Path path=new Path();
