@@ -242,39 +242,39 @@ public final class RingStatisticsView extends View{
     /**
      *  外部调用-------start------
      */
-    public void setPercentAndColors(float[] mPercent) {
-        if (mPercent != null && this.mColors != null && mPercent.length == this.mColors.length){
-            this.mPercent = mPercent;
+    public void setPercentAndColors(float[] percent) {
+        if (percent != null && this.mColors != null && percent.length == this.mColors.length){
+            this.mPercent = percent;
         }
     }
     /**
      * Both arrays must be non-null and the same length, or neither is stored. This keeps every
      * slice index valid in mColors.
      */
-    public void setPercentAndColors(float[] mPercent, int[] mColors) {
-        if (mPercent != null && mColors != null && mPercent.length == mColors.length){
-            this.mPercent = mPercent;
-            this.mColors = mColors;
+    public void setPercentAndColors(float[] percent, int[] colors) {
+        if (percent != null && colors != null && percent.length == colors.length){
+            this.mPercent = percent;
+            this.mColors = colors;
         }
     }
 
     /**
      * 设置环的宽度
      */
-    public void setRingWidth(float mRingWidth) {
-        this.mRingWidth = mRingWidth;
+    public void setRingWidth(float ringWidth) {
+        this.mRingWidth = ringWidth;
     }
     /**
      * 设置中间文字
      */
-    public void setCenterText(String mTotalText) {
-        this.mTotalText = mTotalText;
+    public void setCenterText(String text) {
+        this.mTotalText = text;
     }
     /**
      * 设置中间提示
      */
-    public void setCenterHint(String mHintStr) {
-        this.mHintStr = mHintStr;
+    public void setCenterHint(String hint) {
+        this.mHintStr = hint;
     }
     /**
      * 设置中间文字颜色
