@@ -100,27 +100,27 @@ public final class QueryChargeFlowAdapter extends AppAdapter<QueryChargeFlowMode
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindView(int position) {
-            QueryChargeFlowModel delivery = getItem(position);
-            tvChargeTitle.setText(delivery.getPackageTitle());
-            tvMonthLeft.setText(delivery.getLeftName());
-            tvMonthRight.setText(delivery.getRightName());
+            QueryChargeFlowModel item = getItem(position);
+            tvChargeTitle.setText(item.getPackageTitle());
+            tvMonthLeft.setText(item.getLeftName());
+            tvMonthRight.setText(item.getRightName());
             // A month with a single product has no right-hand box.
             ((View) tvMonthRight.getParent()).setVisibility(
-                    TextUtils.isEmpty(delivery.getRightName()) ? View.INVISIBLE : View.VISIBLE);
+                    TextUtils.isEmpty(item.getRightName()) ? View.INVISIBLE : View.VISIBLE);
             // Builds HTML so only "/月" is drawn in orange; for 100 minutes the source is
             // 100分钟<font color='#FF8E2B'>/月</font>.
-            String minuteLeftHtml = delivery.getLeftVoice() + "分钟" + "<font color='" +"#FF8E2B"+ "'>" + "/月" + "</font>";
+            String minuteLeftHtml = item.getLeftVoice() + "分钟" + "<font color='" +"#FF8E2B"+ "'>" + "/月" + "</font>";
             tvMinuteLeft.setText(HtmlUtils.fromHtml(minuteLeftHtml));
-            String minuteRightHtml = delivery.getRightVoice() + "分钟" + "<font color='" +"#FF8E2B"+ "'>" + "/月" + "</font>";
+            String minuteRightHtml = item.getRightVoice() + "分钟" + "<font color='" +"#FF8E2B"+ "'>" + "/月" + "</font>";
             tvMinuteRight.setText(HtmlUtils.fromHtml(minuteRightHtml));
             // Here the price and unit are orange and "月均" keeps the default colour.
-            String monthPriceLeftHtml = "月均" + "<font color='" +"#FF8E2B"+ "'>" + delivery.getLeftPrice() + "元" + "</font>";
+            String monthPriceLeftHtml = "月均" + "<font color='" +"#FF8E2B"+ "'>" + item.getLeftPrice() + "元" + "</font>";
             tvMonthPriceLeft.setText(HtmlUtils.fromHtml(monthPriceLeftHtml));
-            String monthPriceRightHtml = "月均" + "<font color='" +"#FF8E2B"+ "'>" + delivery.getRightPrice() + "元" + "</font>";
+            String monthPriceRightHtml = "月均" + "<font color='" +"#FF8E2B"+ "'>" + item.getRightPrice() + "元" + "</font>";
             tvMonthPriceRight.setText(HtmlUtils.fromHtml(monthPriceRightHtml));
             // Total prices are plain text with no colouring.
-            tvTotalPriceLeft.setText("总售价"+delivery.getLeftTotalPrice()+"元");
-            tvTotalPriceRight.setText("总售价"+delivery.getRightTotalPrice()+"元");
+            tvTotalPriceLeft.setText("总售价"+item.getLeftTotalPrice()+"元");
+            tvTotalPriceRight.setText("总售价"+item.getRightTotalPrice()+"元");
         }
     }
 }
