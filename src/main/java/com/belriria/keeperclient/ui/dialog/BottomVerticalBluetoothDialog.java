@@ -141,10 +141,10 @@ public final class BottomVerticalBluetoothDialog {
                 mAdapter.addItem(bleDevice);
             } else {
                 // 刷新信号强度
-                for (BluetoothModel tmpDevice : (List<BluetoothModel>) (List) data) {
+                for (BluetoothModel listedDevice : (List<BluetoothModel>) (List) data) {
                     // Only the matching model receives the incoming signal strength.
-                    if (tmpDevice.equals(bleDevice)) {
-                        tmpDevice.setRssi(bleDevice.getRssi());
+                    if (listedDevice.equals(bleDevice)) {
+                        listedDevice.setRssi(bleDevice.getRssi());
                     }
                 }
 
