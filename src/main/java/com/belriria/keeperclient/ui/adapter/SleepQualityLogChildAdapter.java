@@ -89,13 +89,13 @@ public final class SleepQualityLogChildAdapter extends AppAdapter<QuerySleepLogM
     private final class ContentViewHolder extends AppAdapter<?>.ViewHolder {
 
         private final AppCompatTextView mTvDay;
-        private final LinearLayoutCompat mllSleepQualityLog;
+        private final LinearLayoutCompat mLlSleepQualityLog;
         private final AppCompatTextView mTvTime;
 
         private ContentViewHolder() {
             super(R.layout.item_sleep_quality_log_child);
             mTvDay = findViewById(R.id.tv_day);
-            mllSleepQualityLog = findViewById(R.id.ll_sleep_quality_log);
+            mLlSleepQualityLog = findViewById(R.id.ll_sleep_quality_log);
             mTvTime = findViewById(R.id.tv_time);
         }
         @Override
@@ -121,19 +121,19 @@ public final class SleepQualityLogChildAdapter extends AppAdapter<QuerySleepLogM
             // Bands are checked top down: above 9 h, above 6.5 h, below 6 h, else 6 to 6.5 h
             // inclusive, which gets the 12dp orange bar; e.g. 6.2 h lands in the last branch.
             if (hour > 9F) {
-                mllSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_blue_shape);
+                mLlSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_blue_shape);
                 mTvTime.setBackgroundResource(R.drawable.radius_3_blue_shape);
                 layoutParams.height = AutoSizeUtils.dp2px(getContext() ,24F); // 24dp
             } else if (hour > 6.5D) {
-                mllSleepQualityLog.setBackgroundResource(R.drawable.radius_3_cyan_shape);
+                mLlSleepQualityLog.setBackgroundResource(R.drawable.radius_3_cyan_shape);
                 mTvTime.setBackgroundResource(R.drawable.radius_3_brand_cyan_shape);
                 layoutParams.height = AutoSizeUtils.dp2px(getContext() ,18F); // 18dp
             } else if (hour < 6F) {
-                mllSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_red_shape);
+                mLlSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_red_shape);
                 mTvTime.setBackgroundResource(R.drawable.radius_3_deep_red_shape);
                 layoutParams.height = AutoSizeUtils.dp2px(getContext() ,8F); // 8dp
             } else {
-                mllSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_orange_red_shape);
+                mLlSleepQualityLog.setBackgroundResource(R.drawable.radius_3_light_orange_red_shape);
                 mTvTime.setBackgroundResource(R.drawable.radius_3_orange_red_shape);
                 layoutParams.height = AutoSizeUtils.dp2px(getContext() ,12F); // 12dp
             }
