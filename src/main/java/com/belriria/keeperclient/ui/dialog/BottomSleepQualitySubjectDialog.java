@@ -58,7 +58,7 @@ public final class BottomSleepQualitySubjectDialog {
         private final TextView mPreStepView;
         private final TextView mConfirmView;
         private final RecyclerView mRecyclerView;
-        private final HorizontalMenuAdapter mAdapter;
+        private final SubjectAnswerAdapter mAdapter;
         private final TextView mSubjectTitleView;
         private final TextView mCounterView;
         private final List<Integer> scores = new ArrayList<>();
@@ -80,7 +80,7 @@ public final class BottomSleepQualitySubjectDialog {
             mRecyclerView = findViewById(R.id.rv_sleep_quality_subject);
             setOnClickListener(mCancelView, mNextStepView, mPreStepView, mConfirmView);
 
-            mAdapter = new HorizontalMenuAdapter(getContext());
+            mAdapter = new SubjectAnswerAdapter(getContext());
             mAdapter.setOnItemClickListener(this);
             mRecyclerView.setAdapter(mAdapter);
 
@@ -153,7 +153,7 @@ public final class BottomSleepQualitySubjectDialog {
             try {
                 // With auto-dismiss on, cancel and an answered confirm close the dialog first; next
                 // and previous step keep it open.
-                if (mAutoDismiss && (view == mCancelView || view == mConfirmView && mAdapter.getSelectedPosition() != -1)) {
+                if (mAutoDismiss && (view == mCancelView || view == mConfirmView && mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                     dismiss();
                 }
                 if (view == mCancelView) {
@@ -162,9 +162,9 @@ public final class BottomSleepQualitySubjectDialog {
                     }
                     mListener.onCancel(getDialog());
                 } else if (view == mNextStepView) {
-                    // A subject must have an answer chosen before moving on; -1 means nothing
+                    // A subject must have an answer chosen before moving on; NO_POSITION means nothing
                     // selected.
-                    if (mAdapter.getSelectedPosition() == -1) {
+                    if (mAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                         ToastUtils.showToast(String.format(
                                 getString(R.string.subject_select_min_hint), 1));
                         return;
@@ -180,7 +180,7 @@ public final class BottomSleepQualitySubjectDialog {
                         mPreStepView.setVisibility(View.VISIBLE);
                         mConfirmView.setVisibility(View.GONE);
                     }
-                    mAdapter.setSelectedPosition(-1);
+                    mAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                     // The total in the counter text is fixed at 4, so it matches only a
                     // four-subject list.
                     mCounterView.setText((subjectIndex + 1) + " / 4");
@@ -205,7 +205,7 @@ public final class BottomSleepQualitySubjectDialog {
                         mPreStepView.setVisibility(View.VISIBLE);
                         mConfirmView.setVisibility(View.GONE);
                     }
-                    mAdapter.setSelectedPosition(-1);
+                    mAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                     mCounterView.setText((subjectIndex + 1) + " / 4");
                     mAdapter.removeItem(data.get(subjectIndex + 1));
                     SleepQualitySubjectModel model = (SleepQualitySubjectModel) data.get(subjectIndex);
@@ -213,7 +213,7 @@ public final class BottomSleepQualitySubjectDialog {
                     List subjects = model.getSubjects();
                     mAdapter.setData(subjects);
                 } else if (view == mConfirmView) {
-                    if (mAdapter.getSelectedPosition() == -1) {
+                    if (mAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                         ToastUtils.showToast(String.format(
                                 getString(R.string.subject_select_min_hint), 1));
                         return;
@@ -290,11 +290,11 @@ public final class BottomSleepQualitySubjectDialog {
          * Vertical single-choice list of a subject's answers; the checked state follows
          * mSelectedPosition, not the item model.
          */
-        private static final class HorizontalMenuAdapter extends AppAdapter<Object> {
+        private static final class SubjectAnswerAdapter extends AppAdapter<Object> {
 
-            private int mSelectedPosition = -1;
+            private int mSelectedPosition = RecyclerView.NO_POSITION;
 
-            private HorizontalMenuAdapter(Context context) {
+            private SubjectAnswerAdapter(Context context) {
                 super(context);
             }
 

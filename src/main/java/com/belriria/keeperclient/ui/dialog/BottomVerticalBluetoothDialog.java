@@ -141,10 +141,10 @@ public final class BottomVerticalBluetoothDialog {
                 mAdapter.addItem(bleDevice);
             } else {
                 // 刷新信号强度
-                for (BluetoothModel tmpDevice : (List<BluetoothModel>) (List) data) {
+                for (BluetoothModel listedDevice : (List<BluetoothModel>) (List) data) {
                     // Only the matching model receives the incoming signal strength.
-                    if (tmpDevice.equals(bleDevice)) {
-                        tmpDevice.setRssi(bleDevice.getRssi());
+                    if (listedDevice.equals(bleDevice)) {
+                        listedDevice.setRssi(bleDevice.getRssi());
                     }
                 }
 
@@ -248,7 +248,7 @@ public final class BottomVerticalBluetoothDialog {
         public void onClick(View view) {
             // With auto dismiss on, the dialog closes before the button is handled. A confirm
             // press with nothing selected keeps it open for the hint toast.
-            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                 dismiss();
             }
 
@@ -261,9 +261,9 @@ public final class BottomVerticalBluetoothDialog {
 
             if (view == mConfirmView) {
                 int position = mAdapter.getSelectedPosition();
-                // -1 equals RecyclerView.NO_POSITION, the adapter's starting value, so this branch
+                // RecyclerView.NO_POSITION is the adapter's starting value, so this branch
                 // means no row was ever tapped. The hint asks for at least one selection.
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     ToastUtils.showToast(String.format(getString(R.string.select_min_hint),1));
                 } else {
                     if (mListener != null) {

@@ -2,6 +2,7 @@ package com.belriria.keeperclient.ui.dialog;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.view.Gravity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public final class BottomVerticalMenuDialog {
             // Centered dialogs use the scale animation in place of the bottom slide set in the
             // constructor.
             switch (gravity) {
-                case android.view.Gravity.CENTER:
-                case android.view.Gravity.CENTER_VERTICAL:
+                case Gravity.CENTER:
+                case Gravity.CENTER_VERTICAL:
                     setAnimStyle(R.style.ScaleAnimStyle);
                     break;
                 default:
@@ -105,12 +106,12 @@ public final class BottomVerticalMenuDialog {
         /**
          * 设置列表数据
          */
-        public Builder setList(@StringRes int... id) {
+        public Builder setList(@StringRes int... ids) {
             // Each string resource is resolved at once, so later locale changes do not update the
             // list.
-            List<String> data = new ArrayList<>(id.length);
-            for (int i : id) {
-                data.add(getString(i));
+            List<String> data = new ArrayList<>(ids.length);
+            for (int id : ids) {
+                data.add(getString(id));
             }
             return setList(data);
         }
@@ -180,7 +181,7 @@ public final class BottomVerticalMenuDialog {
         public void onClick(View view) {
             // With auto dismiss on, the dialog closes before the confirm check, except on a confirm
             // with no selection, which keeps it open for the hint toast.
-            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != -1)) {
+            if (mAutoDismiss && (view == mCancelView || mAdapter.getSelectedPosition() != RecyclerView.NO_POSITION)) {
                 dismiss();
             }
 
@@ -190,8 +191,8 @@ public final class BottomVerticalMenuDialog {
                 }
             } else if (view == mConfirmView) {
                 int selectedPosition = mAdapter.getSelectedPosition();
-                // -1 is the adapter's initial value and means no row has been tapped yet.
-                if (selectedPosition == -1) {
+                // NO_POSITION is the adapter's initial value and means no row has been tapped yet.
+                if (selectedPosition == RecyclerView.NO_POSITION) {
                     ToastUtils.showToast(String.format(getString(R.string.select_min_hint), 1));
                     return;
                 }
@@ -206,7 +207,7 @@ public final class BottomVerticalMenuDialog {
         @Override
         public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
             // The selection is only recorded when a listener is set; without one, confirm always
-            // sees -1.
+            // sees NO_POSITION.
             if (mListener != null) {
                 mAdapter.setSelectedPosition(position);
             }
@@ -264,7 +265,7 @@ public final class BottomVerticalMenuDialog {
 
         private int showType;
 
-        private int mSelectedPosition = -1;
+        private int mSelectedPosition = RecyclerView.NO_POSITION;
 
         private VerticalMenuAdapter(Context context) {
             super(context);
@@ -313,7 +314,7 @@ public final class BottomVerticalMenuDialog {
                 //1Wi-Fi、2蓝牙、其他为成员
                 switch (showType) {
                     case 1:
-                        WifiModel WifiModel = (WifiModel) getItem(position);
+                        WifiModel wifiModel = (WifiModel) getItem(position);
                         //修改标题头像布局
                         rivUserAvatar.setVisibility(View.GONE);
                         tvUserRole.setVisibility(View.GONE);
@@ -325,7 +326,7 @@ public final class BottomVerticalMenuDialog {
                         ivDeviceIcon.setImageResource(R.mipmap.ic_wifi_way);
                         // The state is appended in brackets unless it equals the not-connected
                         // text, which leaves only the name.
-                        String name = WifiModel.getWifiName() + (TextUtils.equals("未连接", WifiModel.getState()) ? "" : "(" + WifiModel.getState() + ")");
+                        String name = wifiModel.getWifiName() + (TextUtils.equals("未连接", wifiModel.getState()) ? "" : "(" + wifiModel.getState() + ")");
                         tvDeviceName.setText(name);
                         break;
                     case 2:
