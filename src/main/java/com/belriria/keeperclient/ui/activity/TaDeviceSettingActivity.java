@@ -40,9 +40,8 @@ import java.util.HashMap;
  * TA 设备设置: device state, the family members on the device keys, care timers, SIM, firmware
  * and unbinding.
  * <p>
- * The request callbacks are the top-level classes TaDeviceSettingActivity$1..$13 of this
- * package, which is why this class holds no anonymous classes (javac would give them the same
- * names): listeners are lambdas or named nested classes.
+ * The request callbacks are the top-level TaDeviceSettingActivity...Callback classes of this
+ * package; listeners are lambdas or named nested classes.
  */
 public final class TaDeviceSettingActivity extends AppActivity {
 
@@ -51,7 +50,10 @@ public final class TaDeviceSettingActivity extends AppActivity {
     /** 离床提醒可选的时长（分钟） */
     private static final int[] LEAVE_BED_MINUTES = {5, 10, 15, 20, 30, 60};
 
-    /** Set by the family query ($1): the first bound person's mobile is the login mobile. */
+    /**
+     * Set by the family query (TaDeviceSettingActivityQueryMyFamilyCallback): the first bound
+     * person's mobile is the login mobile.
+     */
     boolean isFirstBindPerson;
 
     AppCompatTextView tvFirstBindPersonKey;
@@ -74,19 +76,22 @@ public final class TaDeviceSettingActivity extends AppActivity {
     SettingBar sbStorageSpace;
     SwitchButton sbSasMonitorSwitch;
 
-    /** Filled by the device query ($2). */
+    /** Filled by the device query (TaDeviceSettingActivitySosPeopleQueryCallback). */
     String deviceVersion;
     String otaUpdateStatus;
     String deviceSn;
 
-    /** Filled by the firmware check ($12). */
+    /** Filled by the firmware check (TaDeviceSettingActivityOtaUpgradeCallback). */
     String lastVersion;
     String introduce;
     String packageSize;
 
-    /** Filled by the device state query ($4) or the SIM card lookup ($5). */
+    /**
+     * Filled by the device state query (TaDeviceSettingActivitySosQueryDeviceMobileCallback) or
+     * the SIM card lookup (TaDeviceSettingActivitySingleSimInfoCallback).
+     */
     String mDeviceSimPhone;
-    /** Filled by the operator lookup ($6). */
+    /** Filled by the operator lookup (TaDeviceSettingActivityOperatorCallback). */
     String mOperator;
 
     @Override
@@ -130,7 +135,8 @@ public final class TaDeviceSettingActivity extends AppActivity {
     @Override
     protected void initData() {
         // The family rows must be filled before the device state query labels them, so the
-        // family query goes first and starts that query itself ($1).
+        // family query goes first and starts that query itself
+        // (TaDeviceSettingActivityQueryMyFamilyCallback).
         queryMyFamily();
         querySosPeople();
     }
@@ -310,7 +316,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
     final void queryMyFamily() {
         EasyHttp.get(this)
                 .api(new QueryMyFamilyApi())
-                .request(new TaDeviceSettingActivity$1(this, this));
+                .request(new TaDeviceSettingActivityQueryMyFamilyCallback(this, this));
     }
 
     /**
@@ -320,7 +326,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
     final void querySosPeople() {
         EasyHttp.get(this)
                 .api(new SosPeopleQueryApi())
-                .request(new TaDeviceSettingActivity$2(this, this));
+                .request(new TaDeviceSettingActivitySosPeopleQueryCallback(this, this));
     }
 
     /**
@@ -330,7 +336,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
     final void setSosQueryDeviceMobile() {
         EasyHttp.get(this)
                 .api(new SosQueryDeviceMobileApi())
-                .request(new TaDeviceSettingActivity$4(this, this));
+                .request(new TaDeviceSettingActivitySosQueryDeviceMobileCallback(this, this));
     }
 
     /**
@@ -346,7 +352,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
         singleSimInfoApi.setIccid(iccid);
         EasyHttp.get(this)
                 .api(singleSimInfoApi)
-                .request(new TaDeviceSettingActivity$5(this, null));
+                .request(new TaDeviceSettingActivitySingleSimInfoCallback(this, null));
     }
 
     /**
@@ -358,7 +364,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
         operatorApi.setPhoneNumber(phone);
         EasyHttp.get(this)
                 .api(operatorApi)
-                .request(new TaDeviceSettingActivity$6(this, null));
+                .request(new TaDeviceSettingActivityOperatorCallback(this, null));
     }
 
     /**
@@ -380,7 +386,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
         api.setApneaswitch(type == 2 ? Boolean.parseBoolean(param) : sbSasMonitorSwitch.isChecked());
         EasyHttp.post(this)
                 .api(api)
-                .request(new TaDeviceSettingActivity$7(this, this, type, param, api));
+                .request(new TaDeviceSettingActivitySosUpdateDeviceMobileCallback(this, this, type, param, api));
     }
 
     /**
@@ -390,7 +396,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
     final void cancelBindDevice() {
         EasyHttp.post(this)
                 .api(new CancelBindDeviceApi())
-                .request(new TaDeviceSettingActivity$8(this, this));
+                .request(new TaDeviceSettingActivityCancelBindDeviceCallback(this, this));
     }
 
     /**
@@ -402,7 +408,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
         api.setSn(sn);
         EasyHttp.get(this)
                 .api(api)
-                .request(new TaDeviceSettingActivity$12(this, null));
+                .request(new TaDeviceSettingActivityOtaUpgradeCallback(this, null));
     }
 
     /**
@@ -415,7 +421,7 @@ public final class TaDeviceSettingActivity extends AppActivity {
         api.setType("no");
         EasyHttp.post(this)
                 .api(api)
-                .request(new TaDeviceSettingActivity$13(this, null));
+                .request(new TaDeviceSettingActivityAppLoginStatusCallback(this, null));
     }
 
     /**

@@ -14,10 +14,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Runs after a device unbind succeeds; it logs the user out and returns to the login screen.
  */
-class TaDeviceSettingActivity$8 extends HttpCallback<HttpData<CancelBindDeviceApi.CancelBindDeviceModel>> {
+class TaDeviceSettingActivityCancelBindDeviceCallback extends HttpCallback<HttpData<CancelBindDeviceApi.CancelBindDeviceModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$8(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivityCancelBindDeviceCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

@@ -7,10 +7,10 @@ import com.belriria.keeperclient.utils.LogUtils;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 
-class TaDeviceSettingActivity$12 extends HttpCallback<HttpData<OtaUpgradeApi.OtaUpgradeModel>> {
+class TaDeviceSettingActivityOtaUpgradeCallback extends HttpCallback<HttpData<OtaUpgradeApi.OtaUpgradeModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$12(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivityOtaUpgradeCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

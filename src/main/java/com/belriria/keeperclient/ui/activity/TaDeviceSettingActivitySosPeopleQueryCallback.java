@@ -12,10 +12,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Fills device version, SN, online state and Wi-Fi name from the SOS people query.
  */
-class TaDeviceSettingActivity$2 extends HttpCallback<HttpData<SosPeopleQueryApi.SosPeopleQueryModel>> {
+class TaDeviceSettingActivitySosPeopleQueryCallback extends HttpCallback<HttpData<SosPeopleQueryApi.SosPeopleQueryModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$2(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivitySosPeopleQueryCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

@@ -8,10 +8,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Stores the SIM operator; success here is code 0.
  */
-class TaDeviceSettingActivity$6 extends HttpCallback<OperatorApi.OperatorModel> {
+class TaDeviceSettingActivityOperatorCallback extends HttpCallback<OperatorApi.OperatorModel> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$6(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivityOperatorCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

@@ -8,10 +8,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Response from the SIM info service, which uses code 0 for success instead of 200.
  */
-class TaDeviceSettingActivity$5 extends HttpCallback<SingleSimInfoApi.SingleSimInfoModel> {
+class TaDeviceSettingActivitySingleSimInfoCallback extends HttpCallback<SingleSimInfoApi.SingleSimInfoModel> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$5(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivitySingleSimInfoCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }
@@ -22,8 +22,9 @@ class TaDeviceSettingActivity$5 extends HttpCallback<SingleSimInfoApi.SingleSimI
             if (result.getCode() == 0) {
                 SingleSimInfoApi.SingleSimInfoModel.DataModel data = result.getData();
                 if (data != null) {
-                    // Overwrites any number already derived in TaDeviceSettingActivity$4, then
-                    // looks up its operator.
+                    // Overwrites any number already derived in
+                    // TaDeviceSettingActivitySosQueryDeviceMobileCallback, then looks up its
+                    // operator.
                     owner.mDeviceSimPhone = data.getMsisdn();
                     owner.getOperator(owner.mDeviceSimPhone);
                 }

@@ -11,13 +11,13 @@ import com.hjq.http.listener.OnHttpListener;
  * Carries the setting type and new value so the matching row can be updated once the server
  * accepts the change.
  */
-class TaDeviceSettingActivity$7 extends HttpCallback<HttpData<SosUpdateDeviceMobileApi.SosUpdateDeviceMobileModel>> {
+class TaDeviceSettingActivitySosUpdateDeviceMobileCallback extends HttpCallback<HttpData<SosUpdateDeviceMobileApi.SosUpdateDeviceMobileModel>> {
     final TaDeviceSettingActivity owner;
     final int type;
     final String param;
     final SosUpdateDeviceMobileApi sosUpdateDeviceMobileApi;
 
-    TaDeviceSettingActivity$7(final TaDeviceSettingActivity owner, OnHttpListener listener, final int type, final String param, final SosUpdateDeviceMobileApi sosUpdateDeviceMobileApi) {
+    TaDeviceSettingActivitySosUpdateDeviceMobileCallback(final TaDeviceSettingActivity owner, OnHttpListener listener, final int type, final String param, final SosUpdateDeviceMobileApi sosUpdateDeviceMobileApi) {
         super(listener);
         this.owner = owner;
         this.type = type;

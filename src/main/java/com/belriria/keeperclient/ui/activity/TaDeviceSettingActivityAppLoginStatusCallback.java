@@ -10,10 +10,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Handles the login-status report sent during unbind; only a login-expired code has any effect.
  */
-class TaDeviceSettingActivity$13 extends HttpCallback<HttpData<AppLoginStatusApi.AppLoginStatusModel>> {
+class TaDeviceSettingActivityAppLoginStatusCallback extends HttpCallback<HttpData<AppLoginStatusApi.AppLoginStatusModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$13(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivityAppLoginStatusCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

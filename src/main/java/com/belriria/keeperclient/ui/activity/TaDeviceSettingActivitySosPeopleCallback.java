@@ -8,10 +8,10 @@ import com.hjq.http.listener.OnHttpListener;
 /**
  * Shows the server message whatever the result code, with no login-expiry handling.
  */
-class TaDeviceSettingActivity$3 extends HttpCallback<HttpData<SosPeopleApi.SosPeopleModel>> {
+class TaDeviceSettingActivitySosPeopleCallback extends HttpCallback<HttpData<SosPeopleApi.SosPeopleModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$3(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivitySosPeopleCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }

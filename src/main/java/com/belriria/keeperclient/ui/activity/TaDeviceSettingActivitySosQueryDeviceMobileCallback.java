@@ -13,10 +13,10 @@ import com.hjq.http.listener.OnHttpListener;
  * Applies the device's SOS settings: network state, SIM number, which key each bound person is on,
  * and the timer and switch values.
  */
-class TaDeviceSettingActivity$4 extends HttpCallback<HttpData<SosQueryDeviceMobileApi.SosQueryDeviceMobileModel>> {
+class TaDeviceSettingActivitySosQueryDeviceMobileCallback extends HttpCallback<HttpData<SosQueryDeviceMobileApi.SosQueryDeviceMobileModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$4(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivitySosQueryDeviceMobileCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }
@@ -67,8 +67,8 @@ class TaDeviceSettingActivity$4 extends HttpCallback<HttpData<SosQueryDeviceMobi
                 String oneMobile = data.getOnemobile();
                 String twoMobile = data.getTwomobile();
                 String threeMobile = data.getThreemobile();
-                // The row texts come from TaDeviceSettingActivity$1, so this must run after that
-                // query fills them; an unmatched row keeps its previous labels.
+                // The row texts come from TaDeviceSettingActivityQueryMyFamilyCallback, so this
+                // must run after that query fills them; an unmatched row keeps its previous labels.
                 if (TextUtils.equals(oneMobile, owner.tvFirstBindPersonPhone.getText())) {
                     owner.tvFirstBindPersonKey.setText("顶部大按键");
                     owner.tvFirstBindPersonDescribe.setText("短按呼叫，长按SOS呼救");

@@ -16,10 +16,10 @@ import java.util.List;
  * Receives the family-member query and fills the three bound-person phone rows, then starts the
  * SOS device-mobile query that labels them.
  */
-class TaDeviceSettingActivity$1 extends HttpCallback<HttpData<QueryMyFamilyApi.QueryMyFamilyModel>> {
+class TaDeviceSettingActivityQueryMyFamilyCallback extends HttpCallback<HttpData<QueryMyFamilyApi.QueryMyFamilyModel>> {
     final TaDeviceSettingActivity owner;
 
-    TaDeviceSettingActivity$1(final TaDeviceSettingActivity owner, OnHttpListener listener) {
+    TaDeviceSettingActivityQueryMyFamilyCallback(final TaDeviceSettingActivity owner, OnHttpListener listener) {
         super(listener);
         this.owner = owner;
     }
@@ -30,8 +30,9 @@ class TaDeviceSettingActivity$1 extends HttpCallback<HttpData<QueryMyFamilyApi.Q
             String p2Num = "-";
             String p3Num = "-";
 
-            // The row texts set here are matched by TaDeviceSettingActivity$4 against the device's
-            // key numbers, so they must be set before setSosQueryDeviceMobile runs.
+            // The row texts set here are matched by
+            // TaDeviceSettingActivitySosQueryDeviceMobileCallback against the device's key
+            // numbers, so they must be set before setSosQueryDeviceMobile runs.
             if (result.getCode() == 200) {
                 QueryMyFamilyApi.QueryMyFamilyModel data = result.getData();
                 if (data != null) {
