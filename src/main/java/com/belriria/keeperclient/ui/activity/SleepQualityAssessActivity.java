@@ -75,7 +75,7 @@ public final class SleepQualityAssessActivity extends AppActivity {
     /**
      * 入睡时长 小时
      */
-    float iLongSleepTime;
+    float fLongSleepTime;
 
     @Override
     protected int getLayoutId() {
@@ -135,12 +135,12 @@ public final class SleepQualityAssessActivity extends AppActivity {
                                     int[] iTotalLongSleepTimeList = new int[iTotalSize];    //卧床时长
 
                                     List<String> sleepMonthList = new ArrayList<>();
-                                    for (int c = 0; c < iTotalSize; c++) {
-                                        QuerySleepLogApi.QuerySleepLogModel.DataBeanModel dataBeanModel = dataBeanModelList.get(c);
-                                        iLongTimeList[c] = dataBeanModel.getLongtime();
-                                        iLongSleepTimeList[c] = dataBeanModel.getLongSleeptime();
-                                        iSleepTimeList[c] = dataBeanModel.getLongSleeptime();
-                                        iTotalLongSleepTimeList[c] = dataBeanModel.getTotalLongSleeptime();
+                                    for (int i = 0; i < iTotalSize; i++) {
+                                        QuerySleepLogApi.QuerySleepLogModel.DataBeanModel dataBeanModel = dataBeanModelList.get(i);
+                                        iLongTimeList[i] = dataBeanModel.getLongtime();
+                                        iLongSleepTimeList[i] = dataBeanModel.getLongSleeptime();
+                                        iSleepTimeList[i] = dataBeanModel.getLongSleeptime();
+                                        iTotalLongSleepTimeList[i] = dataBeanModel.getTotalLongSleeptime();
                                         sleepMonthList.add(DateUtils.convertDateType(dataBeanModel.getLyingBedTime(),1));
                                     }
                                     // The LinkedHashSet removes duplicate month titles but keeps
@@ -148,15 +148,15 @@ public final class SleepQualityAssessActivity extends AppActivity {
                                     // record order.
                                     List<String> monthList = new ArrayList<>(new LinkedHashSet<>(sleepMonthList));
                                     List<QuerySleepLogModel> querySleepLogModelList = new ArrayList<>();
-                                    for (String str : monthList) {
+                                    for (String month : monthList) {
                                         QuerySleepLogModel querySleepLogModel = new QuerySleepLogModel();
-                                        querySleepLogModel.setMonthTitle(str);
+                                        querySleepLogModel.setMonthTitle(month);
                                         List<QuerySleepLogModel.QuerySleepLogChildModel> querySleepLogChildModelList = new ArrayList<>();
                                         // Each month scans the whole list again, so records are
                                         // grouped under their month however they are interleaved.
                                         // The cost is months × records.
                                         for(QuerySleepLogApi.QuerySleepLogModel.DataBeanModel dataBeanModel : dataBeanModelList) {
-                                            if(TextUtils.equals(str,DateUtils.convertDateType(dataBeanModel.getLyingBedTime(),1))) {
+                                            if(TextUtils.equals(month,DateUtils.convertDateType(dataBeanModel.getLyingBedTime(),1))) {
                                                 QuerySleepLogModel.QuerySleepLogChildModel querySleepLogChildModel = new QuerySleepLogModel.QuerySleepLogChildModel();
                                                 querySleepLogChildModel.setDay(DateUtils.convertDateType(dataBeanModel.getLyingBedTime(),2));               //哪一天
                                                 querySleepLogChildModel.setLongSleepTime(dataBeanModel.getLongSleeptime());                                             //睡眠时长
@@ -191,8 +191,8 @@ public final class SleepQualityAssessActivity extends AppActivity {
                                     // The average is divided by 3600 to get hours and kept as a
                                     // float, so the scoring below can compare it against 5, 6 and
                                     // 7.
-                                    iLongSleepTime = CommonUtils.calculateAverage(iLongSleepTimeList) / 3600;
-                                    tvLongSleepTime.setText(ConvertUtils.twoDecimalFormat(iLongSleepTime) + "小时");
+                                    fLongSleepTime = CommonUtils.calculateAverage(iLongSleepTimeList) / 3600;
+                                    tvLongSleepTime.setText(ConvertUtils.twoDecimalFormat(fLongSleepTime) + "小时");
                                     // The ratio of the two averages is scaled to a percentage and
                                     // truncated. For example, averages of 27000 and 30000 give 90.
                                     int iEfficiency = (int) (CommonUtils.calculateAverage(iSleepTimeList) / CommonUtils.calculateAverage(iTotalLongSleepTimeList) * 100);
@@ -261,8 +261,8 @@ public final class SleepQualityAssessActivity extends AppActivity {
     @Deprecated
     private List<String> getSleepQualityMonth(List<QuerySleepLogApi.QuerySleepLogModel.DataBeanModel> list) {
         List<String> sleepMonthList = new ArrayList<>();
-        for (QuerySleepLogApi.QuerySleepLogModel.DataBeanModel qd : list) {
-            sleepMonthList.add(DateUtils.convertDateType(qd.getTosleepTime(),1));
+        for (QuerySleepLogApi.QuerySleepLogModel.DataBeanModel dataBeanModel : list) {
+            sleepMonthList.add(DateUtils.convertDateType(dataBeanModel.getTosleepTime(),1));
         }
         LinkedHashSet<String> set = new LinkedHashSet<>(sleepMonthList);
         return new ArrayList<String>(set);
@@ -401,18 +401,18 @@ public final class SleepQualityAssessActivity extends AppActivity {
 
         // More than 7 hours adds nothing, 6 to 7 hours adds 1, 5 to under 6 adds 2, and under 5
         // adds 3. Exactly 7.0 falls into the ">= 6" branch.
-        if (iLongSleepTime > 7) {
+        if (fLongSleepTime > 7) {
             iDaysPoint = iDaysPoint + 0;
-        } else if (iLongSleepTime >= 6) {
+        } else if (fLongSleepTime >= 6) {
             iDaysPoint = iDaysPoint + 1;
-        } else if (iLongSleepTime >= 5) {
+        } else if (fLongSleepTime >= 5) {
             iDaysPoint = iDaysPoint + 2;
         } else {
             iDaysPoint = iDaysPoint + 3;
         }
 
         // The score starts at 100, loses 5 per deduction point and gains 0 to 4 at random. For
-        // example, an iLongTime of 40 gives +2 and an iLongSleepTime of 6.5 gives +1. With a
+        // example, an iLongTime of 40 gives +2 and an fLongSleepTime of 6.5 gives +1. With a
         // remark2 of 5 that makes 8 points, so the score is 100 - 40 + (0..4), which is 60 to 64.
         // It can fall below zero when remark2 is large.
         iTotalScore = 100 - iDaysPoint * 5 + randomInt;
