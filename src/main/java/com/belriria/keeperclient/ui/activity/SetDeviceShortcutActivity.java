@@ -16,7 +16,6 @@ import com.belriria.keeperclient.http.api.SosQueryDeviceMobileApi;
 import com.belriria.keeperclient.http.api.SosUpdateDeviceMobileApi;
 import com.belriria.keeperclient.ui.dialog.DeviceShortcutDialog;
 import com.hjq.http.EasyHttp;
-import com.hjq.http.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,8 +198,8 @@ public final class SetDeviceShortcutActivity extends AppActivity {
         api.setOnemobile(oneMobile);// 紧急联系人1(优先级1)
         api.setTwomobile(twoMobile);// 紧急联系人2(优先级2)
         api.setThreemobile(threeMobile);// 紧急联系人3(优先级3)
-        PostRequest postRequest = EasyHttp.post(this)
-                .api(api);
-        postRequest.request(new SosUpdateDeviceMobileCallback(this, null));
+        EasyHttp.post(this)
+                .api(api)
+                .request(new SosUpdateDeviceMobileCallback(this, null));
     }
 }

@@ -22,7 +22,6 @@ import com.belriria.keeperclient.utils.CommonUtils;
 import com.belriria.keeperclient.utils.LogUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
-import com.hjq.http.request.PostRequest;
 
 /**
  * 设置关系
@@ -161,16 +160,14 @@ public final class SetRoleActivity extends AppActivity implements OnNavigationLi
      */
     @CheckNet
     private void setLoginRole() {
-        SetLoginRoleApi userInfo = new SetLoginRoleApi();
-        userInfo.setRole(mTextContent);
-        PostRequest postRequest = EasyHttp.post(this);
-
-        postRequest
-                .api(userInfo)
+        SetLoginRoleApi setLoginRoleApi = new SetLoginRoleApi();
+        setLoginRoleApi.setRole(mTextContent);
+        EasyHttp.post(this)
+                .api(setLoginRoleApi)
 
                 .request(new HttpCallback<HttpData<SetLoginRoleApi.SetLoginRoleModel>>(this) {
                     @Override
-                    public void onSucceed(HttpData<SetLoginRoleApi.SetLoginRoleModel> responseBean, boolean arg) {
+                    public void onSucceed(HttpData<SetLoginRoleApi.SetLoginRoleModel> responseBean, boolean cache) {
                         try {
                             // Code 200 means success; the next screen then depends on the same
                             // iType read in initData.
