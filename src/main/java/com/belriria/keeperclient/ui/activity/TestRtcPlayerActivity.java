@@ -11,6 +11,7 @@ import com.belriria.keeperclient.R;
 import com.belriria.keeperclient.app.AppActivity;
 import com.belriria.keeperclient.utils.LogUtils;
 
+import io.agora.rtc2.Constants;
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
 
@@ -48,7 +49,7 @@ public final class TestRtcPlayerActivity extends AppActivity{
 
         mProgressSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -95,9 +96,9 @@ public final class TestRtcPlayerActivity extends AppActivity{
      */
     private void setupVideoProfile() {
         // 设置频道场景为直播连麦模式。
-        mRtcEngine.setChannelProfile(1);
+        mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
         // 设置为直播频道用户的角色为主播。
-        mRtcEngine.setClientRole(1);
+        mRtcEngine.setClientRole(Constants.CLIENT_ROLE_BROADCASTER);
         // 启用视频模块，包含视频采集功能。
         // 隐盲直播若只传输音频流，可以使用 enableLocalVideo() 停止或开启本地视频采集及渲染。
         mRtcEngine.enableVideo();
