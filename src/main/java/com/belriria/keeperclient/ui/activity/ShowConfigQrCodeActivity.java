@@ -114,7 +114,7 @@ public final class ShowConfigQrCodeActivity extends AppActivity {
                 .api(api)
                 .request(new HttpCallback<HttpData<BindDeviceApi.BindDeviceModel>>(this) {
                     @Override
-                    public void onSucceed(HttpData<BindDeviceApi.BindDeviceModel> result, boolean b) {
+                    public void onSucceed(HttpData<BindDeviceApi.BindDeviceModel> result, boolean cache) {
                         try {
                             // Code 500002 means the device is already bound. The owner's phone is
                             // shown when the data carries one; otherwise it is treated as bound to
@@ -157,7 +157,7 @@ public final class ShowConfigQrCodeActivity extends AppActivity {
                 .api(api)
                 .request(new HttpCallback<HttpData<NetSuccessApi.NetSuccessModel>>(null) {
                     @Override
-                    public void onSucceed(HttpData<NetSuccessApi.NetSuccessModel> result, boolean b) {
+                    public void onSucceed(HttpData<NetSuccessApi.NetSuccessModel> result, boolean cache) {
                         try {
                             if (result.getCode() == 200) {
                                 NetSuccessApi.NetSuccessModel data = result.getData();

@@ -113,7 +113,7 @@ public final class SmartCustomerServiceActivity extends AppActivity {
                 .api(api)
                 .request(new HttpCallback<QueryFaqApi.QueryFaqModel>(null) {
                     @Override
-                    public void onSucceed(QueryFaqApi.QueryFaqModel result, boolean b) {
+                    public void onSucceed(QueryFaqApi.QueryFaqModel result, boolean cache) {
                         try {
                             if (result.getCode() == 200) {
                                 List<QueryFaqApi.QueryFaqModel.DataBeanModel> data = result.getData();

@@ -30,11 +30,11 @@ class SosQueryDeviceMobileCallback extends HttpCallback<HttpData<SosQueryDeviceM
                 // With an empty list, nothing is matched and the views keep their previous text.
                 if (activity.deviceShortcutModels.size() > 0) {
                     // 优先级1
-                    String mOneMobile = data.getOnemobile();
+                    String oneMobile = data.getOnemobile();
                     // 优先级2
-                    String mTwoMobile = data.getTwomobile();
+                    String twoMobile = data.getTwomobile();
                     // 优先级3
-                    String mThreeMobile = data.getThreemobile();
+                    String threeMobile = data.getThreemobile();
 
                     for (DeviceShortcutModel model : activity.deviceShortcutModels) {
                         String bindPersonTitle = model.getBindPersonTitle();
@@ -42,13 +42,13 @@ class SosQueryDeviceMobileCallback extends HttpCallback<HttpData<SosQueryDeviceM
                         // Checks go in order, so a number saved in more than one slot fills only
                         // the first matching slot. A slot whose number matches no entry is never
                         // reset, so its old text stays shown.
-                        if (TextUtils.equals(mOneMobile, bindPersonPhone)) {// 优先级1的手机号码
+                        if (TextUtils.equals(oneMobile, bindPersonPhone)) {// 优先级1的手机号码
                             activity.tvFirstPersonKey.setText(bindPersonTitle);
                             activity.tvFirstPersonPhone.setText(bindPersonPhone);
-                        } else if (TextUtils.equals(mTwoMobile, bindPersonPhone)) {// 优先级2的手机号码
+                        } else if (TextUtils.equals(twoMobile, bindPersonPhone)) {// 优先级2的手机号码
                             activity.tvSecondPersonKey.setText(bindPersonTitle);
                             activity.tvSecondPersonPhone.setText(bindPersonPhone);
-                        } else if (TextUtils.equals(mThreeMobile, bindPersonPhone)) {// 优先级3的手机号码
+                        } else if (TextUtils.equals(threeMobile, bindPersonPhone)) {// 优先级3的手机号码
                             activity.tvThirdPersonKey.setText(bindPersonTitle);
                             activity.tvThirdPersonPhone.setText(bindPersonPhone);
                         }

@@ -23,10 +23,10 @@ public final class SplashActivity extends AppActivity {
     @Override
     protected void initView() {
         // 判断有没有同意隐私政策
-        boolean bool = MMKVUtils.get().getBoolean("ShowPrivacyPolicyClause", false);
+        boolean agreed = MMKVUtils.get().getBoolean("ShowPrivacyPolicyClause", false);
         // The privacy flag is stored only after the user agrees, so the dialog shows on every
         // launch until then.
-        if (bool) {
+        if (agreed) {
             // 界面跳转
             skipMainPage();
         } else {

@@ -101,9 +101,9 @@ public final class VideoCallActivity extends AppActivity {
     protected void initData() {
         // Checked again here because the activity can be started without going through start().
         // Without both permissions the engine is never created.
-        boolean permArr = XXPermissions.isGranted(getContext(), Permission.CAMERA, Permission.RECORD_AUDIO);
-        LogUtils.info("hasPermission: " + permArr);
-        if (!permArr) {
+        boolean hasPermission = XXPermissions.isGranted(getContext(), Permission.CAMERA, Permission.RECORD_AUDIO);
+        LogUtils.info("hasPermission: " + hasPermission);
+        if (!hasPermission) {
             toast("请将摄像头/录音权限打开");
         } else {
             initEngineAndJoinChannel();
