@@ -38,7 +38,7 @@ public final class ShowConfigQrCodeActivity extends AppActivity {
     /**
      * One shared Runnable instance, so removeCallbacks can cancel whichever poll is still pending.
      */
-    final Runnable mRunnable = ShowConfigQrCodeActivity.this::isNetSuccess;
+    final Runnable mRunnable = this::isNetSuccess;
 
     public static void start(BaseActivity activity, Bundle bundle) {
         Intent intent = new Intent(activity, ShowConfigQrCodeActivity.class);
