@@ -115,12 +115,12 @@ public final class SetLoginPasswordActivity extends AppActivity {
                 .api(oRegisterApi)
                 .request(new HttpCallback<HttpData<RegisterApi.RegisterModel>>(this) {
                     @Override
-                    public void onSucceed(HttpData<RegisterApi.RegisterModel> data, boolean bResultCache) {
+                    public void onSucceed(HttpData<RegisterApi.RegisterModel> result, boolean cache) {
                         try {
-                            int dataCode = data.getCode();
+                            int code = result.getCode();
                             //注册成功
-                            if (dataCode == 200) {
-                                RegisterApi.RegisterModel oRegisterModel = data.getData();
+                            if (code == 200) {
+                                RegisterApi.RegisterModel oRegisterModel = result.getData();
                                 // When the body has no data, nothing is stored but the next screen
                                 // still opens.
                                 if (oRegisterModel != null) {
@@ -142,14 +142,14 @@ public final class SetLoginPasswordActivity extends AppActivity {
                                 // A non-200 code is first checked as an expired login, which sends
                                 // the user back to the login screen instead of showing the server
                                 // message.
-                                if(CommonUtils.haveLogin(data.getCode())){
+                                if(CommonUtils.haveLogin(result.getCode())){
                                     //跳转至登录界面
                                     CommonUtils.backLogin(getContext());
                                     //提示用户登录已过期
                                     toast("登录已过期");
                                 }else{
                                     //提示用户消息
-                                    toast(data.getMessage());
+                                    toast(result.getMessage());
                                 }
                             }
                         } catch (Exception ex) {
