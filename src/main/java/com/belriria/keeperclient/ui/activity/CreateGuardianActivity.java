@@ -378,12 +378,12 @@ public final class CreateGuardianActivity extends AppActivity {
                     if (deleteFile) {
                         file.delete();
                     }
-                    // Error code 3 gets the prompt asking for a picture with the person's face,
-                    // code 4 the prompt asking for exactly one face, and any other code a general
-                    // prompt.
-                    if (exc.getMErrorCode() == 3) {
+                    // ERROR_NO_FACE gets the prompt asking for a picture with the person's face,
+                    // ERROR_GREATER_ONE_FACE the prompt asking for exactly one face, and any other
+                    // code a general prompt.
+                    if (exc.getMErrorCode() == FaceUtil.ERROR_NO_FACE) {
                         toast("请上传带有被护理人的人脸头像图片，帮助机器识别");
-                    } else if (exc.getMErrorCode() == 4) {
+                    } else if (exc.getMErrorCode() == FaceUtil.ERROR_GREATER_ONE_FACE) {
                         toast("请上传只有一个人脸的被护理人头像图片，帮助机器识别");
                     } else {
                         toast("请上传被护理人头像图片，帮助机器识别");
