@@ -372,10 +372,10 @@ public final class CareforInstantActivity extends AppActivity
             runOnUiThread(() -> {
                 if (TextUtils.equals(mVideoType,"monitor")){
                     // 远程画面va设置
-                    setupRemoteVideo(uid, mCareVideoChatFragment.getmRemoteContainer());
+                    setupRemoteVideo(uid, mCareVideoChatFragment.getRemoteContainer());
                 }else if (TextUtils.equals(mVideoType,"moment")){
                     // 视频回播设置
-                    setupRemoteVideo(uid, mCareInstantFragment.getmViewPlayerContainer());
+                    setupRemoteVideo(uid, mCareInstantFragment.getViewPlayerContainer());
                     mCareInstantFragment.controlMoment("start",0);
                 }
 

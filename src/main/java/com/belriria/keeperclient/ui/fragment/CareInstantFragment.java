@@ -81,7 +81,7 @@ public final class CareInstantFragment extends TitleBarFragment<CareforInstantAc
 
     int videoId;
 
-    public RemoteVideoView getmViewPlayerContainer() {
+    public RemoteVideoView getViewPlayerContainer() {
         return mViewPlayerContainer;
     }
 

@@ -84,7 +84,7 @@ public final class CareVideoChatFragment extends TitleBarFragment<CareforInstant
         this.accessToken = accessToken;
     }
 
-    public RemoteVideoView getmRemoteContainer() {
+    public RemoteVideoView getRemoteContainer() {
         return mRemoteContainer;
     }
 
